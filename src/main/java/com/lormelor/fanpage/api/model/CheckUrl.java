@@ -1,0 +1,8 @@
+package com.lormelor.fanpage.api.model;
+
+/**
+ * Holds a single url.
+ */
+public class CheckUrl {
+    public String url;
+}

@@ -1,0 +1,7 @@
+package com.lormelor.fanpage.ui.event;
+
+/**
+ * Event with no payload; its type alone is the signal sent over the bus.
+ */
+public class FragmentAttached {
+}

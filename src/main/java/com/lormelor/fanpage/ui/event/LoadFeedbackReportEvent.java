@@ -1,0 +1,7 @@
+package com.lormelor.fanpage.ui.event;
+
+/**
+ * Intent for feedback contattaci page.
+ */
+public class LoadFeedbackReportEvent {
+}

@@ -1,0 +1,7 @@
+package com.lormelor.fanpage.ui.event;
+
+/**
+ * Intent for meteo page.
+ */
+public class LoadMeteoEvent {
+}

@@ -1,0 +1,46 @@
+package com.lormelor.youmedia.api.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Parcel order g, v, u must match between write and read; a null g throws on unboxing in
+ * writeDouble.
+ */
+@SuppressWarnings("unused")
+public class Storyboard implements Parcelable {
+    public Double g;
+    public int    v;
+    public String u;
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeDouble(g);
+        dest.writeInt   (v);
+        dest.writeString(u);
+    }
+
+    private Storyboard(Parcel in) {
+        g =in.readDouble();
+        v =in.readInt   ();
+        u =in.readString();
+    }
+
+    public Storyboard() {
+    }
+
+    public static final Creator<Storyboard> CREATOR = new Creator<Storyboard>() {
+        public Storyboard createFromParcel(Parcel in) {
+            return new Storyboard(in);
+        }
+
+        public Storyboard[] newArray(int size) {
+            return new Storyboard[size];
+        }
+    };
+}
