@@ -1,0 +1,96 @@
+package com.lormelor.youmedia.player.ad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.RelativeLayout;
+import android.widget.VideoView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class OISinstreamAdTest {
+
+	private HttpServer server;
+	private final List<String> hits = new CopyOnWriteArrayList<>();
+
+	private String base() {
+		return "http://localhost:" + server.getAddress().getPort();
+	}
+
+	@Before
+	public void startServer() throws Exception {
+		server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		server.createContext("/", exchange -> {
+			String path = exchange.getRequestURI().getPath();
+			hits.add(path);
+			String body = "";
+			if (path.equals("/wrapper.xml")) {
+				body = "<VAST version=\"2.0\"><Ad id=\"w\"><Wrapper><AdSystem>w</AdSystem>"
+						+ "<VASTAdTagURI><![CDATA[" + base() + "/inline.xml]]></VASTAdTagURI>"
+						+ "<Impression><![CDATA[" + base() + "/imp/wrapper]]></Impression>"
+						+ "<Creatives/></Wrapper></Ad></VAST>";
+			} else if (path.equals("/inline.xml")) {
+				body = "<VAST version=\"2.0\"><Ad id=\"i\"><InLine><AdSystem>i</AdSystem><AdTitle>t</AdTitle>"
+						+ "<Impression><![CDATA[" + base() + "/imp/inline]]></Impression>"
+						+ "<Creatives><Creative><Linear><Duration>00:00:10</Duration>"
+						+ "<VideoClicks><ClickThrough><![CDATA[" + base() + "/landing]]></ClickThrough></VideoClicks>"
+						+ "<MediaFiles><MediaFile delivery=\"progressive\" type=\"video/mp4\" bitrate=\"500\" width=\"640\" height=\"360\">"
+						+ "<![CDATA[" + base() + "/ad.mp4]]></MediaFile></MediaFiles>"
+						+ "</Linear></Creative></Creatives></InLine></Ad></VAST>";
+			}
+			byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+			exchange.getResponseHeaders().add("Content-Type", "text/xml; charset=utf-8");
+			exchange.sendResponseHeaders(200, bytes.length == 0 ? -1 : bytes.length);
+			if (bytes.length > 0) exchange.getResponseBody().write(bytes);
+			exchange.close();
+		});
+		server.start();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop(0);
+	}
+
+	@Test
+	public void followsTheWrapperToTheInlineAd() throws Exception {
+		RelativeLayout holder = new RelativeLayout(RuntimeEnvironment.getApplication());
+		OISinstreamAd ad = new OISinstreamAd(RuntimeEnvironment.getApplication(), holder);
+		ad.addPreroll(base() + "/wrapper.xml");
+		ad.onBeforeContent();
+
+		VideoView adView = null;
+		for (int i = 0; i < holder.getChildCount(); i++) {
+			if (holder.getChildAt(i) instanceof VideoView) adView = (VideoView) holder.getChildAt(i);
+		}
+		for (int i = 0; i < 100 && shadowOf(adView).getVideoPath() == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		// The wrapper led to the inline ad, whose media file the linear ad view now plays.
+		assertEquals(base() + "/ad.mp4", shadowOf(adView).getVideoPath());
+
+		// Once the media is prepared, the impressions of both the wrapper and the inline ad fire.
+		shadowOf(adView).getOnPreparedListener().onPrepared(null);
+		for (int i = 0; i < 100 && !(hits.contains("/imp/wrapper") && hits.contains("/imp/inline")); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		assertTrue(hits.toString(), hits.contains("/imp/wrapper") && hits.contains("/imp/inline"));
+	}
+}
