@@ -54,6 +54,8 @@ public class GetResponseCallback implements Callback<ResponseBody> {
                 // can tell a rejected token apart from other errors.
                 if (response.code() == 400 && networkCallType == NetworkCallType.AUTH_EXCHANGE) {
                     cb.onFailure(new InvalidGCMTokenException());
+                } else if (response.code() == 401 || response.code() == 403) {
+                    cb.onInsufficientPrivileges(response.code());
                 } else {
                     cb.onFailure(new Exception(bodyAsString(response.errorBody())));
                 }

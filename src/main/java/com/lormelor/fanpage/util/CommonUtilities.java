@@ -11,6 +11,8 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.util.Log;
 
+import com.lormelor.fanpage.FanpageApplication;
+import com.lormelor.fanpage.R;
 import com.lormelor.fanpage.api.FanpageAuthApi;
 import com.lormelor.fanpage.api.model.Topic;
 import com.lormelor.fanpage.conf.Config;
@@ -391,7 +393,7 @@ public final class CommonUtilities {
 	}
 
 	public static YouMediaConfiguration buildYMConfiguration() {
-		return new YouMediaConfiguration("https://video.brand-one.example/api/1/");
+		return new YouMediaConfiguration(FanpageApplication.applicationContext.getString(R.string.youmedia_api_base_url));
 	}
 
 	public static String getYMUserUrl(String user) {

@@ -1,0 +1,8 @@
+package com.lormelor.fanpage.api.model;
+
+/**
+ * The preferred home area.
+ */
+public class PreferredTopic {
+    public String id;
+}
