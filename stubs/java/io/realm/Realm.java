@@ -131,16 +131,12 @@ public class Realm {
 
     /** Stops this instance's results telling the listener. */
     public void removeChangeListener(RealmChangeListener listener) {
-        synchronized (Realm.class) {
-            WATCHES.removeIf(w -> w.results.query.realm == this && w.listener == listener);
-        }
+        unwatch(w -> w.results.query.realm == this && w.listener == listener);
     }
 
     /** Results of a closed instance tell their listeners no more. */
     public void close() {
-        synchronized (Realm.class) {
-            WATCHES.removeIf(w -> w.results.query.realm == this);
-        }
+        unwatch(w -> w.results.query.realm == this);
     }
 
     static synchronized void remove(RealmObject object) {
