@@ -180,29 +180,26 @@ public final class UIUtils {
 	/* Links */
 
 	public static boolean isFanpageLink(String url) {
-		return url != null && SITE_LINK.matcher(url).matches();
+		return siteLink(url) != null;
 	}
 
 	public static boolean isFanpageLiveLink(String url) {
-		return "live".equalsIgnoreCase(subdomain(url));
+		Matcher m = siteLink(url);
+		return m != null && "live".equalsIgnoreCase(m.group(1));
 	}
 
 	public static boolean isCucinaLink(String url) {
-		return "cucina".equalsIgnoreCase(subdomain(url));
+		Matcher m = siteLink(url);
+		return m != null && "cucina".equalsIgnoreCase(m.group(1));
 	}
 
 	/**
 	 * A page of the site with a path, other than its video pages (youmedia) and live pages.
 	 */
 	public static boolean isArticleLink(String url) {
-		if (!isFanpageLink(url)) {
-			return false;
-		}
-		Matcher m = SITE_LINK.matcher(url);
-		m.matches();
-		String sub = m.group(1);
-		return m.group(2) != null && m.group(2).length() > 1
-				&& !"youmedia".equalsIgnoreCase(sub) && !"live".equalsIgnoreCase(sub);
+		Matcher m = siteLink(url);
+		return m != null && m.group(2) != null && m.group(2).length() > 1
+				&& !"youmedia".equalsIgnoreCase(m.group(1)) && !"live".equalsIgnoreCase(m.group(1));
 	}
 
 	/** Videos by the recipes channels open as video recipes. */
@@ -210,13 +207,9 @@ public final class UIUtils {
 		return "cose buone".equalsIgnoreCase(authorLabel) || "cookist".equalsIgnoreCase(authorLabel);
 	}
 
-	private static String subdomain(String url) {
-		if (!isFanpageLink(url)) {
-			return null;
-		}
-		Matcher m = SITE_LINK.matcher(url);
-		m.matches();
-		return m.group(1);
+	private static Matcher siteLink(String url) {
+		Matcher m = url == null ? null : SITE_LINK.matcher(url);
+		return m != null && m.matches() ? m : null;
 	}
 
 	public static void openExternalUrl(Context context, String url) {
