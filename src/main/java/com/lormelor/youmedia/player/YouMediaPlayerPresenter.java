@@ -749,7 +749,7 @@ public class YouMediaPlayerPresenter extends Presenter<MediaPlayer> implements A
     public void didFailLoad(AdError error) {
         // The error is reported with the error code and category as title. The value lists the ad
         // id and each wrapper system, joined with " > ".
-        String title = "Error " + error.errorCode + " (" + mVideo.category.label + ")";
+        String title = "Error " + error.errorCode + " (" + (mVideo.category != null ? mVideo.category.label : "") + ")";
         String value = error.errorMessage + " - ";
         if (error.adId != null) {
             value += " (" + error.adId + ") - ";
