@@ -3,7 +3,6 @@ package com.lormelor.fanpage.ui;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -81,39 +80,7 @@ public class MainActivity extends AppCompatActivity {
 
 		if (savedInstanceState == null) {
 			getSupportFragmentManager().beginTransaction().replace(R.id.canvas_menu, new MenuFragment()).commit();
-			final FanpageAuthApi authApi = FanpageAuthApi.getInstance(this);
-			if (authApi.getHomeTopic() != null) {
-				open(getIntent(), true);
-				return;
-			}
-			// No preferred area yet (the account settings set it): the first area of the menu is
-			// the home, as the settings' area spinner shows it.
-			FanpageApiController.getInstance().getMenu(new FanpageApiController.APICallback() {
-				@Override
-				public void onSuccess(FanpageApiController.ApiResponse response) {
-					try {
-						ArrayList<Topic> menu = FanpageApiController.getInstance().parseMenuResponse(response);
-						if (!menu.isEmpty())
-							authApi.setHomeTopic(menu.get(0).id);
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
-
-				@Override
-				public void onFailure(Exception e) {
-				}
-
-				@Override
-				public void onComplete() {
-					if (!isFinishing())
-						open(getIntent(), true);
-				}
-
-				@Override
-				public void onInsufficientPrivileges(int code) {
-				}
-			}, false);
+			loadDefaultHome(true, getIntent());
 		}
 	}
 
@@ -124,16 +91,10 @@ public class MainActivity extends AppCompatActivity {
 	}
 
 	@Override
-	public void onConfigurationChanged(Configuration newConfig) {
-		super.onConfigurationChanged(newConfig);
-		mDrawerToggle.onConfigurationChanged(newConfig);
-	}
-
-	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		setIntent(intent);
-		open(intent, false);
+		open(intent);
 	}
 
 	@Override
@@ -170,13 +131,66 @@ public class MainActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * Opens what the intent carries: an article (push, latest news widget), a link to resolve
-	 * (push, weather widget), the account page (weather widget with no locality yet). At the start
-	 * the default home goes first, below them.
+	 * The home area's tabs; then, at the start, what the intent carries opens above them.
 	 */
-	private void open(Intent intent, boolean start) {
-		if (start)
-			load(HomesContainerFragment.newInstance(), false);
+	private void loadDefaultHome(final boolean withoutBackStack, final Intent intent) {
+		final FanpageAuthApi authApi = FanpageAuthApi.getInstance(this);
+		FanpageApiController.getInstance().getMenu(new FanpageApiController.APICallback() {
+			SelectHomeMessage home;
+
+			@Override
+			public void onSuccess(FanpageApiController.ApiResponse response) {
+				try {
+					ArrayList<Topic> menu = FanpageApiController.getInstance().parseMenuResponse(response);
+					// No preferred area yet (the account settings set it): the first area of the
+					// menu, as the settings' area spinner shows it.
+					if (authApi.getHomeTopic() == null && !menu.isEmpty())
+						authApi.setHomeTopic(menu.get(0).id);
+					for (Topic topic : menu) {
+						if (topic.id.equals(authApi.getHomeTopic())) {
+							home = new SelectHomeMessage();
+							home.parent = home.children = topic;
+						}
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+
+			@Override
+			public void onFailure(Exception e) {
+			}
+
+			@Override
+			public void onComplete() {
+				if (isFinishing())
+					return;
+				showHome(home, !withoutBackStack);
+				if (intent != null)
+					open(intent);
+			}
+
+			@Override
+			public void onInsufficientPrivileges(int code) {
+			}
+		}, false);
+	}
+
+	/** A home already showing its tabs only moves to the asked one. */
+	private void showHome(SelectHomeMessage message, boolean addToBackStack) {
+		if (message != null && current() instanceof HomesContainerFragment && ((HomesContainerFragment) current()).pagerAdapter != null) {
+			mDrawer.closeDrawers();
+			EventBus.getDefault().post(message);
+		} else {
+			load(HomesContainerFragment.newInstance(message), addToBackStack);
+		}
+	}
+
+	/**
+	 * Opens what the intent carries: an article (push, latest news widget), a link to resolve
+	 * (push, weather widget), the account page (weather widget with no locality yet).
+	 */
+	private void open(Intent intent) {
 		Content content = intent.getParcelableExtra(ArticleFragment.EXTRA_ARTICLE_CONTENT);
 		Uri data = intent.getData();
 		if (content != null) {
@@ -208,17 +222,11 @@ public class MainActivity extends AppCompatActivity {
 		SelectHomeMessage message = new SelectHomeMessage();
 		message.parent = event.topic;
 		message.children = event.children != null ? event.children : event.topic;
-		// A home already showing its tabs only moves to the asked one.
-		if (current() instanceof HomesContainerFragment && ((HomesContainerFragment) current()).pagerAdapter != null) {
-			mDrawer.closeDrawers();
-			EventBus.getDefault().post(message);
-		} else {
-			load(HomesContainerFragment.newInstance(message), !event.withoutBackStack);
-		}
+		showHome(message, !event.withoutBackStack);
 	}
 
 	public void onEventMainThread(LoadDefaultHomeEvent event) {
-		load(HomesContainerFragment.newInstance(), !event.withoutBackStack);
+		loadDefaultHome(event.withoutBackStack, null);
 	}
 
 	public void onEventMainThread(LoadFavoriteEvent event) {
