@@ -359,9 +359,9 @@ public class LocalServer implements HttpHandler {
         }
         if (r.is("GET", "rest/0.3/me/recommendations/contents")) {
             Set<String> f = follows(user(tok));
-            List<JsonNode> list = new ArrayList<>(contents);
-            // contents of followed topics first, each group newest first
-            list.sort(Comparator.comparing((JsonNode c) -> ids(c).stream().noneMatch(id -> f.contains(topics.get(id).get("url").asText()))));
+            List<JsonNode> list = new ArrayList<>();
+            // the contents of the followed topics, newest first: none while nothing is followed
+            for (JsonNode c : contents) if (ids(c).stream().anyMatch(id -> f.contains(topics.get(id).get("url").asText()))) list.add(c);
             return list(list, r.num("skip", 0), r.num("limit", 10), tok, true);
         }
         if (r.is("GET", "rest/0.5/me/saved")) {

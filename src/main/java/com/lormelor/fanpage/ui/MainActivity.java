@@ -11,8 +11,10 @@ import android.view.MenuItem;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.SearchView;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.lormelor.fanpage.FanpageApplication;
 import com.lormelor.fanpage.R;
@@ -26,6 +28,7 @@ import com.lormelor.fanpage.ui.event.AnalyticsEvent;
 import com.lormelor.fanpage.ui.event.AnalyticsViewEvent;
 import com.lormelor.fanpage.ui.event.AuthenticationRequired;
 import com.lormelor.fanpage.ui.event.ClickActionEvent;
+import com.lormelor.fanpage.ui.event.FavoriteEvent;
 import com.lormelor.fanpage.ui.event.FollowActionEvent;
 import com.lormelor.fanpage.ui.event.HomeFragmentEvent;
 import com.lormelor.fanpage.ui.event.LoadDefaultHomeEvent;
@@ -39,6 +42,7 @@ import com.lormelor.fanpage.ui.event.PagedContentEvent;
 import com.lormelor.fanpage.ui.event.PerformSearchEvent;
 import com.lormelor.fanpage.ui.event.ShowAd;
 import com.lormelor.fanpage.ui.event.TopicChangedEvent;
+import com.lormelor.fanpage.ui.listener.FavoriteClickListener;
 import com.lormelor.fanpage.util.CommonUtilities;
 import com.lormelor.fanpage.util.TutorialsManager;
 import com.lormelor.fanpage.util.UIUtils;
@@ -59,6 +63,7 @@ import java.util.Map;
 public class MainActivity extends AppCompatActivity {
 
 	private static final String FEEDBACK_ADDRESS = "feedback@newsportal.example";
+	private static final int MENU_SAVE = 1;
 
 	private AdvertisingManager mAdvertisingManager;
 	private TutorialsManager mTutorialsManager;
@@ -111,6 +116,27 @@ public class MainActivity extends AppCompatActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		menu.add(Menu.NONE, R.id.button_settings, Menu.NONE, "Impostazioni");
+		Content article = article(getSupportFragmentManager());
+		if (article != null)
+			menu.add(Menu.NONE, MENU_SAVE, Menu.NONE, Boolean.TRUE.equals(article.userSaved) ? "Rimuovi dai salvati" : getString(R.string.save));
+		// the search screen's query box
+		if (current() instanceof SearchFragment) {
+			SearchView search = new SearchView(getSupportActionBar().getThemedContext());
+			search.setIconified(false);
+			search.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+				@Override
+				public boolean onQueryTextSubmit(String query) {
+					EventBus.getDefault().post(new PerformSearchEvent(query));
+					return true;
+				}
+
+				@Override
+				public boolean onQueryTextChange(String text) {
+					return false;
+				}
+			});
+			menu.add("Cerca").setActionView(search).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+		}
 		return true;
 	}
 
@@ -120,6 +146,12 @@ public class MainActivity extends AppCompatActivity {
 			return true;
 		if (item.getItemId() == R.id.button_settings) {
 			load(AccountFragment.newInstance(), true);
+			return true;
+		}
+		Content article = article(getSupportFragmentManager());
+		if (item.getItemId() == MENU_SAVE && article != null) {
+			new FavoriteClickListener(article.id, Boolean.TRUE.equals(article.userSaved), article.contentType, false)
+					.onClick(findViewById(R.id.canvas_content));
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
@@ -209,6 +241,18 @@ public class MainActivity extends AppCompatActivity {
 			UIUtils.loadFragment(getSupportFragmentManager(), fragment, addToBackStack);
 	}
 
+	/** The content of the article on screen (alone or the page shown of a pager), or null. */
+	private static Content article(FragmentManager fm) {
+		for (Fragment f : fm.getFragments()) {
+			if (f instanceof ArticleFragment && f.isResumed() && f.isMenuVisible())
+				return ((ArticleFragment) f).mContent;
+			Content c = f.isAdded() ? article(f.getChildFragmentManager()) : null;
+			if (c != null)
+				return c;
+		}
+		return null;
+	}
+
 	private Fragment current() {
 		return getSupportFragmentManager().findFragmentById(R.id.canvas_content);
 	}
@@ -296,6 +340,15 @@ public class MainActivity extends AppCompatActivity {
 		MenuFragment menu = (MenuFragment) getSupportFragmentManager().findFragmentById(R.id.canvas_menu);
 		if (menu != null && event.parent != null)
 			menu.selectMenuItem(event.parent, event.topic);
+	}
+
+	/** A save or unsave of the article on screen turns its action. */
+	public void onEventMainThread(FavoriteEvent event) {
+		Content article = article(getSupportFragmentManager());
+		if (article != null && article.id.equals(event.rawResponse.responseId)) {
+			article.userSaved = !Boolean.TRUE.equals(article.userSaved);
+			invalidateOptionsMenu();
+		}
 	}
 
 	public void onEventMainThread(PagedContentEvent event) {
