@@ -218,10 +218,11 @@ public class LoginFragment extends Fragment implements FanpageAuthApi.Authentica
             }
         });
 
-        // A stored role of 1 or higher skips the login UI. The splash stays on screen for
+        // A stored role of 1 or higher skips the login UI, unless the login was asked for
+        // (EXTRA_START_FACEBOOK_AUTH). The splash stays on screen for
         // SPLASH_DISPLAY_TIME (800 ms), then the wizard moves on. Otherwise the splash is replaced
         // by the login canvas.
-        if (mFanpageAuthApi.hasEnoughAuthRole(1)) {
+        if (mFanpageAuthApi.hasEnoughAuthRole(1) && !getActivity().getIntent().getBooleanExtra(EXTRA_START_FACEBOOK_AUTH, false)) {
             new Handler().postDelayed(new Runnable() {
 
                 /*

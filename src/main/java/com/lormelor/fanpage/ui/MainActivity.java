@@ -118,7 +118,8 @@ public class MainActivity extends AppCompatActivity {
 		menu.add(Menu.NONE, R.id.button_settings, Menu.NONE, "Impostazioni");
 		Content article = article(getSupportFragmentManager());
 		if (article != null)
-			menu.add(Menu.NONE, MENU_SAVE, Menu.NONE, Boolean.TRUE.equals(article.userSaved) ? "Rimuovi dai salvati" : getString(R.string.save));
+			menu.add(Menu.NONE, MENU_SAVE, Menu.NONE, Boolean.TRUE.equals(article.userSaved) ? "Rimuovi dai salvati" : getString(R.string.save))
+					.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		// the search screen's query box
 		if (current() instanceof SearchFragment) {
 			SearchView search = new SearchView(getSupportActionBar().getThemedContext());

@@ -8,15 +8,29 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
 
 import com.lormelor.fanpage.AppTest;
 import com.lormelor.fanpage.R;
 import com.lormelor.fanpage.api.FanpageAuthApi;
 
+import de.greenrobot.event.EventBus;
+
+import java.lang.reflect.Field;
+
+import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
 /** Steps the account jobs' tests share: a user of the test's own, taps on views and menu rows. */
 abstract class JobTest extends AppTest {
+
+    /** The screens of earlier tests are never stopped and would answer this test's events too: a bus of its own. */
+    @Before
+    public void freshEventBus() throws Exception {
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+    }
 
     /** Signs in through the app's exchange of a Facebook token; each token is a user of its own on the server. */
     static FanpageAuthApi signIn(String facebookToken) throws InterruptedException {
@@ -26,10 +40,10 @@ abstract class JobTest extends AppTest {
         return auth;
     }
 
-    /** Taps v as the user would: the nearest view that listens for clicks, else the list row holding it. */
+    /** Taps v as the user would: the nearest clickable view, else the list row holding it. */
     static void tap(View v) {
         for (View at = v; at != null; at = at.getParent() instanceof View ? (View) at.getParent() : null) {
-            if (at.hasOnClickListeners()) {
+            if (at.isClickable()) {
                 at.performClick();
                 return;
             }
@@ -49,6 +63,11 @@ abstract class JobTest extends AppTest {
         assertTrue(waitFor(() -> find(main.findViewById(R.id.canvas_menu), row) != null));
         tap(find(main.findViewById(R.id.canvas_menu), row));
         run(300);
+    }
+
+    /** The screen in the main canvas. */
+    static Fragment screen(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.canvas_content);
     }
 
     /** The first view of this type under v, or null. */

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.google.android.gcm.GCMRegistrar;
 import com.lormelor.fanpage.R;
 import com.lormelor.fanpage.api.FanpageAuthApi;
 
@@ -30,5 +31,7 @@ public class LoginTest extends JobTest {
         assertTrue(waitFor(login::isFinishing));
         assertTrue(FanpageAuthApi.getInstance(login).hasEnoughAuthRole(2));
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        // the push id is then bound to the user's session
+        assertTrue(waitFor(() -> GCMRegistrar.isRegisteredOnServer(login)));
     }
 }

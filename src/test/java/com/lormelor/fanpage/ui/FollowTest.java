@@ -1,0 +1,127 @@
+package com.lormelor.fanpage.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.gcm.GCMRegistrar;
+import com.lormelor.fanpage.R;
+import com.lormelor.fanpage.api.FanpageApiController;
+import com.lormelor.fanpage.api.FanpageAuthApi;
+import com.lormelor.fanpage.api.model.Follow;
+import com.lormelor.fanpage.api.model.Topic;
+import com.lormelor.fanpage.synch.SynchFollowService;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Following topics: the topic page's follow button, the topic grid's queue sent by SynchFollowService, a guest asked to log in. */
+public class FollowTest extends JobTest {
+
+    static final String SECONDI = "http://www.newsportal.example/ricette/secondi/";
+
+    @Test
+    public void userFollowsATopicFromItsPage() throws Exception {
+        signIn("follow-page-token");
+        MainActivity main = openMain(new Intent(Intent.ACTION_VIEW, Uri.parse(SECONDI)));
+        assertTrue(waitFor(() -> shows(main, "+ SEGUI")));
+        assertFalse(followed(SECONDI));
+
+        tap(find(main.getWindow().getDecorView(), "+ SEGUI"));
+        assertTrue(waitFor(() -> shows(main, "SEGUITO")));
+        assertTrue(followed(SECONDI));
+    }
+
+    @Test
+    public void topicsChosenInTheGridAreSentBySynchFollowService() throws Exception {
+        String dolci = "http://www.newsportal.example/ricette/dolci/";
+        // a user past the launcher's wizard (the grid's choices are sent only then)
+        signIn("follow-grid-token").setWizardDisplayed();
+        MainActivity main = openMain(new Intent());
+        // nothing followed yet: the recommended screen offers the topics to choose
+        tapMenu(main, "Notifiche");
+        assertTrue(waitFor(() -> shows(main, "Nessun contenuto consigliato per te")));
+        tap(find(main.getWindow().getDecorView(), "Scegli"));
+        assertTrue(waitFor(() -> shows(main, "DOLCI")));
+        tap(find(main.getWindow().getDecorView(), "DOLCI"));
+        main.onBackPressed();
+        run(300);
+
+        Intent sync = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(SynchFollowService.class.getName(), sync.getComponent().getClassName());
+        assertFalse(followed(dolci));
+        Robolectric.buildIntentService(SynchFollowService.class, sync).handleIntent();
+        assertTrue(followed(dolci));
+    }
+
+    @Test
+    public void guestFollowAsksToLogInWithFacebook() throws Exception {
+        // a guest past the launcher's wizard
+        FanpageAuthApi auth = FanpageAuthApi.getInstance(RuntimeEnvironment.getApplication());
+        auth.setWizardDisplayed();
+        MainActivity main = openMain(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.newsportal.example/ricette/primi/")));
+        assertTrue(waitFor(() -> shows(main, "+ SEGUI")));
+
+        tap(find(main.getWindow().getDecorView(), "+ SEGUI"));
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(find(dialog.getWindow().getDecorView(), main.getString(R.string.must_login)) != null);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        run(300);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(main.isFinishing());
+
+        // the login screen offers Facebook, whose login makes the guest a user
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+        run(1000);
+        tap(find(login.getWindow().getDecorView(), "Accedi con Facebook"));
+        assertTrue(waitFor(() -> auth.hasEnoughAuthRole(2)));
+        assertTrue(waitFor(login::isFinishing));
+        assertTrue(waitFor(() -> GCMRegistrar.isRegisteredOnServer(login)));
+    }
+
+    /** Whether the server says the signed-in user follows the topic at url (me/followed/topics/check_urls). */
+    static boolean followed(String url) throws Exception {
+        Topic topic = new Topic();
+        topic.url = url;
+        List<Follow> answer = new ArrayList<>();
+        FanpageApiController.getInstance().getCheckFollow(new FanpageApiController.APICallback() {
+            @Override
+            public void onSuccess(FanpageApiController.ApiResponse response) {
+                try {
+                    answer.addAll(FanpageApiController.parseFollowListResponse(response));
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            }
+
+            @Override
+            public void onFailure(Exception e) {
+            }
+
+            @Override
+            public void onComplete() {
+            }
+
+            @Override
+            public void onInsufficientPrivileges(int code) {
+            }
+        }, "test", Collections.singletonList(topic));
+        assertTrue(waitFor(() -> !answer.isEmpty()));
+        return answer.get(0).followed;
+    }
+}
