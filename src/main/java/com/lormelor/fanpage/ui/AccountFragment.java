@@ -28,6 +28,7 @@ import com.lormelor.fanpage.ui.widget.row.BottomRow;
 import com.lormelor.fanpage.ui.widget.row.TopRow;
 import com.lormelor.fanpage.ui.widget.row.account.FollowedTopicsRow;
 import com.lormelor.fanpage.ui.widget.row.account.FontDimensionRow;
+import com.lormelor.fanpage.ui.widget.row.account.MeteoRow;
 import com.lormelor.fanpage.ui.widget.row.account.PushNotificationsRow;
 import com.lormelor.fanpage.ui.widget.row.menu.AccountFeedbackRow;
 import com.lormelor.fanpage.ui.widget.row.menu.AccountLoginRow;
@@ -229,6 +230,9 @@ public class AccountFragment extends FanpageListFragment {
 				// account font dimension
 				mFollowAdapter.add(new FontDimensionRow(getActivity(),
 						panelConfig, mAuthApi));
+
+				// meteo settings
+				mMeteoAdapter.add(new MeteoRow(getActivity(), panelConfig));
 
 				// mAccountFeedbackRow
 				mLinksAdapter.add(new AccountFeedbackRow(getActivity()));

@@ -84,8 +84,8 @@ public class MenuFragment extends FanpageListFragment {
         mShowingAutomaticRefresh = false;
 
         // Adapters survive a view recreation while the fragment lives. They are built and merged
-        // only once, in account, topics, subtopics, footer order. That order sets the offsets used
-        // in selectMenuItem.
+        // only once, in account, topics, subtopics, meteo, footer order. That order sets the offsets
+        // used in selectMenuItem.
         if (mMenuContentAdapter == null) {
             mTopicsAdapter = new TopicsAdapter(getActivity(), layoutInflater);
             mSubTopicsAdapter = new SubTopicsAdapter(getActivity(), layoutInflater);
@@ -97,6 +97,7 @@ public class MenuFragment extends FanpageListFragment {
             mMenuContentAdapter.addAdapter(mAccountAdapter);
             mMenuContentAdapter.addAdapter(mTopicsAdapter);
             mMenuContentAdapter.addAdapter(mSubTopicsAdapter);
+            mMenuContentAdapter.addAdapter(mMeteoAdapter);
             mMenuContentAdapter.addAdapter(mFooterAdapter);
         }
         else {
