@@ -311,8 +311,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 
                                     @Override
                                     public void onBitmapFailed(Drawable errorDrawable) {
-                                        // Nothing is posted when the icon fails to load, so the
-                                        // forecast notification is not shown in this case.
+                                        // Posted without the icon, as when there is none.
+                                        mNotificationManager.notify(callbackId, mBuilder.build());
                                         onComplete();
                                     }
 
