@@ -8,11 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.lormelor.fanpage.ui.MainActivity;
 import com.lormelor.fanpage.ui.MeteoFragment;
@@ -22,43 +18,20 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /** The weather: from the menu's weather row to the localities, a filtered pick, then its forecast. */
-public class MeteoTest extends AppTest {
-
-    /** Taps the row of the list whose view (as its adapter builds it) shows this text; false if none. */
-    static boolean tapRow(ListView list, String text) {
-        for (int i = 0; i < list.getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (has(row, text))
-                return list.performItemClick(row, i, list.getItemIdAtPosition(i));
-        }
-        return false;
-    }
-
-    private static boolean has(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()))
-            return true;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-            if (has(((ViewGroup) v).getChildAt(i), text))
-                return true;
-        return false;
-    }
-
-    static ListView list(MainActivity main, int canvas) {
-        return (ListView) main.findViewById(canvas).findViewById(android.R.id.list);
-    }
+public class MeteoTest extends ScreenTest {
 
     @Test
     public void pickALocalityAndSeeItsWeather() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         MainActivity main = openMain(new Intent(app, MainActivity.class));
         // no locality yet: the menu's weather row asks to choose one
-        assertTrue(waitFor(() -> tapRow(list(main, R.id.canvas_menu), "PERSONALIZZA...")));
+        assertTrue(waitFor(() -> tapRow(main.findViewById(R.id.canvas_menu), "PERSONALIZZA...")));
         assertTrue(waitFor(() -> shows(main, "Roma") && shows(main, "Milano")));
 
         ((EditText) main.findViewById(R.id.filterText)).setText("Nap");
         assertTrue(waitFor(() -> shows(main, "Napoli")));
         assertFalse(shows(main, "Roma"));
-        assertTrue(tapRow(list(main, R.id.canvas_content), "Napoli"));
+        assertTrue(tapRow(main.findViewById(R.id.canvas_content), "Napoli"));
 
         assertEquals("Napoli", CommonUtilities.getMeteoLocation(app));
         Intent update = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 
 /** The home-screen widgets, updated as the system does, filled from the local server. */
 @Config(shadows = WidgetTest.ProviderUpdates.class)
-public class WidgetTest extends AppTest {
+public class WidgetTest extends ScreenTest {
 
     /** As the system does: an update addressed to a provider reaches each of its widgets. */
     @Implements(AppWidgetManager.class)
@@ -104,7 +104,7 @@ public class WidgetTest extends AppTest {
         assertTrue(waitFor(() -> widget(R.id.meteo_placeholder).getVisibility() == View.VISIBLE));
         Intent opened = shadowOf(app).getNextStartedActivity();
         MainActivity main = openMain(opened);
-        assertTrue(waitFor(() -> MeteoTest.tapRow(MeteoTest.list(main, R.id.canvas_content), "Impostazioni meteo")));
+        assertTrue(waitFor(() -> tapRow(main.findViewById(R.id.canvas_content), "Impostazioni meteo")));
         assertTrue(waitFor(() -> shows(main, "Roma") && shows(main, "Milano")));
     }
 }

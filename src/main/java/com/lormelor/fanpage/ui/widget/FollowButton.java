@@ -18,8 +18,6 @@ import com.lormelor.fanpage.api.model.Follow;
 import com.lormelor.fanpage.api.model.Metadata;
 import com.lormelor.fanpage.util.FontsUtils;
 
-import java.lang.ref.WeakReference;
-
 /**
  * Toggle that shows either the follow or the unfollow label. The state is cached in default
  * SharedPreferences per origin and id.
@@ -31,10 +29,7 @@ public class FollowButton extends LinearLayout {
     protected TextView followLabel;
     protected TextView unfollowLabel;
     protected boolean mIsFollowing;
-    /**
-     * Held weakly so the button does not keep its listener alive.
-     */
-    WeakReference<OnFollowActionListener> mOnFollowActionListener;
+    OnFollowActionListener mOnFollowActionListener;
     protected boolean mIsUrl = false;
     protected boolean mIgnorePreferences = false;
     protected int mFollowDrawable = -1;
@@ -145,8 +140,8 @@ public class FollowButton extends LinearLayout {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if (mOnFollowActionListener != null && mOnFollowActionListener.get() != null) {
-                    mOnFollowActionListener.get().onAuthRequired();
+                if (mOnFollowActionListener != null) {
+                    mOnFollowActionListener.onAuthRequired();
                 }
                 dialog.dismiss();
             }
@@ -180,7 +175,7 @@ public class FollowButton extends LinearLayout {
     }
 
     public void setOnFollowActionListener(OnFollowActionListener onFollowActionListener) {
-        mOnFollowActionListener = new WeakReference<FollowButton.OnFollowActionListener>(onFollowActionListener);
+        mOnFollowActionListener = onFollowActionListener;
     }
 
     public static interface OnFollowActionListener {
@@ -221,10 +216,8 @@ public class FollowButton extends LinearLayout {
                 mIsFollowing = !mIsFollowing;
                 changeState(mIsFollowing);
                 setFollow(mMetadata, mIsFollowing);
-                // If no listener was ever set, mOnFollowActionListener is null and this throws.
-                // The catch below routes that to onFailure, after the state is already saved.
-                if (mOnFollowActionListener.get() != null) {
-                    mOnFollowActionListener.get().onFollowChanged(mIsFollowing, follow.isFirst);
+                if (mOnFollowActionListener != null) {
+                    mOnFollowActionListener.onFollowChanged(mIsFollowing, follow.isFirst);
                 }
             } catch (Exception e) {
                 // Errors are passed to onFailure, which does nothing, so failures are silent.
