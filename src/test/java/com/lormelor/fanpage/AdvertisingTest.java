@@ -25,9 +25,9 @@ import org.robolectric.shadows.ShadowLog;
 /** Ads: the interstitial's frequency cap from the config bucket, and a banner row with no fill. */
 public class AdvertisingTest extends ScreenTest {
 
-    /** Interstitials the app asked for so far (the ad stand-ins answer none). */
-    private static long interstitials() {
-        return ShadowLog.getLogsForTag("AdvertisingManager").stream().filter(l -> l.msg.endsWith("load ad")).count();
+    /** How often the ad manager logged this step: "contentStart" (a configuration applied), "load ad" (an interstitial asked for). */
+    private static long logged(String step) {
+        return ShadowLog.getLogsForTag("AdvertisingManager").stream().filter(l -> l.msg.endsWith(step)).count();
     }
 
     /** A returning user opens the app from the launcher: the login step loads the ad configuration. */
@@ -48,15 +48,15 @@ public class AdvertisingTest extends ScreenTest {
         FanpageAuthApi.getInstance(app).setWizardDisplayed();
         MainActivity main = launch(app);
         // no ad seen yet: the configuration's first content start asks for one
-        assertTrue(waitFor(() -> interstitials() == 1));
+        assertTrue(waitFor(() -> logged("load ad") == 1));
         // a video of an article plays with its ad: the cap (cap_interval of the server's configuration) starts
         assertTrue(waitFor(() -> shows(main, "Spaghetti alla carbonara")));
         tap(main, "Spaghetti alla carbonara");
         assertTrue(waitFor(() -> tapRow(main.findViewById(R.id.canvas_content), "Pasta al pomodoro fresco")));
 
         launch(app);
-        run(1000);
-        assertEquals(1, interstitials());
+        assertTrue(waitFor(() -> logged("contentStart") == 2));
+        assertEquals(1, logged("load ad"));
     }
 
     /** The article's banner row asks for an ad and, with no fill, gives up its ad view. */

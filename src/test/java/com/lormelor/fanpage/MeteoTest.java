@@ -13,6 +13,7 @@ import android.widget.EditText;
 import com.lormelor.fanpage.ui.MainActivity;
 import com.lormelor.fanpage.ui.MeteoFragment;
 import com.lormelor.fanpage.util.CommonUtilities;
+import com.lormelor.fanpage.widget.MeteoWidgetProvider;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -36,6 +37,7 @@ public class MeteoTest extends ScreenTest {
         assertEquals("Napoli", CommonUtilities.getMeteoLocation(app));
         Intent update = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
         assertEquals(AppWidgetManager.ACTION_APPWIDGET_UPDATE, update.getAction());
+        assertEquals(MeteoWidgetProvider.class.getName(), update.getComponent().getClassName());
         assertTrue(waitFor(() -> shows(main, "Meteo Napoli")));
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.canvas_content) instanceof MeteoFragment);
         assertTrue(shows(main, "Sereno"));
