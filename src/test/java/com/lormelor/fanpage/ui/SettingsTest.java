@@ -33,7 +33,7 @@ public class SettingsTest extends JobTest {
         assertFalse(openSettings(main).isChecked());
 
         ListView page = view(main.findViewById(R.id.canvas_content), ListView.class);
-        page.setSelection(page.getCount() - 1);
+        page.scrollListBy(page.getHeight());
         assertTrue(waitFor(() -> shows(main, "Esci")));
         tap(find(main.getWindow().getDecorView(), "Esci"));
         Intent next = shadowOf(main).getNextStartedActivity();
