@@ -538,6 +538,7 @@ public class LocalServer implements HttpHandler {
         for (JsonNode cat : d.path("categories")) cats.add(topic(cat.asText(), tok, false));
         c.put("visits", d.path("visits").asLong() + views.getOrDefault(id, 0));
         c.put("userSaved", saved(tok).contains(id));
+        c.put("hotContent", d.path("hotContent").asBoolean());
         if (light) c.remove("text");
         ArrayNode rel = c.putArray("related");
         if (withRelated && !light) {

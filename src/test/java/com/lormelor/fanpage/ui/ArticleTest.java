@@ -1,0 +1,134 @@
+package com.lormelor.fanpage.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static com.lormelor.fanpage.ui.MenuAndHomeTest.screen;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.util.TypedValue;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.lormelor.fanpage.AppTest;
+import com.lormelor.fanpage.R;
+import com.lormelor.fanpage.util.FontsUtils;
+
+import java.net.URL;
+
+import localserver.LocalServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+/** Reading: an article from the home feed, its font size, the swipe to the next one, its share bar, its author and category links, a story. */
+@Config(qualifiers = "h2000dp")
+public class ArticleTest extends AppTest {
+
+    @Before
+    @After
+    public void stopMain() {
+        MenuAndHomeTest.stop();
+    }
+
+    static long visits(String id) throws Exception {
+        return new ObjectMapper().readTree(new URL("http://localhost:" + LocalServer.start().port + "/rest/0.5/content/" + id + "?light=true"))
+                .get("visits").asLong();
+    }
+
+    /** Opens the home feed and taps the article with this title. */
+    static MainActivity openArticle(String title) throws Exception {
+        MainActivity main = MenuAndHomeTest.open(new Intent());
+        assertTrue(waitFor(() -> find(screen(main), title) != null));
+        View row = find(screen(main), title);
+        while (!(row.getParent() instanceof RecyclerView))
+            row = (View) row.getParent();
+        row.performClick();
+        assertTrue(waitFor(() -> find(screen(main), title) != null));
+        return main;
+    }
+
+    @Test
+    public void articleFromTheHomeFeedShowsItsTextIsCountedTakesTheFontSizeAndSwipesToTheNext() throws Exception {
+        long before = visits("c1");
+        MainActivity main = openArticle("Spaghetti alla carbonara");
+        String paragraph = "La carbonara si prepara in pochi minuti con ingredienti semplici.\n\n";
+        assertTrue(waitFor(() -> find(screen(main), paragraph) != null));
+        assertEquals(before + 1, visits("c1"));
+
+        // the size chosen in the settings reaches the open article
+        FontsUtils.setFontSize(24f, main);
+        run(100);
+        float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 24f, main.getResources().getDisplayMetrics());
+        assertEquals(px, find(screen(main), paragraph).getTextSize(), 0.01f);
+
+        // the next article of its area (ricette), newest first
+        ((ViewPager) main.findViewById(R.id.pager_contents)).setCurrentItem(1);
+        assertTrue(waitFor(() -> find(screen(main), "Tiramisù al caffè") != null
+                && find(screen(main), "Montate i tuorli con lo zucchero e unite il mascarpone.\n\n") != null));
+    }
+
+    @Test
+    public void shareBarSharesTheArticle() throws Exception {
+        MainActivity main = openArticle("Spaghetti alla carbonara");
+        assertTrue(waitFor(() -> screen(main).findViewById(R.id.button_share) != null));
+        screen(main).findViewById(R.id.button_share).performClick();
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("http://www.newsportal.example/ricette/primi/spaghetti-alla-carbonara/", send.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Spaghetti alla carbonara", send.getStringExtra(Intent.EXTRA_SUBJECT));
+
+        screen(main).findViewById(R.id.button_share_wa).performClick();
+        assertEquals("whatsapp://send?text=Spaghetti+alla+carbonara+http%3A%2F%2Fwww.newsportal.example%2Fricette%2Fprimi%2Fspaghetti-alla-carbonara%2F%3Fref%3Dwha",
+                shadowOf(main).getNextStartedActivity().getDataString());
+    }
+
+    /** Taps the link with this text in the article's text. */
+    static void tapLink(MainActivity main, String paragraph, String link) {
+        TextView text = find(screen(main), paragraph);
+        Spanned spanned = (Spanned) text.getText();
+        for (ClickableSpan span : spanned.getSpans(0, spanned.length(), ClickableSpan.class))
+            if (spanned.subSequence(spanned.getSpanStart(span), spanned.getSpanEnd(span)).toString().equals(link))
+                span.onClick(text);
+    }
+
+    @Test
+    public void authorAndCategoryLinksOfAnArticleOpenTheirPages() throws Exception {
+        MainActivity main = openArticle("Lasagne al forno");
+        String paragraph = "Altre ricette di Giulia Rossi tra i Primi piatti.\n\n";
+        assertTrue(waitFor(() -> find(screen(main), paragraph) != null));
+        tapLink(main, paragraph, "Giulia Rossi");
+        assertTrue(waitFor(() -> find(screen(main), "Cuoca e autrice di ricette della tradizione italiana.") != null));
+        assertTrue(find(screen(main), "Giulia Rossi") != null);
+        assertTrue(waitFor(() -> find(screen(main), "Il menu della vigilia") != null));
+
+        main.onBackPressed();
+        assertTrue(waitFor(() -> find(screen(main), paragraph) != null));
+        tapLink(main, paragraph, "Primi piatti");
+        assertTrue(waitFor(() -> find(screen(main), "Primi piatti") != null
+                && find(screen(main), "Spaghetti alla carbonara") != null));
+    }
+
+    @Test
+    public void storyOpensTheArticlesOfItsNewsBoxToSwipe() throws Exception {
+        MainActivity main = MenuAndHomeTest.open(new Intent().setData(Uri.parse("http://www.newsportal.example/storie/natale-in-cucina/")));
+        assertTrue(waitFor(() -> find(screen(main), "Natale in cucina") != null && find(screen(main), "Il menu delle feste") != null));
+        ((View) find(screen(main).findViewById(R.id.links_container), "Lasagne al forno").getParent()).performClick();
+        assertTrue(waitFor(() -> find(screen(main), "Preparate il ragù il giorno prima: sarà più saporito.\n\n") != null));
+
+        ViewPager pager = main.findViewById(R.id.pager_contents);
+        pager.setCurrentItem(pager.getCurrentItem() - 1);
+        assertTrue(waitFor(() -> find(screen(main), "Un menu completo da preparare con anticipo.\n\n") != null));
+    }
+}
