@@ -21,6 +21,8 @@ import com.lormelor.fanpage.AppTest;
 import com.lormelor.fanpage.R;
 import com.lormelor.fanpage.util.FontsUtils;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.URL;
 
 import localserver.LocalServer;
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 
 /** Reading: an article from the home feed, its font size, the swipe to the next one, its share bar, its author and category links, a story. */
+// a tall screen: the lists lay out a whole article without scrolling
 @Config(qualifiers = "h2000dp")
 public class ArticleTest extends AppTest {
 
@@ -40,9 +43,13 @@ public class ArticleTest extends AppTest {
         MenuAndHomeTest.stop();
     }
 
-    static long visits(String id) throws Exception {
-        return new ObjectMapper().readTree(new URL("http://localhost:" + LocalServer.start().port + "/rest/0.5/content/" + id + "?light=true"))
-                .get("visits").asLong();
+    static long visits(String id) {
+        try {
+            return new ObjectMapper().readTree(new URL("http://localhost:" + LocalServer.start().port + "/rest/0.5/content/" + id + "?light=true"))
+                    .get("visits").asLong();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** Opens the home feed and taps the article with this title. */
@@ -63,7 +70,7 @@ public class ArticleTest extends AppTest {
         MainActivity main = openArticle("Spaghetti alla carbonara");
         String paragraph = "La carbonara si prepara in pochi minuti con ingredienti semplici.\n\n";
         assertTrue(waitFor(() -> find(screen(main), paragraph) != null));
-        assertEquals(before + 1, visits("c1"));
+        assertTrue(waitFor(() -> visits("c1") == before + 1));
 
         // the size chosen in the settings reaches the open article
         FontsUtils.setFontSize(24f, main);
