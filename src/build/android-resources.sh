@@ -40,9 +40,11 @@ for scope in main test; do
     [ $scope = main ] || continue
     package=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
     if [ -d "$dir/res" ]; then
-      # aapt v1 wants <item type="id"> and knows no API 31 attribute android:lStar.
+      # aapt v1 wants <item type="id">, knows no API 31 attribute android:lStar and takes no
+      # format on a framework attribute.
       find "$dir/res" -path '*/values*' -name '*.xml' -exec sed -i -E \
         -e 's|<id name="([^"]*)"\s*/>|<item type="id" name="\1"/>|g' \
+        -e 's|<attr format="[^"]*" name="(android:[^"]*)"|<attr name="\1"|g' \
         -e 's|<attr name="android:lStar"\s*/>||g' {} +
       res_args+=(-S "$dir/res")
       [ -n "$package" ] && packages=$packages:$package

@@ -9,7 +9,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lormelor.fanpage.adv.AdvertisingManager;
 import com.lormelor.fanpage.ui.MainActivity;
+import com.nineoldandroids.animation.ValueAnimator;
+
+import de.greenrobot.event.EventBus;
+
+import java.lang.reflect.Field;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -25,9 +31,23 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
+    /**
+     * The screens of earlier tests may still answer the bus: a bus of this test's own; the ad manager
+     * keeps the application (and preferences) of the test that made it: one of this test's. Animators an
+     * earlier test left running (on its clock) stall the ones started here.
+     */
     @Before
     public void startServer() throws Exception {
         LocalServer.start();
+        clear(EventBus.class, "defaultInstance");
+        clear(AdvertisingManager.class, "mInstance");
+        ValueAnimator.clearAllAnimations();
+    }
+
+    private static void clear(Class<?> owner, String singleton) throws Exception {
+        Field f = owner.getDeclaredField(singleton);
+        f.setAccessible(true);
+        f.set(null, null);
     }
 
     /** The main screen as the launcher's wizard, a widget or a push opens it, with this intent. */
@@ -60,6 +80,16 @@ public abstract class AppTest {
                 return found;
         }
         return null;
+    }
+
+    /** Whether v or a view under it, shown or not (a list row as its adapter builds it), has exactly this text. */
+    public static boolean has(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()))
+            return true;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+            if (has(((ViewGroup) v).getChildAt(i), text))
+                return true;
+        return false;
     }
 
     public static boolean shows(Activity activity, String text) {

@@ -3,39 +3,11 @@ package com.lormelor.fanpage;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.lormelor.fanpage.adv.AdvertisingManager;
 import com.lormelor.fanpage.ui.MainActivity;
-import com.nineoldandroids.animation.ValueAnimator;
 
-import de.greenrobot.event.EventBus;
-
-import java.lang.reflect.Field;
-
-import org.junit.Before;
-
-/** Steps the device jobs' tests share: a clean start of the bus and animators, taps on rows and views. */
+/** Steps the device jobs' tests share: taps on rows and views. */
 public abstract class ScreenTest extends AppTest {
-
-    /**
-     * The screens of earlier tests are never stopped and would answer this test's events too: a bus
-     * of its own; the ad manager keeps the application (and preferences) of the test that made it:
-     * one of this test's. Animators an earlier test left running (on its clock) stall the ones
-     * started here.
-     */
-    @Before
-    public void freshProcessState() throws Exception {
-        clear(EventBus.class, "defaultInstance");
-        clear(AdvertisingManager.class, "mInstance");
-        ValueAnimator.clearAllAnimations();
-    }
-
-    private static void clear(Class<?> owner, String singleton) throws Exception {
-        Field f = owner.getDeclaredField(singleton);
-        f.setAccessible(true);
-        f.set(null, null);
-    }
 
     /** Clicks the view showing this text, as its row or button is wired (the nearest clickable parent). */
     static void tap(MainActivity main, String text) {
@@ -60,15 +32,6 @@ public abstract class ScreenTest extends AppTest {
         }
         for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++)
             if (tapRow(((ViewGroup) root).getChildAt(i), text))
-                return true;
-        return false;
-    }
-
-    private static boolean has(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()))
-            return true;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-            if (has(((ViewGroup) v).getChildAt(i), text))
                 return true;
         return false;
     }

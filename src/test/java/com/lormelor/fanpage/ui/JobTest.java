@@ -14,23 +14,10 @@ import com.lormelor.fanpage.AppTest;
 import com.lormelor.fanpage.R;
 import com.lormelor.fanpage.api.FanpageAuthApi;
 
-import de.greenrobot.event.EventBus;
-
-import java.lang.reflect.Field;
-
-import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
 /** Steps the account jobs' tests share: a user of the test's own, taps on views and menu rows. */
 abstract class JobTest extends AppTest {
-
-    /** The screens of earlier tests are never stopped and would answer this test's events too: a bus of its own. */
-    @Before
-    public void freshEventBus() throws Exception {
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-    }
 
     /** Signs in through the app's exchange of a Facebook token; each token is a user of its own on the server. */
     static FanpageAuthApi signIn(String facebookToken) throws InterruptedException {

@@ -1,0 +1,121 @@
+package com.lormelor.fanpage.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static com.lormelor.fanpage.ui.JobTest.tap;
+import static com.lormelor.fanpage.ui.JobTest.view;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.lormelor.fanpage.AppTest;
+import com.lormelor.fanpage.R;
+import com.lormelor.youmedia.player.PlayerVideoView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/** Videos and galleries from an article's rows and the home feed, and links that open the app. */
+@Config(qualifiers = "h2000dp")
+public class MediaTest extends AppTest {
+
+    @Before
+    @After
+    public void stopMain() {
+        MenuAndHomeTest.stop();
+    }
+
+    /** The whole screen of the content canvas, child screens (player, related list) included. */
+    static View page(MainActivity main) {
+        Fragment f = main.getSupportFragmentManager().findFragmentById(R.id.canvas_content);
+        return f == null ? null : f.getView();
+    }
+
+    /** Whether a row of the lists under v, as its adapter builds it, shows this text. */
+    static boolean listed(View v, String text) {
+        ListView list = view(v, ListView.class);
+        for (int i = 0; list != null && i < list.getCount(); i++)
+            if (has(list.getAdapter().getView(i, null, list), text))
+                return true;
+        return false;
+    }
+
+    static void onWifi() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    @Test
+    public void videoOfAnArticleOpensThePlayerWithItsAuthorAndRelatedVideos() throws Exception {
+        MainActivity main = ArticleTest.openArticle("Spaghetti alla carbonara");
+        assertTrue(waitFor(() -> find(page(main), "Pasta al pomodoro fresco") != null));
+        tap(find(page(main), "Pasta al pomodoro fresco"));
+
+        assertTrue(waitFor(() -> page(main).findViewById(R.id.ymv_related) != null && listed(page(main), "Cucina Facile")
+                && listed(page(main), "Tiramisù in cinque minuti")));
+        assertTrue(listed(page(main), "Il sugo di pomodoro fresco in dieci minuti."));
+        // no pre-roll here: the player goes on to the stream chosen for the display
+        assertTrue(waitFor(() -> shadowOf(view(page(main), PlayerVideoView.class)).getVideoURIString() != null));
+        assertEquals("http://localhost:18089/video/media/v1-240.mp4", shadowOf(view(page(main), PlayerVideoView.class)).getVideoURIString());
+    }
+
+    @Test
+    public void homeVideoRowTakesThePlayerOnWifiAndShowsWhenItsStreamFails() throws Exception {
+        onWifi();
+        MainActivity main = MenuAndHomeTest.open(new Intent());
+        assertTrue(waitFor(() -> find(page(main), "Come fare la pasta fresca") != null));
+        View row = (View) find(page(main), "Come fare la pasta fresca").getParent();
+        assertEquals(View.GONE, row.findViewById(R.id.boxContainer).getVisibility());
+        // the stand-in server has no video files: the player that the list started reports the error
+        assertTrue(waitFor(() -> row.findViewById(R.id.canvas_error).isShown()));
+    }
+
+    @Test
+    public void galleryOfAnArticleTurnsItsPhotosAndZooms() throws Exception {
+        MainActivity main = ArticleTest.openArticle("Tiramisù al caffè");
+        assertTrue(waitFor(() -> find(page(main), "Dieci torte di compleanno") != null));
+        tap(find(page(main), "Dieci torte di compleanno"));
+
+        assertTrue(waitFor(() -> find(page(main), "1 / 3") != null && listed(page(main), "Idee per ogni età.")
+                && listed(page(main), "Cucina Facile") && listed(page(main), "Le colazioni d'Italia")));
+        page(main).findViewById(R.id.next_image).performClick();
+        assertTrue(waitFor(() -> find(page(main), "2 / 3") != null));
+
+        page(main).findViewById(R.id.zoom).performClick();
+        Intent zoom = shadowOf(main).getNextStartedActivity();
+        assertEquals(ImageGalleryActivity.class.getName(), zoom.getComponent().getClassName());
+        ImageGalleryActivity gallery = Robolectric.buildActivity(ImageGalleryActivity.class, zoom).setup().get();
+        ViewPager photos = gallery.findViewById(R.id.pager_contents);
+        assertEquals(3, photos.getAdapter().getCount());
+        assertEquals(1, photos.getCurrentItem());
+    }
+
+    @Test
+    public void linkOpensItsArticleElseThePageInTheWebArea() throws Exception {
+        MainActivity main = MenuAndHomeTest.open(new Intent().setData(Uri.parse("http://www.newsportal.example/ricette/dolci/tiramisu/")));
+        assertTrue(waitFor(() -> page(main) != null && find(page(main), "Montate i tuorli con lo zucchero e unite il mascarpone.\n\n") != null));
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.canvas_content) instanceof ArticleFragment);
+        MenuAndHomeTest.stop();
+
+        String unknown = "http://www.newsportal.example/chi-siamo/";
+        MainActivity other = MenuAndHomeTest.open(new Intent().setData(Uri.parse(unknown)));
+        assertTrue(waitFor(() -> other.getSupportFragmentManager().findFragmentById(R.id.canvas_content) instanceof AreaFragment));
+        assertEquals(unknown, shadowOf((WebView) page(other).findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+}
