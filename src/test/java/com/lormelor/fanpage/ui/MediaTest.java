@@ -107,15 +107,33 @@ public class MediaTest extends AppTest {
     }
 
     @Test
-    public void linkOpensItsArticleElseThePageInTheWebArea() throws Exception {
-        MainActivity main = MenuAndHomeTest.open(new Intent().setData(Uri.parse("http://www.newsportal.example/ricette/dolci/tiramisu/")));
-        assertTrue(waitFor(() -> page(main) != null && find(page(main), "Montate i tuorli con lo zucchero e unite il mascarpone.\n\n") != null));
+    public void linkOpensItsArticleWhoseVideoFilePlaysInThePlayerScreen() throws Exception {
+        MainActivity main = MenuAndHomeTest.open(new Intent().setData(Uri.parse("http://www.newsportal.example/storie/natale-in-cucina/menu-della-vigilia/")));
+        String paragraph = "Un menu completo da preparare con anticipo.\n\n";
+        assertTrue(waitFor(() -> page(main) != null && find(page(main), paragraph) != null));
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.canvas_content) instanceof ArticleFragment);
-        MenuAndHomeTest.stop();
 
+        // the first row after the paragraph that takes a tap: the video file
+        View row = find(page(main), paragraph);
+        while (!(row.getParent() instanceof ListView))
+            row = (View) row.getParent();
+        ListView list = (ListView) row.getParent();
+        int next = list.indexOfChild(row) + 1;
+        while (!list.getChildAt(next).hasOnClickListeners())
+            next++;
+        list.getChildAt(next).performClick();
+        Intent play = shadowOf(main).getNextStartedActivity();
+        assertEquals(YouMediaPlayerActivity.class.getName(), play.getComponent().getClassName());
+        YouMediaPlayerActivity player = Robolectric.buildActivity(YouMediaPlayerActivity.class, play).setup().get();
+        assertTrue(waitFor(() -> shadowOf(view(player.getWindow().getDecorView(), PlayerVideoView.class)).getVideoURIString() != null));
+        assertEquals("http://localhost:18089/video/media/v2-360.mp4", shadowOf(view(player.getWindow().getDecorView(), PlayerVideoView.class)).getVideoURIString());
+    }
+
+    @Test
+    public void unknownLinkOpensThePageInTheWebArea() throws Exception {
         String unknown = "http://www.newsportal.example/chi-siamo/";
-        MainActivity other = MenuAndHomeTest.open(new Intent().setData(Uri.parse(unknown)));
-        assertTrue(waitFor(() -> other.getSupportFragmentManager().findFragmentById(R.id.canvas_content) instanceof AreaFragment));
-        assertEquals(unknown, shadowOf((WebView) page(other).findViewById(R.id.webView)).getLastLoadedUrl());
+        MainActivity main = MenuAndHomeTest.open(new Intent().setData(Uri.parse(unknown)));
+        assertTrue(waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.canvas_content) instanceof AreaFragment));
+        assertEquals(unknown, shadowOf((WebView) page(main).findViewById(R.id.webView)).getLastLoadedUrl());
     }
 }
