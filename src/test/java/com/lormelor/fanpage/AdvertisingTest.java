@@ -13,12 +13,10 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.lormelor.fanpage.api.FanpageAuthApi;
-import com.lormelor.fanpage.ui.LoginActivity;
 import com.lormelor.fanpage.ui.MainActivity;
 import com.lormelor.fanpage.ui.widget.row.article.BannerRow;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
@@ -31,10 +29,8 @@ public class AdvertisingTest extends ScreenTest {
     }
 
     /** A returning user opens the app from the launcher: the login step loads the ad configuration. */
-    private static MainActivity launch(Application app) throws Exception {
-        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity login = Robolectric.buildActivity(LoginActivity.class, launcher).setup().get();
-        run(500);
+    private static MainActivity returnToTheApp() throws Exception {
+        Activity login = launch();
         View bypass = login.findViewById(R.id.text_bypass_login);
         if (bypass.isShown())
             bypass.performClick();
@@ -46,7 +42,7 @@ public class AdvertisingTest extends ScreenTest {
     public void interstitialIsAskedForOutsideTheFrequencyCap() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         FanpageAuthApi.getInstance(app).setWizardDisplayed();
-        MainActivity main = launch(app);
+        MainActivity main = returnToTheApp();
         // no ad seen yet: the configuration's first content start asks for one
         assertTrue(waitFor(() -> logged("load ad") == 1));
         // a video of an article plays with its ad: the cap (cap_interval of the server's configuration) starts
@@ -54,7 +50,7 @@ public class AdvertisingTest extends ScreenTest {
         tap(main, "Spaghetti alla carbonara");
         assertTrue(waitFor(() -> tapRow(main.findViewById(R.id.canvas_content), "Pasta al pomodoro fresco")));
 
-        launch(app);
+        returnToTheApp();
         assertTrue(waitFor(() -> logged("contentStart") == 2));
         assertEquals(1, logged("load ad"));
     }

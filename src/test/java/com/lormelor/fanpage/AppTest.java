@@ -3,6 +3,7 @@ package com.lormelor.fanpage;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -10,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lormelor.fanpage.adv.AdvertisingManager;
+import com.lormelor.fanpage.ui.LoginActivity;
 import com.lormelor.fanpage.ui.MainActivity;
 import com.nineoldandroids.animation.ValueAnimator;
 
@@ -26,6 +28,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Base of the tests that run the app against the local server: waiting on the main looper and finding what shows. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +51,15 @@ public abstract class AppTest {
         Field f = owner.getDeclaredField(singleton);
         f.setAccessible(true);
         f.set(null, null);
+    }
+
+    /** Opens the app from the launcher, as its icon does, and lets the first step show. */
+    protected static Activity launch() throws InterruptedException {
+        Context app = RuntimeEnvironment.getApplication();
+        Activity login = Robolectric.buildActivity(LoginActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()))
+                .setup().get();
+        run(500);
+        return login;
     }
 
     /** The main screen as the launcher's wizard, a widget or a push opens it, with this intent. */

@@ -5,25 +5,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.google.android.gcm.GCMRegistrar;
 import com.lormelor.fanpage.R;
 import com.lormelor.fanpage.api.FanpageAuthApi;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /** A new user signs in with Facebook in the launcher's wizard: the server's exchange makes the session a user's. */
 public class LoginTest extends JobTest {
 
     @Test
     public void facebookLoginStartsTheAppAsAUser() throws Exception {
-        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Activity login = Robolectric.buildActivity(LoginActivity.class, launcher).setup().get();
-        run(500);
+        Activity login = launch();
         login.findViewById(R.id.topicChoiseButton).performClick();
         run(500);
         login.findViewById(R.id.button_login_facebook).performClick();

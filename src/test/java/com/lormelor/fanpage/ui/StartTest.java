@@ -15,7 +15,6 @@ import com.lormelor.fanpage.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** A new user: launcher, welcome step, anonymous access, then the home feed of the local server. */
@@ -23,10 +22,7 @@ public class StartTest extends AppTest {
 
     @Test
     public void newUserReachesTheHomeFeedWithoutLoggingIn() throws Exception {
-        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Activity login = Robolectric.buildActivity(LoginActivity.class, launcher).setup().get();
-        run(500);
+        Activity login = launch();
         login.findViewById(R.id.topicChoiseButton).performClick();
         run(500);
         login.findViewById(R.id.text_bypass_login).performClick();
