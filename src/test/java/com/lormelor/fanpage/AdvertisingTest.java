@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /** Ads: the interstitial's frequency cap from the config bucket, and a banner row with no fill. */
-public class AdvertisingTest extends ScreenTest {
+public class AdvertisingTest extends AppTest {
 
     /** How often the ad manager logged this step: "contentStart" (a configuration applied), "load ad" (an interstitial asked for). */
     private static long logged(String step) {

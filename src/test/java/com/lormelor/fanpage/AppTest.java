@@ -1,16 +1,27 @@
 package com.lormelor.fanpage;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.lormelor.fanpage.adv.AdvertisingManager;
+import com.lormelor.fanpage.api.FanpageAuthApi;
 import com.lormelor.fanpage.ui.LoginActivity;
 import com.lormelor.fanpage.ui.MainActivity;
 import com.nineoldandroids.animation.ValueAnimator;
@@ -24,13 +35,15 @@ import java.util.function.BooleanSupplier;
 
 import localserver.LocalServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Base of the tests that run the app against the local server: waiting on the main looper and finding what shows. */
+/** Base of the tests that run the app against the local server: opening its screens, waiting on the main looper, finding and tapping what shows. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
@@ -62,9 +75,48 @@ public abstract class AppTest {
         return login;
     }
 
-    /** The main screen as the launcher's wizard, a widget or a push opens it, with this intent. */
+    private static MainActivity opened;
+
+    /**
+     * The main screen as the launcher's wizard, a widget or a push opens it, with this intent; remembered
+     * to be stopped after the test: a screen left running would keep taking the bus events of later tests.
+     */
     protected static MainActivity openMain(Intent intent) {
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        return opened = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    /**
+     * Stops the screen opened last, as leaving the app does (it and its fragments leave the bus), and drops
+     * the animations left running: off a device the swipe tutorial's endless loop (TutorialsManager) keeps
+     * going on screens no longer shown, and two such loops keep Robolectric's looper busy for ever.
+     */
+    @After
+    public void stopMain() {
+        if (opened != null) {
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(opened);
+            InstrumentationRegistry.getInstrumentation().callActivityOnStop(opened);
+            opened = null;
+        }
+        ValueAnimator.clearAllAnimations();
+    }
+
+    /** Signs in through the app's exchange of a Facebook token; each token is a user of its own on the server. */
+    protected static FanpageAuthApi signIn(String facebookToken) throws InterruptedException {
+        FanpageAuthApi auth = FanpageAuthApi.getInstance(RuntimeEnvironment.getApplication());
+        auth.tryAuthenticateUser(facebookToken, null);
+        assertTrue(waitFor(() -> auth.hasEnoughAuthRole(2)));
+        return auth;
+    }
+
+    protected static void onWifi() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** The screen in the main canvas. */
+    protected static Fragment screen(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.canvas_content);
     }
 
     /** Lets the main looper and the network run for about ms milliseconds. */
@@ -106,5 +158,66 @@ public abstract class AppTest {
 
     public static boolean shows(Activity activity, String text) {
         return find(activity.getWindow().getDecorView(), text) != null;
+    }
+
+    /** The first view of this type under v, or null. */
+    public static <T extends View> T view(View v, Class<T> type) {
+        if (type.isInstance(v))
+            return type.cast(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = view(((ViewGroup) v).getChildAt(i), type);
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+
+    /** Taps v as the user would: the nearest clickable view, else the list row holding it. */
+    public static void tap(View v) {
+        for (View at = v; at != null; at = at.getParent() instanceof View ? (View) at.getParent() : null) {
+            if (at.isClickable()) {
+                at.performClick();
+                return;
+            }
+            if (at.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) at.getParent();
+                int p = list.getPositionForView(at);
+                list.performItemClick(at, p, list.getItemIdAtPosition(p));
+                return;
+            }
+        }
+        throw new AssertionError("nothing to tap");
+    }
+
+    /** Taps the shown view with this text on the activity's screen. */
+    public static void tap(Activity activity, String text) {
+        tap(find(activity.getWindow().getDecorView(), text));
+    }
+
+    /**
+     * Taps the first row, in the lists under root, whose view (as its adapter builds it) shows this
+     * text: through the row's own click listener, else the list's item click, as the app wires it.
+     */
+    public static boolean tapRow(View root, String text) {
+        if (root instanceof ListView) {
+            ListView list = (ListView) root;
+            for (int i = 0; i < list.getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                if (has(row, text))
+                    return row.hasOnClickListeners() ? row.performClick() : list.performItemClick(row, i, list.getItemIdAtPosition(i));
+            }
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++)
+            if (tapRow(((ViewGroup) root).getChildAt(i), text))
+                return true;
+        return false;
+    }
+
+    /** Opens the side menu and taps its row with this text. */
+    protected static void tapMenu(MainActivity main, String row) throws InterruptedException {
+        ((DrawerLayout) main.findViewById(R.id.drawer)).openDrawer(Gravity.START, false);
+        assertTrue(waitFor(() -> find(main.findViewById(R.id.canvas_menu), row) != null));
+        tap(find(main.findViewById(R.id.canvas_menu), row));
+        run(300);
     }
 }

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /** The weather: from the menu's weather row to the localities, a filtered pick, then its forecast. */
-public class MeteoTest extends ScreenTest {
+public class MeteoTest extends AppTest {
 
     @Test
     public void pickALocalityAndSeeItsWeather() throws Exception {

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** Push: registration, and a message becoming a notification that opens its article. */
-public class PushTest extends ScreenTest {
+public class PushTest extends AppTest {
 
     /** Hands the intent to GCMIntentService as the push stand-in does; it runs on the service's worker thread. */
     private static void deliver(Intent intent) {

@@ -9,7 +9,6 @@ import android.content.Intent;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.lormelor.fanpage.api.FanpageAuthApi;
 import com.lormelor.fanpage.ui.MainActivity;
 import com.lormelor.fanpage.util.CommonUtilities;
 
@@ -18,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The overlays that explain swiping between articles and following. */
-public class TutorialTest extends ScreenTest {
+public class TutorialTest extends AppTest {
 
     @Test
     public void swipeTutorialShowsUntilDismissed() throws Exception {
@@ -39,17 +38,8 @@ public class TutorialTest extends ScreenTest {
     @Test
     public void firstFollowShowsItsTutorial() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        boolean[] in = new boolean[1];
         // a user who follows nothing yet
-        FanpageAuthApi.getInstance(app).tryAuthenticateUser("tutorial-user-token", new FanpageAuthApi.AuthenticateCallback() {
-            public void onAuthAvailable() {
-                in[0] = true;
-            }
-
-            public void onAuthFailed(String errorCode, String message) {
-            }
-        });
-        assertTrue(waitFor(() -> in[0]));
+        signIn("tutorial-user-token");
         CommonUtilities.setMeteo(app, "Roma", null);
         MainActivity main = openMain(new Intent(app, MainActivity.class));
         assertTrue(waitFor(() -> tapRow(main.findViewById(R.id.canvas_menu), "ROMA")));

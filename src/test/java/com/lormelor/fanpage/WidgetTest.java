@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 
 /** The home-screen widgets, updated as the system does, filled from the local server. */
 @Config(shadows = WidgetTest.ProviderUpdates.class)
-public class WidgetTest extends ScreenTest {
+public class WidgetTest extends AppTest {
 
     /** As the system does: an update addressed to a provider reaches each of its widgets. */
     @Implements(AppWidgetManager.class)

@@ -2,7 +2,7 @@ package com.lormelor.fanpage.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static com.lormelor.fanpage.ui.MenuAndHomeTest.screen;
+import static com.lormelor.fanpage.ui.MenuAndHomeTest.visiblePage;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -27,8 +27,6 @@ import java.net.URL;
 
 import localserver.LocalServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
@@ -36,12 +34,6 @@ import org.robolectric.annotation.Config;
 // a tall screen: the lists lay out a whole article without scrolling
 @Config(qualifiers = "h2000dp")
 public class ArticleTest extends AppTest {
-
-    @Before
-    @After
-    public void stopMain() {
-        MenuAndHomeTest.stop();
-    }
 
     static long visits(String id) {
         try {
@@ -54,13 +46,13 @@ public class ArticleTest extends AppTest {
 
     /** Opens the home feed and taps the article with this title. */
     static MainActivity openArticle(String title) throws Exception {
-        MainActivity main = MenuAndHomeTest.open(new Intent());
-        assertTrue(waitFor(() -> find(screen(main), title) != null));
-        View row = find(screen(main), title);
+        MainActivity main = openMain(new Intent());
+        assertTrue(waitFor(() -> find(visiblePage(main), title) != null));
+        View row = find(visiblePage(main), title);
         while (!(row.getParent() instanceof RecyclerView))
             row = (View) row.getParent();
         row.performClick();
-        assertTrue(waitFor(() -> find(screen(main), title) != null));
+        assertTrue(waitFor(() -> find(visiblePage(main), title) != null));
         return main;
     }
 
@@ -69,26 +61,26 @@ public class ArticleTest extends AppTest {
         long before = visits("c1");
         MainActivity main = openArticle("Spaghetti alla carbonara");
         String paragraph = "La carbonara si prepara in pochi minuti con ingredienti semplici.\n\n";
-        assertTrue(waitFor(() -> find(screen(main), paragraph) != null));
+        assertTrue(waitFor(() -> find(visiblePage(main), paragraph) != null));
         assertTrue(waitFor(() -> visits("c1") == before + 1));
 
         // the size chosen in the settings reaches the open article
         FontsUtils.setFontSize(24f, main);
         run(100);
         float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 24f, main.getResources().getDisplayMetrics());
-        assertEquals(px, find(screen(main), paragraph).getTextSize(), 0.01f);
+        assertEquals(px, find(visiblePage(main), paragraph).getTextSize(), 0.01f);
 
         // the next article of its area (ricette), newest first
         ((ViewPager) main.findViewById(R.id.pager_contents)).setCurrentItem(1);
-        assertTrue(waitFor(() -> find(screen(main), "Tiramisù al caffè") != null
-                && find(screen(main), "Montate i tuorli con lo zucchero e unite il mascarpone.\n\n") != null));
+        assertTrue(waitFor(() -> find(visiblePage(main), "Tiramisù al caffè") != null
+                && find(visiblePage(main), "Montate i tuorli con lo zucchero e unite il mascarpone.\n\n") != null));
     }
 
     @Test
     public void shareBarSharesTheArticle() throws Exception {
         MainActivity main = openArticle("Spaghetti alla carbonara");
-        assertTrue(waitFor(() -> screen(main).findViewById(R.id.button_share) != null));
-        screen(main).findViewById(R.id.button_share).performClick();
+        assertTrue(waitFor(() -> visiblePage(main).findViewById(R.id.button_share) != null));
+        visiblePage(main).findViewById(R.id.button_share).performClick();
         Intent chooser = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -96,14 +88,14 @@ public class ArticleTest extends AppTest {
         assertEquals("http://www.newsportal.example/ricette/primi/spaghetti-alla-carbonara/", send.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals("Spaghetti alla carbonara", send.getStringExtra(Intent.EXTRA_SUBJECT));
 
-        screen(main).findViewById(R.id.button_share_wa).performClick();
+        visiblePage(main).findViewById(R.id.button_share_wa).performClick();
         assertEquals("whatsapp://send?text=Spaghetti+alla+carbonara+http%3A%2F%2Fwww.newsportal.example%2Fricette%2Fprimi%2Fspaghetti-alla-carbonara%2F%3Fref%3Dwha",
                 shadowOf(main).getNextStartedActivity().getDataString());
     }
 
     /** Taps the link with this text in the article's text. */
     static void tapLink(MainActivity main, String paragraph, String link) {
-        TextView text = find(screen(main), paragraph);
+        TextView text = find(visiblePage(main), paragraph);
         Spanned spanned = (Spanned) text.getText();
         for (ClickableSpan span : spanned.getSpans(0, spanned.length(), ClickableSpan.class))
             if (spanned.subSequence(spanned.getSpanStart(span), spanned.getSpanEnd(span)).toString().equals(link))
@@ -114,28 +106,28 @@ public class ArticleTest extends AppTest {
     public void authorAndCategoryLinksOfAnArticleOpenTheirPages() throws Exception {
         MainActivity main = openArticle("Lasagne al forno");
         String paragraph = "Altre ricette di Giulia Rossi tra i Primi piatti.\n\n";
-        assertTrue(waitFor(() -> find(screen(main), paragraph) != null));
+        assertTrue(waitFor(() -> find(visiblePage(main), paragraph) != null));
         tapLink(main, paragraph, "Giulia Rossi");
-        assertTrue(waitFor(() -> find(screen(main), "Cuoca e autrice di ricette della tradizione italiana.") != null));
-        assertTrue(find(screen(main), "Giulia Rossi") != null);
-        assertTrue(waitFor(() -> find(screen(main), "Il menu della vigilia") != null));
+        assertTrue(waitFor(() -> find(visiblePage(main), "Cuoca e autrice di ricette della tradizione italiana.") != null));
+        assertTrue(find(visiblePage(main), "Giulia Rossi") != null);
+        assertTrue(waitFor(() -> find(visiblePage(main), "Il menu della vigilia") != null));
 
         main.onBackPressed();
-        assertTrue(waitFor(() -> find(screen(main), paragraph) != null));
+        assertTrue(waitFor(() -> find(visiblePage(main), paragraph) != null));
         tapLink(main, paragraph, "Primi piatti");
-        assertTrue(waitFor(() -> find(screen(main), "Primi piatti") != null
-                && find(screen(main), "Spaghetti alla carbonara") != null));
+        assertTrue(waitFor(() -> find(visiblePage(main), "Primi piatti") != null
+                && find(visiblePage(main), "Spaghetti alla carbonara") != null));
     }
 
     @Test
     public void storyOpensTheArticlesOfItsNewsBoxToSwipe() throws Exception {
-        MainActivity main = MenuAndHomeTest.open(new Intent().setData(Uri.parse("http://www.newsportal.example/storie/natale-in-cucina/")));
-        assertTrue(waitFor(() -> find(screen(main), "Natale in cucina") != null && find(screen(main), "Il menu delle feste") != null));
-        ((View) find(screen(main).findViewById(R.id.links_container), "Lasagne al forno").getParent()).performClick();
-        assertTrue(waitFor(() -> find(screen(main), "Preparate il ragù il giorno prima: sarà più saporito.\n\n") != null));
+        MainActivity main = openMain(new Intent().setData(Uri.parse("http://www.newsportal.example/storie/natale-in-cucina/")));
+        assertTrue(waitFor(() -> find(visiblePage(main), "Natale in cucina") != null && find(visiblePage(main), "Il menu delle feste") != null));
+        ((View) find(visiblePage(main).findViewById(R.id.links_container), "Lasagne al forno").getParent()).performClick();
+        assertTrue(waitFor(() -> find(visiblePage(main), "Preparate il ragù il giorno prima: sarà più saporito.\n\n") != null));
 
         ViewPager pager = main.findViewById(R.id.pager_contents);
         pager.setCurrentItem(pager.getCurrentItem() - 1);
-        assertTrue(waitFor(() -> find(screen(main), "Un menu completo da preparare con anticipo.\n\n") != null));
+        assertTrue(waitFor(() -> find(visiblePage(main), "Un menu completo da preparare con anticipo.\n\n") != null));
     }
 }

@@ -14,6 +14,7 @@ import android.net.Uri;
 import com.google.android.gcm.GCMBaseIntentService;
 import com.lormelor.fanpage.GCMIntentService;
 import com.lormelor.fanpage.NotificationActionIntentService;
+import com.lormelor.fanpage.AppTest;
 import com.lormelor.fanpage.R;
 
 import org.junit.Test;
@@ -22,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Saving an article (from its screen or a push's save action) puts it in the favorites list of the menu (me/saved); unsaving takes it out. */
-public class FavoritesTest extends JobTest {
+public class FavoritesTest extends AppTest {
 
     @Test
     public void savedArticleIsListedInFavoritesUntilUnsaved() throws Exception {
@@ -30,7 +31,7 @@ public class FavoritesTest extends JobTest {
         signIn("favorites-token");
         MainActivity main = openMain(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.newsportal.example/ricette/secondi/arrosto-al-forno/")));
         assertTrue(waitFor(() -> shows(main, "Salva")));
-        tap(find(main.getWindow().getDecorView(), "Salva"));
+        tap(main, "Salva");
         assertTrue(waitFor(() -> shows(main, "Rimuovi dai salvati")));
         assertEquals(main.getString(R.string.saved_article_msg), ShadowToast.getTextOfLatestToast());
 
@@ -38,9 +39,9 @@ public class FavoritesTest extends JobTest {
         assertTrue(waitFor(() -> screen(main) instanceof FavoriteContentsFragment && shows(main, title)));
 
         // the saved article opens from the list, and is unsaved there
-        tap(find(main.getWindow().getDecorView(), title));
+        tap(main, title);
         assertTrue(waitFor(() -> shows(main, "Rimuovi dai salvati")));
-        tap(find(main.getWindow().getDecorView(), "Rimuovi dai salvati"));
+        tap(main, "Rimuovi dai salvati");
         assertTrue(waitFor(() -> shows(main, "Salva")));
         main.onBackPressed();
         assertTrue(waitFor(() -> shows(main, "Nessun articolo salvato")));

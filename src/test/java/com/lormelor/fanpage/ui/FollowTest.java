@@ -12,6 +12,7 @@ import android.net.Uri;
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.gcm.GCMRegistrar;
+import com.lormelor.fanpage.AppTest;
 import com.lormelor.fanpage.R;
 import com.lormelor.fanpage.api.FanpageApiController;
 import com.lormelor.fanpage.api.FanpageAuthApi;
@@ -29,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Following topics: the topic page's follow button, the topic grid's queue sent by SynchFollowService, a guest asked to log in. */
-public class FollowTest extends JobTest {
+public class FollowTest extends AppTest {
 
     static final String SECONDI = "http://www.newsportal.example/ricette/secondi/";
 
@@ -40,7 +41,7 @@ public class FollowTest extends JobTest {
         assertTrue(waitFor(() -> shows(main, "+ SEGUI")));
         assertFalse(followed(SECONDI));
 
-        tap(find(main.getWindow().getDecorView(), "+ SEGUI"));
+        tap(main, "+ SEGUI");
         assertTrue(waitFor(() -> shows(main, "SEGUITO")));
         assertTrue(followed(SECONDI));
     }
@@ -54,9 +55,9 @@ public class FollowTest extends JobTest {
         // nothing followed yet: the recommended screen offers the topics to choose
         tapMenu(main, "Notifiche");
         assertTrue(waitFor(() -> shows(main, "Nessun contenuto consigliato per te")));
-        tap(find(main.getWindow().getDecorView(), "Scegli"));
+        tap(main, "Scegli");
         assertTrue(waitFor(() -> shows(main, "DOLCI")));
-        tap(find(main.getWindow().getDecorView(), "DOLCI"));
+        tap(main, "DOLCI");
         main.onBackPressed();
         run(300);
 
@@ -75,7 +76,7 @@ public class FollowTest extends JobTest {
         MainActivity main = openMain(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.newsportal.example/ricette/primi/")));
         assertTrue(waitFor(() -> shows(main, "+ SEGUI")));
 
-        tap(find(main.getWindow().getDecorView(), "+ SEGUI"));
+        tap(main, "+ SEGUI");
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(find(dialog.getWindow().getDecorView(), main.getString(R.string.must_login)) != null);
@@ -88,7 +89,7 @@ public class FollowTest extends JobTest {
         // the login screen offers Facebook, whose login makes the guest a user
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
         run(1000);
-        tap(find(login.getWindow().getDecorView(), "Accedi con Facebook"));
+        tap(login, "Accedi con Facebook");
         assertTrue(waitFor(() -> auth.hasEnoughAuthRole(2)));
         assertTrue(waitFor(login::isFinishing));
         assertTrue(waitFor(() -> GCMRegistrar.isRegisteredOnServer(login)));

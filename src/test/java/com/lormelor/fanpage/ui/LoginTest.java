@@ -7,13 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 
 import com.google.android.gcm.GCMRegistrar;
+import com.lormelor.fanpage.AppTest;
 import com.lormelor.fanpage.R;
 import com.lormelor.fanpage.api.FanpageAuthApi;
 
 import org.junit.Test;
 
 /** A new user signs in with Facebook in the launcher's wizard: the server's exchange makes the session a user's. */
-public class LoginTest extends JobTest {
+public class LoginTest extends AppTest {
 
     @Test
     public void facebookLoginStartsTheAppAsAUser() throws Exception {

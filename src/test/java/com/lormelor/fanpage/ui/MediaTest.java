@@ -2,14 +2,9 @@ package com.lormelor.fanpage.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static com.lormelor.fanpage.ui.JobTest.tap;
-import static com.lormelor.fanpage.ui.JobTest.view;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
@@ -22,27 +17,17 @@ import com.lormelor.fanpage.AppTest;
 import com.lormelor.fanpage.R;
 import com.lormelor.youmedia.player.PlayerVideoView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Videos and galleries from an article's rows and the home feed, and links that open the app. */
 @Config(qualifiers = "h2000dp")
 public class MediaTest extends AppTest {
 
-    @Before
-    @After
-    public void stopMain() {
-        MenuAndHomeTest.stop();
-    }
-
     /** The whole screen of the content canvas, child screens (player, related list) included. */
     static View page(MainActivity main) {
-        Fragment f = main.getSupportFragmentManager().findFragmentById(R.id.canvas_content);
+        Fragment f = screen(main);
         return f == null ? null : f.getView();
     }
 
@@ -53,12 +38,6 @@ public class MediaTest extends AppTest {
             if (has(list.getAdapter().getView(i, null, list), text))
                 return true;
         return false;
-    }
-
-    static void onWifi() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     @Test
@@ -78,7 +57,7 @@ public class MediaTest extends AppTest {
     @Test
     public void homeVideoRowTakesThePlayerOnWifiAndShowsWhenItsStreamFails() throws Exception {
         onWifi();
-        MainActivity main = MenuAndHomeTest.open(new Intent());
+        MainActivity main = openMain(new Intent());
         assertTrue(waitFor(() -> find(page(main), "Come fare la pasta fresca") != null));
         View row = (View) find(page(main), "Come fare la pasta fresca").getParent();
         assertEquals(View.GONE, row.findViewById(R.id.boxContainer).getVisibility());
@@ -108,10 +87,10 @@ public class MediaTest extends AppTest {
 
     @Test
     public void linkOpensItsArticleWhoseVideoFilePlaysInThePlayerScreen() throws Exception {
-        MainActivity main = MenuAndHomeTest.open(new Intent().setData(Uri.parse("http://www.newsportal.example/storie/natale-in-cucina/menu-della-vigilia/")));
+        MainActivity main = openMain(new Intent().setData(Uri.parse("http://www.newsportal.example/storie/natale-in-cucina/menu-della-vigilia/")));
         String paragraph = "Un menu completo da preparare con anticipo.\n\n";
         assertTrue(waitFor(() -> page(main) != null && find(page(main), paragraph) != null));
-        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.canvas_content) instanceof ArticleFragment);
+        assertTrue(screen(main) instanceof ArticleFragment);
 
         // the first row after the paragraph that takes a tap: the video file
         View row = find(page(main), paragraph);
@@ -132,8 +111,8 @@ public class MediaTest extends AppTest {
     @Test
     public void unknownLinkOpensThePageInTheWebArea() throws Exception {
         String unknown = "http://www.newsportal.example/chi-siamo/";
-        MainActivity main = MenuAndHomeTest.open(new Intent().setData(Uri.parse(unknown)));
-        assertTrue(waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.canvas_content) instanceof AreaFragment));
+        MainActivity main = openMain(new Intent().setData(Uri.parse(unknown)));
+        assertTrue(waitFor(() -> screen(main) instanceof AreaFragment));
         assertEquals(unknown, shadowOf((WebView) page(main).findViewById(R.id.webView)).getLastLoadedUrl());
     }
 }

@@ -12,53 +12,22 @@ import android.widget.ListView;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.lormelor.fanpage.AppTest;
 import com.lormelor.fanpage.R;
 import com.lormelor.fanpage.api.model.Topic;
 import com.lormelor.fanpage.ui.event.LoadHomeEvent;
-import com.nineoldandroids.animation.ValueAnimator;
 
 import de.greenrobot.event.EventBus;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /** The side menu's areas and sub-areas, the home tabs, and a home page that fails to load. */
 public class MenuAndHomeTest extends AppTest {
 
-    static MainActivity opened;
-
-    /** Opens the main screen, remembered to be stopped after the test: a screen left running would keep taking the bus events of later tests. */
-    static MainActivity open(Intent intent) {
-        return opened = openMain(intent);
-    }
-
-    /**
-     * Stops the opened screen, as leaving the app does (it and its fragments leave the bus), and drops the
-     * animations left running: off a device the swipe tutorial's endless loop (TutorialsManager) keeps going
-     * on screens no longer shown, and two such loops keep Robolectric's looper busy for ever.
-     */
-    @Before
-    @After
-    public void stopMain() {
-        stop();
-    }
-
-    static void stop() {
-        if (opened != null) {
-            InstrumentationRegistry.getInstrumentation().callActivityOnPause(opened);
-            InstrumentationRegistry.getInstrumentation().callActivityOnStop(opened);
-            opened = null;
-        }
-        ValueAnimator.clearAllAnimations();
-    }
-
     /** What the user sees on the content canvas: the current page when the screen is a pager (home tabs, articles). */
-    static View screen(MainActivity main) {
-        Fragment f = main.getSupportFragmentManager().findFragmentById(R.id.canvas_content);
+    static View visiblePage(MainActivity main) {
+        Fragment f = screen(main);
         if (f == null)
             return null;
         for (Fragment page : f.getChildFragmentManager().getFragments())
@@ -85,8 +54,8 @@ public class MenuAndHomeTest extends AppTest {
     }
 
     static MainActivity home() throws InterruptedException {
-        MainActivity main = open(new Intent());
-        assertTrue(waitFor(() -> find(screen(main), "Spaghetti alla carbonara") != null));
+        MainActivity main = openMain(new Intent());
+        assertTrue(waitFor(() -> find(visiblePage(main), "Spaghetti alla carbonara") != null));
         return main;
     }
 
@@ -97,7 +66,7 @@ public class MenuAndHomeTest extends AppTest {
         View salute = find(menu, "SALUTE");
         int position = menu.getPositionForView(salute);
         menu.performItemClick(menu.getChildAt(position - menu.getFirstVisiblePosition()), position, 0);
-        assertTrue(waitFor(() -> find(screen(main), "Il cioccolato fondente fa bene?") != null));
+        assertTrue(waitFor(() -> find(visiblePage(main), "Il cioccolato fondente fa bene?") != null));
         assertEquals("Salute", main.getTitle().toString());
         assertFalse(menuOpen(main, false));
 
@@ -106,7 +75,7 @@ public class MenuAndHomeTest extends AppTest {
         View ricette = menu.getChildAt(menu.getPositionForView(find(menu, "RICETTE")) - menu.getFirstVisiblePosition());
         ricette.findViewById(R.id.action_menu).performClick();
         ((View) find(ricette, "Dolci").getParent()).performClick();
-        assertTrue(waitFor(() -> find(screen(main), "Tiramisù al caffè") != null && find(screen(main), "Spaghetti alla carbonara") == null));
+        assertTrue(waitFor(() -> find(visiblePage(main), "Tiramisù al caffè") != null && find(visiblePage(main), "Spaghetti alla carbonara") == null));
         assertEquals("Dolci", main.getTitle().toString());
     }
 
@@ -114,7 +83,7 @@ public class MenuAndHomeTest extends AppTest {
     public void tabShowsItsAreaAndAnUnknownSubAreaShowsTheErrorWithRetry() throws Exception {
         MainActivity main = home();
         find(main.getWindow().getDecorView(), "VIDEO").performClick();
-        assertTrue(waitFor(() -> find(screen(main), "Come fare la pasta fresca") != null && find(screen(main), "Spaghetti alla carbonara") == null));
+        assertTrue(waitFor(() -> find(visiblePage(main), "Come fare la pasta fresca") != null && find(visiblePage(main), "Spaghetti alla carbonara") == null));
         assertEquals("Video", main.getTitle().toString());
 
         // a sub-area the server no longer knows (a menu read before it went): 404, the error screen and its retry
@@ -122,11 +91,11 @@ public class MenuAndHomeTest extends AppTest {
         ricette.id = "ricette";
         gone.id = gone.label = "sezione-rimossa";
         EventBus.getDefault().post(new LoadHomeEvent(ricette, gone, true, false, false));
-        assertTrue(waitFor(() -> find(screen(main), "Ops!") != null));
-        View retry = screen(main).findViewById(R.id.button_refresh);
+        assertTrue(waitFor(() -> find(visiblePage(main), "Ops!") != null));
+        View retry = visiblePage(main).findViewById(R.id.button_refresh);
         assertTrue(retry.isShown());
         retry.performClick();
-        assertTrue(find(screen(main), "Attendere prego") != null);
-        assertTrue(waitFor(() -> find(screen(main), "Ops!") != null));
+        assertTrue(find(visiblePage(main), "Attendere prego") != null);
+        assertTrue(waitFor(() -> find(visiblePage(main), "Ops!") != null));
     }
 }

@@ -12,6 +12,7 @@ import android.view.View;
 
 import com.google.android.gcm.GCMBaseIntentService;
 import com.lormelor.fanpage.GCMIntentService;
+import com.lormelor.fanpage.AppTest;
 import com.lormelor.fanpage.R;
 import com.lormelor.fanpage.api.FanpageApiController;
 import com.lormelor.fanpage.api.model.Metadata;
@@ -24,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** The menu's notifications row: the contents recommended from what the user follows, and the stored notifications cleared. */
-public class RecommendedTest extends JobTest {
+public class RecommendedTest extends AppTest {
 
     @Test
     public void notificationsRowShowsTheRecommendedContentsAndClearsTheNotifications() throws Exception {

@@ -7,12 +7,13 @@ import android.content.Intent;
 
 import androidx.appcompat.widget.SearchView;
 
+import com.lormelor.fanpage.AppTest;
 import com.lormelor.fanpage.R;
 
 import org.junit.Test;
 
 /** The menu's search row opens the search screen; its query box asks contents/compsearch. */
-public class SearchTest extends JobTest {
+public class SearchTest extends AppTest {
 
     @Test
     public void searchShowsTheMatchingContentsOrTheNoResultsRow() throws Exception {

@@ -10,13 +10,14 @@ import android.widget.CompoundButton;
 import android.widget.ListView;
 
 import com.lormelor.fanpage.GCMIntentService;
+import com.lormelor.fanpage.AppTest;
 import com.lormelor.fanpage.R;
 import com.lormelor.fanpage.api.FanpageAuthApi;
 
 import org.junit.Test;
 
 /** The settings page (me/panel) from the action bar: the push switch saved on the server (me/settings), the sound in the preferences the push reads, logout. */
-public class SettingsTest extends JobTest {
+public class SettingsTest extends AppTest {
 
     @Test
     public void settingsAreSavedAndLogoutReturnsToTheLauncherAsAGuest() throws Exception {
@@ -35,7 +36,7 @@ public class SettingsTest extends JobTest {
         ListView page = view(main.findViewById(R.id.canvas_content), ListView.class);
         page.scrollListBy(page.getHeight());
         assertTrue(waitFor(() -> shows(main, "Esci")));
-        tap(find(main.getWindow().getDecorView(), "Esci"));
+        tap(main, "Esci");
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.hasCategory(Intent.CATEGORY_LAUNCHER));

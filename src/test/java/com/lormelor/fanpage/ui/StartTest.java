@@ -14,7 +14,6 @@ import com.lormelor.fanpage.AppTest;
 import com.lormelor.fanpage.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /** A new user: launcher, welcome step, anonymous access, then the home feed of the local server. */
@@ -33,7 +32,7 @@ public class StartTest extends AppTest {
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(login.isFinishing());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        MainActivity main = openMain(next);
         waitFor(() -> shows(main, "Spaghetti alla carbonara"));
         // the menu's areas as tabs, the home area first with its newest content
         assertTrue(shows(main, "RICETTE"));

@@ -6,36 +6,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.lormelor.fanpage.AppTest;
 import com.lormelor.fanpage.ui.YouMediaPlayerActivity;
 import com.lormelor.youmedia.YoumediaApplication;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowVideoView;
 
-import localserver.LocalServer;
-
 /** A video opened by its page URL: fetched by id, pre-roll (no ad here), then the chosen stream plays. */
-@RunWith(RobolectricTestRunner.class)
-public class YouMediaPlayerTest {
+public class YouMediaPlayerTest extends AppTest {
 
     @Test
     public void videoPlaysTheStreamChosenForTheDisplayAfterThePreroll() throws Exception {
-        LocalServer.start();
         Context app = RuntimeEnvironment.getApplication();
         YoumediaApplication.applicationContext = app;
         // On Wi-Fi the player takes the best stream for the display (Robolectric's default screen:
         // about 3.5 inches, so up to 360p).
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        onWifi();
 
         Intent intent = new Intent(app, YouMediaPlayerActivity.class)
                 .putExtra(MediaPlayer.EXTRA_YOUMEDIA_VIDEOPAGE_URL, "http://media.newsportal.example/video/v1")
