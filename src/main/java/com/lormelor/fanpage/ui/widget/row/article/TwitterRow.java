@@ -47,6 +47,16 @@ public class TwitterRow extends ArticleAbstractRow {
         mView = inflater.inflate(R.layout.listitem_article_twitter, null);
         WebView webView = (WebView) mView.findViewById(R.id.webView);
 
+        webView.getSettings().setJavaScriptEnabled(true);
+        // The HTTPS base URL lets the protocol-relative script source resolve over HTTPS.
+        webView.loadDataWithBaseURL(baseUrl(), embedHtml(), "text/html",
+                "utf-8", null);
+
+        return mView;
+	}
+
+	/** The page that embeds the post, loaded in the row's WebView. */
+	protected String embedHtml() {
         StringBuilder html = new StringBuilder();
 		html.append("<html><body><blockquote class=\"twitter-tweet\"");
 		// With conversation off, the widget shows only the tweet and not its parent.
@@ -57,13 +67,12 @@ public class TwitterRow extends ArticleAbstractRow {
             .append(TextUtils.htmlEncode(String.valueOf(mUrl)))
             .append("\"></a></blockquote><script src=\"//platform.twitter.com/widgets.js\" " +
             		"charset=\"utf-8\"></script></body></html>");
+        return html.toString();
+	}
 
-        webView.getSettings().setJavaScriptEnabled(true);
-        // The HTTPS base URL lets the protocol-relative script source resolve over HTTPS.
-        webView.loadDataWithBaseURL("https://platform.twitter.com", html.toString(), "text/html",
-                "utf-8", null);
-
-        return mView;
+	/** The base URL of the embedding page, which its protocol-relative script resolves against. */
+	protected String baseUrl() {
+		return "https://platform.twitter.com";
 	}
 
     @Override
