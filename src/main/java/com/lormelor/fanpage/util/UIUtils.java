@@ -8,19 +8,18 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.util.TypedValue;
-import android.util.Xml;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import androidx.core.graphics.PathParser;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.caverock.androidsvg.SVG;
 import com.lormelor.fanpage.R;
 import com.lormelor.fanpage.adv.AdvertisingManager;
 import com.lormelor.fanpage.ui.GalleryFragment;
@@ -28,9 +27,6 @@ import com.lormelor.fanpage.ui.VideoFragment;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
-import org.xmlpull.v1.XmlPullParser;
-
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.ParseException;
@@ -309,7 +305,7 @@ public final class UIUtils {
 
 	/**
 	 * Downloads an SVG icon on a worker thread and hands it to the target as a bitmap, from that
-	 * thread. Filled paths, circles and rects are drawn.
+	 * thread.
 	 */
 	public static void loadSvg(final String url, final Target target) {
 		new Thread(new Runnable() {
@@ -319,7 +315,7 @@ public final class UIUtils {
 				try {
 					HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 					try {
-						bitmap = renderSvg(connection.getInputStream());
+						bitmap = renderSvg(SVG.getFromInputStream(connection.getInputStream()));
 					} finally {
 						connection.disconnect();
 					}
@@ -335,72 +331,15 @@ public final class UIUtils {
 		}).start();
 	}
 
-	private static Bitmap renderSvg(InputStream in) throws Exception {
-		XmlPullParser parser = Xml.newPullParser();
-		parser.setInput(in, null);
-		Bitmap bitmap = null;
-		Canvas canvas = null;
-		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
-			if (event != XmlPullParser.START_TAG) {
-				continue;
-			}
-			String tag = parser.getName();
-			if (tag.equals("svg")) {
-				String viewBox = parser.getAttributeValue(null, "viewBox");
-				float[] box = viewBox != null ? numbers(viewBox)
-						: new float[] { 0, 0, number(parser, "width"), number(parser, "height") };
-				float scale = SVG_SIZE / Math.max(box[2], box[3]);
-				bitmap = Bitmap.createBitmap(Math.round(box[2] * scale), Math.round(box[3] * scale), Bitmap.Config.ARGB_8888);
-				canvas = new Canvas(bitmap);
-				canvas.scale(scale, scale);
-				canvas.translate(-box[0], -box[1]);
-			} else if (canvas != null && setFill(parser, paint)) {
-				if (tag.equals("path")) {
-					canvas.drawPath(PathParser.createPathFromPathData(parser.getAttributeValue(null, "d")), paint);
-				} else if (tag.equals("circle")) {
-					canvas.drawCircle(number(parser, "cx"), number(parser, "cy"), number(parser, "r"), paint);
-				} else if (tag.equals("rect")) {
-					float x = number(parser, "x");
-					float y = number(parser, "y");
-					canvas.drawRect(x, y, x + number(parser, "width"), y + number(parser, "height"), paint);
-				}
-			}
+	/** Draws the icon SVG_SIZE pixels on its longer side, keeping its proportions. */
+	private static Bitmap renderSvg(SVG svg) {
+		RectF box = svg.getDocumentViewBox();
+		if (box == null) {
+			box = new RectF(0, 0, svg.getDocumentWidth(), svg.getDocumentHeight());
 		}
+		float scale = SVG_SIZE / Math.max(box.width(), box.height());
+		Bitmap bitmap = Bitmap.createBitmap(Math.round(box.width() * scale), Math.round(box.height() * scale), Bitmap.Config.ARGB_8888);
+		svg.renderToCanvas(new Canvas(bitmap));
 		return bitmap;
-	}
-
-	/** Sets the fill colour of the element (attribute or style; black when none); false for "none". */
-	private static boolean setFill(XmlPullParser parser, Paint paint) {
-		String fill = parser.getAttributeValue(null, "fill");
-		String style = parser.getAttributeValue(null, "style");
-		if (style != null) {
-			Matcher m = Pattern.compile("fill:\\s*([^;]+)").matcher(style);
-			if (m.find()) {
-				fill = m.group(1).trim();
-			}
-		}
-		if ("none".equals(fill)) {
-			return false;
-		}
-		if (fill != null && fill.matches("#[0-9a-fA-F]{3}")) {
-			fill = "#" + fill.charAt(1) + fill.charAt(1) + fill.charAt(2) + fill.charAt(2) + fill.charAt(3) + fill.charAt(3);
-		}
-		paint.setColor(fill == null ? Color.BLACK : Color.parseColor(fill));
-		return true;
-	}
-
-	private static float number(XmlPullParser parser, String name) {
-		String value = parser.getAttributeValue(null, name);
-		return value == null ? 0 : Float.parseFloat(value.replace("px", ""));
-	}
-
-	private static float[] numbers(String list) {
-		String[] parts = list.trim().split("[\\s,]+");
-		float[] values = new float[parts.length];
-		for (int i = 0; i < parts.length; i++) {
-			values[i] = Float.parseFloat(parts[i]);
-		}
-		return values;
 	}
 }
