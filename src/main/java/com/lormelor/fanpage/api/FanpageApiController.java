@@ -61,18 +61,12 @@ public class FanpageApiController {
     public static class ApiResponse {
         private final int code;
         private final String payload;
-        public final Exception error;
-        public final long requestTime;
-        public final long responseTime;
         public final String responseId;
         public final NetworkCallType networkCallType;
 
         public ApiResponse(int code, String payload, Exception error, long requestTime, long responseTime, String responseId, NetworkCallType networkCallType) {
             this.code = code;
             this.payload = payload;
-            this.error = error;
-            this.requestTime = requestTime;
-            this.responseTime = responseTime;
             this.responseId = responseId;
             this.networkCallType = networkCallType;
         }
@@ -344,8 +338,12 @@ public class FanpageApiController {
         return MAPPER.readValue(response.getPayload(), type);
     }
 
+    private static <T> T parse(ApiResponse response, TypeReference<T> type) throws IOException {
+        return MAPPER.readValue(response.getPayload(), type);
+    }
+
     public ArrayList<Topic> parseMenuResponse(ApiResponse response) throws IOException {
-        return MAPPER.readValue(response.getPayload(), new TypeReference<ArrayList<Topic>>() {});
+        return parse(response, new TypeReference<ArrayList<Topic>>() {});
     }
 
     public LayoutContent parseLayoutResponse(ApiResponse response) throws IOException {
@@ -377,7 +375,7 @@ public class FanpageApiController {
     }
 
     public com.lormelor.fanpage.api.response.GetResponse<Content> parseGetResponse(ApiResponse response) throws IOException {
-        return MAPPER.readValue(response.getPayload(), new TypeReference<com.lormelor.fanpage.api.response.GetResponse<Content>>() {});
+        return parse(response, new TypeReference<com.lormelor.fanpage.api.response.GetResponse<Content>>() {});
     }
 
     public ArrayList<Content> parseFavoriteResponse(ApiResponse response) throws IOException {
@@ -393,7 +391,7 @@ public class FanpageApiController {
     }
 
     public static List<Follow> parseFollowListResponse(ApiResponse response) throws IOException {
-        return MAPPER.readValue(response.getPayload(), new TypeReference<ArrayList<Follow>>() {});
+        return parse(response, new TypeReference<ArrayList<Follow>>() {});
     }
 
     public CategoriesMessage parseCategoriesResponse(ApiResponse response) throws IOException {

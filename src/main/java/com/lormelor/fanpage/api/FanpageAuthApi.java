@@ -4,12 +4,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.preference.PreferenceManager;
 
 import com.lormelor.fanpage.FanpageApplication;
+import com.lormelor.fanpage.GCMIntentService;
 import com.lormelor.fanpage.api.model.AuthData;
 import com.lormelor.fanpage.api.model.FbToken;
 import com.lormelor.fanpage.api.model.GmcToken;
@@ -339,10 +339,10 @@ public class FanpageAuthApi {
     }
 
     /**
-     * The same keys and defaults as GCMIntentService reads when it shows a notification.
+     * Read as GCMIntentService reads them when it shows a notification.
      */
     public Uri getNotificationSound() {
-        return Uri.parse(prefs().getString(SOUND, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION).toString()));
+        return GCMIntentService.getNotificationSound(context());
     }
 
     public void setNotificationSound(Uri sound) {
@@ -350,7 +350,7 @@ public class FanpageAuthApi {
     }
 
     public boolean getNotificationSoundEnabled() {
-        return prefs().getBoolean(SOUND_ENABLED, false);
+        return GCMIntentService.getNotificationSoundEnabled(context());
     }
 
     public void setNotificationSoundEnabled(boolean enabled) {
@@ -358,7 +358,7 @@ public class FanpageAuthApi {
     }
 
     public boolean getNotificationVibrate() {
-        return prefs().getBoolean(VIBRATE, false);
+        return GCMIntentService.getNotificationVibrate(context());
     }
 
     public void setNotificationVibrate(boolean vibrate) {

@@ -74,7 +74,7 @@ public class HtmlToSpannedConverter implements NodeVisitor {
 			setSpan(new UnderlineSpan(), start);
 		} else if (tag.equals("a") && element.hasAttr("href")) {
 			setSpan(new ImprovedURLSpan(attributesOf(element)), start);
-		} else if (tag.matches("h[1-6]")) {
+		} else if (isHeading(tag)) {
 			setSpan(new StyleSpan(Typeface.BOLD), start);
 			setSpan(new RelativeSizeSpan(HEADING_SIZES[tag.charAt(1) - '1']), start);
 		}
@@ -86,9 +86,13 @@ public class HtmlToSpannedConverter implements NodeVisitor {
 			if (mText.length() > 0 && mText.charAt(mText.length() - 1) != '\n') {
 				mText.append('\n');
 			}
-		} else if (tag.equals("p") || tag.equals("div") || tag.matches("h[1-6]")) {
+		} else if (tag.equals("p") || tag.equals("div") || isHeading(tag)) {
 			paragraph();
 		}
+	}
+
+	private static boolean isHeading(String tag) {
+		return tag.length() == 2 && tag.charAt(0) == 'h' && tag.charAt(1) >= '1' && tag.charAt(1) <= '6';
 	}
 
 	/**

@@ -154,8 +154,8 @@ public class YouMediaApiController {
 
     /** True when the best stream for this display is better than the lowest one. */
     public static boolean canToggleToBestQuality(Formats formats, double displayInches) {
-        return !VideoMetaData.getByBestQuality(fids(formats), displayInches)
-                .equals(VideoMetaData.getByLowestQuality(fids(formats)));
+        int[] fids = fids(formats);
+        return !VideoMetaData.getByBestQuality(fids, displayInches).equals(VideoMetaData.getByLowestQuality(fids));
     }
 
     /** Best stream for the display: up to 720p from 5 inches, else up to 360p. */
