@@ -38,7 +38,6 @@ public class LocalServer implements HttpHandler {
 
     public final int port;
     final Path data;
-    final HttpServer http;
     final JsonNode menu, wizard, localities, account;
     final List<JsonNode> contents = new ArrayList<>();
     final Map<String, ObjectNode> topics = new LinkedHashMap<>();
@@ -75,7 +74,7 @@ public class LocalServer implements HttpHandler {
         read("rest/contents.json").forEach(contents::add);
         contents.sort(Comparator.comparing((JsonNode c) -> c.path("postDate").asText()).reversed());
         port = port(root);
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this);
         http.createContext("/video/api/1/", new VideoApi(data.resolve("video")));
         http.start();
@@ -118,12 +117,26 @@ public class LocalServer implements HttpHandler {
             code = 500;
             out = M.createObjectNode().put("code", 500).put("error", e.toString());
         }
-        byte[] b = out instanceof byte[] ? (byte[]) out : M.writeValueAsBytes(out);
+        send(ex, code, out instanceof byte[] ? (byte[]) out : M.writeValueAsBytes(out));
+    }
+
+    static void send(HttpExchange ex, int code, byte[] b) throws IOException {
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         ex.sendResponseHeaders(code, b.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(b);
         }
+    }
+
+    /** The pairs of a query string or form body, decoded; empty for none. */
+    static Map<String, String> form(String raw) {
+        Map<String, String> map = new HashMap<>();
+        if (raw != null && !raw.isEmpty())
+            for (String kv : raw.split("&")) {
+                String[] a = kv.split("=", 2);
+                map.put(decode(a[0]), a.length > 1 ? decode(a[1]) : "");
+            }
+        return map;
     }
 
     static class Fail extends RuntimeException {
@@ -147,11 +160,7 @@ public class LocalServer implements HttpHandler {
             method = ex.getRequestMethod();
             rawPath = ex.getRequestURI().getRawPath();
             for (String s : rawPath.split("/")) if (!s.isEmpty()) seg.add(decode(s.replace("+", "%2B")));
-            String query = ex.getRequestURI().getRawQuery();
-            if (query != null) for (String kv : query.split("&")) {
-                String[] a = kv.split("=", 2);
-                q.put(decode(a[0]), a.length > 1 ? decode(a[1]) : "");
-            }
+            q.putAll(form(ex.getRequestURI().getRawQuery()));
             token = q.get("access_token");
             body = ex.getRequestBody().readAllBytes();
         }
@@ -187,11 +196,15 @@ public class LocalServer implements HttpHandler {
             return Boolean.parseBoolean(q.get(key));
         }
 
+        private JsonNode json;
+
+        /** The body as JSON, parsed once; missing when it is not JSON. */
         JsonNode json() {
+            if (json != null) return json;
             try {
-                return M.readTree(body);
+                return json = M.readTree(body);
             } catch (IOException e) {
-                return M.missingNode();
+                return json = M.missingNode();
             }
         }
     }
@@ -227,9 +240,10 @@ public class LocalServer implements HttpHandler {
         if (r.is("GET", "rest/0.5/content/url")) return content(byUrl(r.q("url")), tok, r.flag("light"), r.flag("with_related"));
         if (r.is("GET", "rest/0.5/content/*")) return content(byId(r.p.get(0)), tok, r.flag("light"), r.flag("with_related"));
         if (r.is("PUT", "rest/0.3/content/*/view")) {
-            String id = byId(r.p.get(0)).get("id").asText();
+            JsonNode c = byId(r.p.get(0));
+            String id = c.get("id").asText();
             views.merge(id, 1, Integer::sum);
-            return M.createObjectNode().put("id", id).put("visits", content(byId(id), tok, true, false).get("visits").asLong());
+            return M.createObjectNode().put("id", id).put("visits", visits(c));
         }
         if (r.is("GET", "rest/0.5/contents/filtered")) {
             Set<String> f = new HashSet<>(Arrays.asList(r.q.getOrDefault("filter", "").split(",")));
@@ -263,12 +277,11 @@ public class LocalServer implements HttpHandler {
         }
         if (r.is("GET", "rest/0.5/resolve")) {
             String url = r.q("url");
-            for (JsonNode c : contents) {
-                if (norm(c.get("url").asText()).equals(norm(url))) {
-                    ObjectNode o = content(c, tok, r.flag("light"), r.flag("with_related"));
-                    o.put("entityType", "content").set("topic", o.get("field"));
-                    return o;
-                }
+            JsonNode c = contentByUrl(url);
+            if (c != null) {
+                ObjectNode o = content(c, tok, r.flag("light"), r.flag("with_related"));
+                o.put("entityType", "content").set("topic", o.get("field"));
+                return o;
             }
             ObjectNode t = find(url, tok);
             if (t == null || !topics.containsKey(t.get("id").asText())) throw new Fail(404, "url sconosciuto");
@@ -471,8 +484,14 @@ public class LocalServer implements HttpHandler {
     }
 
     JsonNode byUrl(String url) {
+        JsonNode c = contentByUrl(url);
+        if (c == null) throw new Fail(404, "contenuto sconosciuto");
+        return c;
+    }
+
+    JsonNode contentByUrl(String url) {
         for (JsonNode c : contents) if (norm(c.get("url").asText()).equals(norm(url))) return c;
-        throw new Fail(404, "contenuto sconosciuto");
+        return null;
     }
 
     /** A topic or weather locality (topic-shaped) by id or url, or null. */
@@ -529,6 +548,11 @@ public class LocalServer implements HttpHandler {
         return false;
     }
 
+    /** The content's visits: those of its data and those counted here. */
+    long visits(JsonNode d) {
+        return d.path("visits").asLong() + views.getOrDefault(d.get("id").asText(), 0);
+    }
+
     ObjectNode content(JsonNode d, String tok, boolean light, boolean withRelated) {
         ObjectNode c = d.deepCopy();
         String id = d.get("id").asText();
@@ -536,7 +560,7 @@ public class LocalServer implements HttpHandler {
         c.set("author", topic(d.path("author").asText(), tok, false));
         ArrayNode cats = c.putArray("categories");
         for (JsonNode cat : d.path("categories")) cats.add(topic(cat.asText(), tok, false));
-        c.put("visits", d.path("visits").asLong() + views.getOrDefault(id, 0));
+        c.put("visits", visits(d));
         c.put("userSaved", saved(tok).contains(id));
         c.put("hotContent", d.path("hotContent").asBoolean());
         if (light) c.remove("text");

@@ -12,13 +12,10 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.io.UncheckedIOException;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -27,7 +24,7 @@ public class VideoApi implements HttpHandler {
 
     static final int COMMENTS_PAGE_SIZE = 3;
 
-    private final ObjectMapper mapper = new ObjectMapper();
+    private final ObjectMapper mapper = LocalServer.M;
     private final Map<String, JsonNode> videos, galleries, users;
     private final JsonNode comments;
     /** Posts received, by "request <video id> <type>", "comscore <code>" and "event <category> <action>". */
@@ -55,10 +52,10 @@ public class VideoApi implements HttpHandler {
     @Override
     public void handle(HttpExchange ex) throws IOException {
         String[] p = ex.getRequestURI().getPath().substring(ex.getHttpContext().getPath().length()).split("/");
-        Map<String, String> q = form(ex.getRequestURI().getRawQuery());
+        Map<String, String> q = LocalServer.form(ex.getRequestURI().getRawQuery());
         boolean post = "POST".equals(ex.getRequestMethod());
         if (post)
-            q.putAll(form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+            q.putAll(LocalServer.form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
         String route = (post ? "POST " : "GET ") + p[0] + (p.length > 2 ? "/*/" + p[2] : p.length > 1 ? "/*" : "");
         String id = p.length > 1 ? p[1] : null;
         switch (route) {
@@ -71,7 +68,7 @@ public class VideoApi implements HttpHandler {
                 ArrayNode list = mapper.createArrayNode();
                 for (String cid : q.getOrDefault("ids", "").split(","))
                     if (videos.containsKey(cid) || galleries.containsKey(cid))
-                        list.add(related(videos.containsKey(cid) ? videos.get(cid) : galleries.get(cid)));
+                        list.add(related(videos.getOrDefault(cid, galleries.get(cid))));
                 send(ex, list);
                 break;
             }
@@ -159,24 +156,7 @@ public class VideoApi implements HttpHandler {
 
     /** 200 with the JSON body, or 404 with an ErrorResponse when there is none. */
     private void send(HttpExchange ex, JsonNode body) throws IOException {
-        int status = body == null ? 404 : 200;
-        byte[] bytes = mapper.writeValueAsBytes(body != null ? body
-                : mapper.createObjectNode().put("error", "Not found: " + ex.getRequestURI().getPath()));
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        ex.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(bytes);
-        }
-    }
-
-    private static Map<String, String> form(String raw) {
-        Map<String, String> map = new HashMap<>();
-        if (raw != null && !raw.isEmpty())
-            for (String pair : raw.split("&")) {
-                int eq = pair.indexOf('=');
-                map.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8),
-                        eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-            }
-        return map;
+        LocalServer.send(ex, body == null ? 404 : 200, mapper.writeValueAsBytes(body != null ? body
+                : mapper.createObjectNode().put("error", "Not found: " + ex.getRequestURI().getPath())));
     }
 }
