@@ -22,11 +22,16 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.lormelor.fanpage.adv.AdvertisingManager;
 import com.lormelor.fanpage.api.FanpageAuthApi;
+import com.lormelor.fanpage.persistence.model.HomeSuggestion;
+import com.lormelor.fanpage.persistence.model.Notification;
+import com.lormelor.fanpage.persistence.model.TopicAction;
 import com.lormelor.fanpage.ui.LoginActivity;
 import com.lormelor.fanpage.ui.MainActivity;
 import com.nineoldandroids.animation.ValueAnimator;
 
 import de.greenrobot.event.EventBus;
+
+import io.realm.Realm;
 
 import java.lang.reflect.Field;
 
@@ -48,15 +53,22 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 public abstract class AppTest {
 
     /**
-     * The screens of earlier tests may still answer the bus: a bus of this test's own; the ad manager
-     * keeps the application (and preferences) of the test that made it: one of this test's. Animators an
-     * earlier test left running (on its clock) stall the ones started here.
+     * The screens of earlier tests may still answer the bus: a bus of this test's own; the ad manager and
+     * the session keep the application (and preferences) of the test that made them, the session also the
+     * requests that wait for its token: ones of this test's. The local store is emptied, as on a new
+     * install. Animators an earlier test left running (on its clock) stall the ones started here.
      */
     @Before
     public void startServer() throws Exception {
         LocalServer.start();
         clear(EventBus.class, "defaultInstance");
         clear(AdvertisingManager.class, "mInstance");
+        clear(FanpageAuthApi.class, "sInstance");
+        Realm.getDefaultInstance().executeTransaction(realm -> {
+            realm.delete(TopicAction.class);
+            realm.delete(HomeSuggestion.class);
+            realm.delete(Notification.class);
+        });
         ValueAnimator.clearAllAnimations();
     }
 
@@ -80,9 +92,12 @@ public abstract class AppTest {
     /**
      * The main screen as the launcher's wizard, a widget or a push opens it, with this intent; remembered
      * to be stopped after the test: a screen left running would keep taking the bus events of later tests.
+     * Returns once the start has put its first screen in the canvas: one opened before would be covered by it.
      */
-    protected static MainActivity openMain(Intent intent) {
-        return opened = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    protected static MainActivity openMain(Intent intent) throws InterruptedException {
+        MainActivity main = opened = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        assertTrue(waitFor(() -> screen(main) != null));
+        return main;
     }
 
     /**

@@ -25,6 +25,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.lormelor.fanpage.FanpageApplication;
 import com.lormelor.fanpage.R;
 import com.lormelor.fanpage.api.FanpageAuthApi;
 import com.lormelor.fanpage.conf.Config;
@@ -389,7 +390,7 @@ public class LoginFragment extends Fragment implements FanpageAuthApi.Authentica
 
                     String token = FirebaseInstanceId.getInstance().getToken(SENDER_ID, "FCM");
                     Log.i("Login Activity", " firebase device token " + token);
-                    GCMServerUtilities.register(getContext(), token);
+                    GCMServerUtilities.register(FanpageApplication.applicationContext, token);
                 } catch (IOException ex) {
                     Log.e(LOG_TAG, ex.getMessage(), ex);
                 }

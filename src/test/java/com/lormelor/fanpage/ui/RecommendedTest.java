@@ -41,8 +41,9 @@ public class RecommendedTest extends AppTest {
         assertEquals(1, shadowOf(shade).size());
 
         MainActivity main = openMain(new Intent());
+        // the menu's notifications row, with its badge, is there once the menu shows
+        assertTrue(waitFor(() -> main.findViewById(R.id.notification) != null && main.findViewById(R.id.notification).getVisibility() == View.VISIBLE));
         View badge = main.findViewById(R.id.notification);
-        assertTrue(waitFor(() -> badge.getVisibility() == View.VISIBLE));
         tapMenu(main, "Notifiche");
         assertTrue(waitFor(() -> shows(main, main.getString(R.string.recommend_title))));
         assertTrue(shows(main, "Il cioccolato fondente fa bene?"));
