@@ -63,6 +63,8 @@ public class MenuAndHomeTest extends AppTest {
     public void menuAreaAndSubAreaOpenTheirHome() throws Exception {
         MainActivity main = home();
         ListView menu = openMenu(main);
+        // the footer rows hold their texts: the copyright line and the version's title
+        assertTrue(MediaTest.listed(menu, "© Fanpage - Alcuni diritti riservati") && MediaTest.listed(menu, "Versione"));
         View salute = find(menu, "SALUTE");
         int position = menu.getPositionForView(salute);
         menu.performItemClick(menu.getChildAt(position - menu.getFirstVisiblePosition()), position, 0);
