@@ -1,6 +1,7 @@
 package com.lormelor.fanpage.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,5 +115,7 @@ public class MediaTest extends AppTest {
         MainActivity main = openMain(new Intent().setData(Uri.parse(unknown)));
         assertTrue(waitFor(() -> screen(main) instanceof AreaFragment));
         assertEquals(unknown, shadowOf((WebView) page(main).findViewById(R.id.webView)).getLastLoadedUrl());
+        // the loading canvas shows only when the page fails
+        assertNull(find(page(main), "Attendere prego"));
     }
 }
