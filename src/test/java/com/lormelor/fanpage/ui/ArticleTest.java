@@ -11,6 +11,7 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.util.TypedValue;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -63,6 +64,8 @@ public class ArticleTest extends AppTest {
         String paragraph = "La carbonara si prepara in pochi minuti con ingredienti semplici.\n\n";
         assertTrue(waitFor(() -> find(visiblePage(main), paragraph) != null));
         assertTrue(waitFor(() -> visits("c1") == before + 1));
+        // its picture, from the server
+        assertTrue(waitFor(() -> ((ImageView) visiblePage(main).findViewById(R.id.thumbHighres)).getDrawable() != null));
 
         // the size chosen in the settings reaches the open article
         FontsUtils.setFontSize(24f, main);
