@@ -1,6 +1,7 @@
 package com.lormelor.fanpage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,6 +77,12 @@ public class WidgetTest extends AppTest {
         return ((TextView) widget(id)).getText().toString();
     }
 
+    /** Taps the widget's view: the activity its PendingIntent starts, or null. */
+    private static Intent tapWidget(int id) {
+        widget(id).performClick();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
     @Test
     public void latestNewsWidgetShowsAnArticleOfTheServer() throws Exception {
         update(LatestNewsWigetProviderMedium.class, R.layout.widget_latestnews_medium, LatestNewsWidgetService.class);
@@ -84,6 +91,12 @@ public class WidgetTest extends AppTest {
             titles.add(c.get("title").asText());
         assertTrue(waitFor(() -> titles.contains(text(R.id.title))));
         assertEquals(View.VISIBLE, widget(R.id.button_refresh).getVisibility());
+
+        // each view's PendingIntent of the update is live and opens what it was built for
+        Intent logo = tapWidget(R.id.button_logo);
+        assertEquals(MainActivity.class.getName(), logo.getComponent().getClassName());
+        assertFalse(logo.hasExtra("com.lormelor.fanpage.EXTRA_ARTICLE_CONTENT"));
+        assertTrue(tapWidget(R.id.canvas_widget).hasExtra("com.lormelor.fanpage.EXTRA_ARTICLE_CONTENT"));
     }
 
     @Test
@@ -94,6 +107,13 @@ public class WidgetTest extends AppTest {
         assertEquals("Nuvoloso", text(R.id.desc));
         assertEquals("18°", text(R.id.temp));
         assertEquals(View.GONE, widget(R.id.meteo_placeholder).getVisibility());
+
+        // each view's PendingIntent of the update is live and opens what it was built for
+        Intent logo = tapWidget(R.id.button_logo);
+        assertEquals(MainActivity.class.getName(), logo.getComponent().getClassName());
+        assertFalse(logo.hasExtra("com.lormelor.fanpage.EXTRA_ACCOUNT_METEO"));
+        assertEquals("true", tapWidget(R.id.button_settings).getStringExtra("com.lormelor.fanpage.EXTRA_ACCOUNT_METEO"));
+        assertEquals("http://www.newsportal.example/meteo/milano/", tapWidget(R.id.meteo_canvas).getDataString());
     }
 
     /** No locality yet: the widget asks for one and opens the account page, whose weather row leads to the localities. */

@@ -135,15 +135,15 @@ public class LatestNewsWidgetService extends IntentService {
 		Log.d("LatestNewsWidget", bitmap + "");
 		Intent activityIntent = new Intent(this, MainActivity.class);
 		activityIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		// A unique action per call keeps the PendingIntents from matching older ones that share
-		// request code 0, so the extras are not reused from a previous article.
+		// A unique action per call keeps the PendingIntents from matching older ones (so the extras are
+		// not reused from a previous article), and a request code of its own keeps them from each other.
 		activityIntent.setAction(Long.toString(System.currentTimeMillis()));
 		PendingIntent activityPendingIntent = PendingIntent.getActivity(this,
 				0, activityIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
 
 		Intent serviceIntent = new Intent(this, LatestNewsWidgetService.class);
 		serviceIntent.setAction(Long.toString(System.currentTimeMillis()));
-		PendingIntent servicePendingIntent = PendingIntent.getService(this, 0,
+		PendingIntent servicePendingIntent = PendingIntent.getService(this, 1,
 				serviceIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
 
 		Intent articleIntent = new Intent(this, MainActivity.class);
@@ -152,7 +152,7 @@ public class LatestNewsWidgetService extends IntentService {
 		articleIntent.putExtra("referrer", "widget");
 		// The article travels as an extra, so Content must be storable in an Intent.
 		articleIntent.putExtra("com.lormelor.fanpage.EXTRA_ARTICLE_CONTENT", article);
-		PendingIntent articlePendingIntent = PendingIntent.getActivity(this, 0,
+		PendingIntent articlePendingIntent = PendingIntent.getActivity(this, 2,
 				articleIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
 
 		RemoteViews views = new RemoteViews(getPackageName(),

@@ -148,18 +148,18 @@ public class MeteoWidgetService extends IntentService {
 			}
 
 			Intent serviceIntent = new Intent(this, MeteoWidgetService.class);
-			// Unique actions stop these request-code-0 PendingIntents from matching and replacing
-			// each other.
+			// Unique actions stop these PendingIntents from matching older ones, and a request code
+			// of its own stops each from matching and replacing another made in the same millisecond.
 			serviceIntent.setAction(Long.toString(System.currentTimeMillis()));
 			PendingIntent servicePendingIntent = PendingIntent.getService(this,
-					0, serviceIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+					1, serviceIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
 
 			Intent activityIntent = new Intent(this, MainActivity.class);
 			activityIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			activityIntent
 					.setAction(Long.toString(System.currentTimeMillis()));
 			PendingIntent activityPendingIntent = PendingIntent.getActivity(
-					this, 0, activityIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+					this, 2, activityIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
 
 			Intent activityMeteoAccountIntent = new Intent(this,
 					MainActivity.class);
@@ -170,7 +170,7 @@ public class MeteoWidgetService extends IntentService {
 					"com.lormelor.fanpage.EXTRA_ACCOUNT_METEO",
 					"true");
 			PendingIntent activityMeteoAccountPendingIntent = PendingIntent
-					.getActivity(this, 0, activityMeteoAccountIntent,
+					.getActivity(this, 3, activityMeteoAccountIntent,
 							Intent.FLAG_ACTIVITY_NEW_TASK);
 
 			views.setViewVisibility(R.id.progress_refresh, View.GONE);
