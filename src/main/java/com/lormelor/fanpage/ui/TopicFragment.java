@@ -366,13 +366,11 @@ public class TopicFragment extends FanpageListFragment {
 				}
 				
 				// related grid - 2n
-				if (indexArticle % 2 == 0) {
-					if (indexArticle > 0) {
-						rows.add(new RelatedArticleRow(
-								topicContents.contents.data.get(indexArticle - 2),
-								topicContents.contents.data.get(indexArticle - 1),
-								getActivity()));
-					}
+				if ((indexArticle + 1) % 2 == 0) {
+					rows.add(new RelatedArticleRow(
+							topicContents.contents.data.get(indexArticle - 1),
+							topicContents.contents.data.get(indexArticle),
+							getActivity()));
 				}
 			}
 

@@ -117,6 +117,11 @@ public class ArticleTest extends AppTest {
         tapLink(main, paragraph, "Primi piatti");
         assertTrue(waitFor(() -> find(visiblePage(main), "Primi piatti") != null
                 && find(visiblePage(main), "Spaghetti alla carbonara") != null));
+
+        // a topic page shows its first content, then the others two by two: all three of Cioccolato's
+        main.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.newsportal.example/ingredienti/cioccolato/")));
+        assertTrue(waitFor(() -> find(visiblePage(main), "Tiramisù al caffè") != null
+                && find(visiblePage(main), "Dolci al cioccolato: dieci idee") != null && find(visiblePage(main), "Il cioccolato fondente fa bene?") != null));
     }
 
     @Test
