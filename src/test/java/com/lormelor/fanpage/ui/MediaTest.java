@@ -1,6 +1,7 @@
 package com.lormelor.fanpage.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,10 +16,12 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.lormelor.fanpage.AppTest;
 import com.lormelor.fanpage.R;
+import com.lormelor.fanpage.api.FanpageAuthApi;
 import com.lormelor.youmedia.player.PlayerVideoView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** Videos and galleries from an article's rows and the home feed, and links that open the app. */
@@ -52,6 +55,25 @@ public class MediaTest extends AppTest {
         // no pre-roll here: the player goes on to the stream chosen for the display
         assertTrue(waitFor(() -> shadowOf(view(page(main), PlayerVideoView.class)).getVideoURIString() != null));
         assertEquals("http://localhost:18089/video/media/v1-240.mp4", shadowOf(view(page(main), PlayerVideoView.class)).getVideoURIString());
+    }
+
+    @Test
+    public void inlinePlayerOfAnArticleKeepsItsPlayerWhenItsRowIsBoundAgain() throws Exception {
+        // on Wi-Fi with autoplay the article's video plays in its row
+        onWifi();
+        FanpageAuthApi.getInstance(RuntimeEnvironment.getApplication()).setVideoWifiAutoplay(true);
+        MainActivity main = ArticleTest.openArticle("Spaghetti alla carbonara");
+        assertTrue(waitFor(() -> find(page(main), "Pasta al pomodoro fresco") != null));
+        View row = find(page(main), "Pasta al pomodoro fresco");
+        while (!(row.getParent() instanceof ListView))
+            row = (View) row.getParent();
+        ListView list = (ListView) row.getParent();
+        int at = list.indexOfChild(row);
+        View player = row.findViewById(R.id.playerView);
+        // the list binds its rows again: the row keeps its view and its player
+        list.invalidateViews();
+        assertTrue(waitFor(() -> !list.isLayoutRequested()));
+        assertSame(player, list.getChildAt(at).findViewById(R.id.playerView));
     }
 
     @Test

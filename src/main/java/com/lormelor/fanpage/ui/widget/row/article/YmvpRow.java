@@ -90,9 +90,6 @@ public class YmvpRow extends ArticleAbstractRow {
 
         Log.d("YmvpRow", "YmvpRow getView");
 
-        // The Tag sits under the R.id.ympr key, but new views store it with setTag(Object). As a
-        // result, a view created here never matches this check, and reaching the recycle branch
-        // depends on a tag stored elsewhere.
         if (convertView != null && convertView.getTag(R.id.ympr) instanceof Tag) {
 
             // This view already belongs to this URL, so the player is resumed or shown as a
@@ -170,7 +167,7 @@ public class YmvpRow extends ArticleAbstractRow {
             }
 
             Tag t = new Tag(mUrl);
-            convertView.setTag(t);
+            convertView.setTag(R.id.ympr, t);
             t.viewHolder = holder;
         }
 
