@@ -18,7 +18,6 @@ public class SearchTest extends AppTest {
     @Test
     public void searchShowsTheMatchingContentsOrTheNoResultsRow() throws Exception {
         MainActivity main = openMain(new Intent());
-        waitFor(() -> shows(main, "Spaghetti alla carbonara"));
         tapMenu(main, "Cerca");
         assertTrue(waitFor(() -> view(main.getWindow().getDecorView(), SearchView.class) != null));
         SearchView box = view(main.getWindow().getDecorView(), SearchView.class);
