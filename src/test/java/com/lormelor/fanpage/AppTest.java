@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -121,6 +122,22 @@ public abstract class AppTest {
         auth.tryAuthenticateUser(facebookToken, null);
         assertTrue(waitFor(() -> auth.hasEnoughAuthRole(2)));
         return auth;
+    }
+
+    /**
+     * Hands the intent to the service as the system does (onHandleIntent runs on the service's worker thread)
+     * and returns once that work has ended: the worker is told to stop after it, and seeing its thread end
+     * orders all it wrote before what the test reads. The main looper and the network run meanwhile, for
+     * the requests the work waits on.
+     */
+    protected static void startService(Class<? extends IntentService> service, Intent intent) throws Exception {
+        IntentService started = Robolectric.buildIntentService(service, intent).create().get();
+        started.onStartCommand(intent, 0, 1);
+        Field looper = IntentService.class.getDeclaredField("mServiceLooper");
+        looper.setAccessible(true);
+        Looper worker = (Looper) looper.get(started);
+        worker.quitSafely();
+        assertTrue(waitFor(() -> !worker.getThread().isAlive()));
     }
 
     protected static void onWifi() {

@@ -22,15 +22,14 @@ import java.net.URL;
 import localserver.LocalServer;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** Push: registration, and a message becoming a notification that opens its article. */
 public class PushTest extends AppTest {
 
-    /** Hands the intent to GCMIntentService as the push stand-in does; it runs on the service's worker thread. */
-    private static void deliver(Intent intent) {
-        Robolectric.buildIntentService(GCMIntentService.class, intent).create().get().onStartCommand(intent, 0, 1);
+    /** Hands the intent to GCMIntentService as the push stand-in does, to the end of its work on the service's worker thread. */
+    private static void deliver(Intent intent) throws Exception {
+        startService(GCMIntentService.class, intent);
     }
 
     private static Intent push(String title, String url) {
@@ -47,7 +46,6 @@ public class PushTest extends AppTest {
                 .putExtra("id", "c1").putExtra("contentType", "article").putExtra("postDate", "2024-05-10T08:30:00+0200")
                 .putExtra("image_url", "http://img.newsportal.example/ricette/carbonara.jpg")
                 .putExtra("field", "{\"id\":\"ricette\",\"label\":\"Ricette\"}"));
-        assertTrue(waitFor(() -> shadowOf(notifications()).getNotification(GCMIntentService.NOTIFICATION_ID) != null));
         Notification n = shadowOf(notifications()).getNotification(GCMIntentService.NOTIFICATION_ID);
         assertEquals("Spaghetti alla carbonara", shadowOf(n).getContentText());
         assertEquals(1, Realm.getDefaultInstance().where(com.lormelor.fanpage.persistence.model.Notification.class)

@@ -30,7 +30,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -50,7 +49,7 @@ public class WidgetTest extends AppTest {
         }
     }
 
-    /** Binds a widget of the provider, sends it the update broadcast and runs the service it starts. */
+    /** Binds a widget of the provider, sends it the update broadcast and runs the service it starts, to the end of its work. */
     private static void update(Class<? extends AppWidgetProvider> provider, int layout, Class<? extends IntentService> service) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppWidgetProviderInfo info = new AppWidgetProviderInfo();
@@ -65,8 +64,7 @@ public class WidgetTest extends AppTest {
         Intent started;
         do started = shadowOf(app).getNextStartedService();
         while (!started.getComponent().getClassName().equals(service.getName()));
-        // as the system does: onHandleIntent runs on the service's worker thread
-        Robolectric.buildIntentService(service, started).create().get().onStartCommand(started, 0, 1);
+        startService(service, started);
     }
 
     private static View widget(int id) {
@@ -89,7 +87,7 @@ public class WidgetTest extends AppTest {
         List<String> titles = new ArrayList<>();
         for (JsonNode c : new ObjectMapper().readTree(new File(System.getProperty("localserver.root", "."), "stubs/server/data/rest/contents.json")))
             titles.add(c.get("title").asText());
-        assertTrue(waitFor(() -> titles.contains(text(R.id.title))));
+        assertTrue(titles.contains(text(R.id.title)));
         assertEquals(View.VISIBLE, widget(R.id.button_refresh).getVisibility());
 
         // each view's PendingIntent of the update is live and opens what it was built for
@@ -121,7 +119,7 @@ public class WidgetTest extends AppTest {
     public void meteoWidgetWithoutLocalityLeadsToTheLocalities() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         update(MeteoWidgetProvider.class, R.layout.widget_meteo, MeteoWidgetService.class);
-        assertTrue(waitFor(() -> widget(R.id.meteo_placeholder).getVisibility() == View.VISIBLE));
+        assertEquals(View.VISIBLE, widget(R.id.meteo_placeholder).getVisibility());
         Intent opened = shadowOf(app).getNextStartedActivity();
         MainActivity main = openMain(opened);
         assertTrue(waitFor(() -> tapRow(main.findViewById(R.id.canvas_content), "Impostazioni meteo")));
