@@ -87,8 +87,8 @@ public class FBCustomNativeAd implements CustomEventBanner {
 	
 					nativeAdContextTitle.setText(advertiserName);
 					nativeAdContextBody.setText(adBodyText);
-					// Throws NullPointerException if the ad has no call-to-action text.
-					nativeAdButton.setText(adCallToAction.toUpperCase());
+					// Left empty if the ad has no call-to-action text.
+					nativeAdButton.setText(adCallToAction != null ? adCallToAction.toUpperCase() : "");
 	
 					// Register the ad container and media view for interaction.
 					mNativeAdv.registerViewForInteraction(adContainer, nativeAdMedia);
