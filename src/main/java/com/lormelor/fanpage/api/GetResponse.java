@@ -64,6 +64,9 @@ public class GetResponse implements Callback<ResponseBody> {
      */
     private static String bodyAsString(ResponseBody body){
         StringBuilder stringBuilder = new StringBuilder();
+        if (body == null) {
+            return stringBuilder.toString();
+        }
         final BufferedReader reader = new BufferedReader(new InputStreamReader(body.byteStream()));
         String line;
         try {
