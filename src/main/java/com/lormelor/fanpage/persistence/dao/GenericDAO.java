@@ -44,9 +44,8 @@ public class GenericDAO<T extends RealmObject> {
     public RealmResults<T> list(Class<T> clazz, Order order, Realm realm) {
         RealmResults<T> realmResults = realm.where(clazz).findAll();
         if (order != null) {
-            // The sorted results are not assigned back here; the sort call's return value is
-            // discarded.
-            realmResults.sort(order.field, order.sort);
+            // sort returns a new sorted results object, so it is assigned back here.
+            realmResults = realmResults.sort(order.field, order.sort);
         }
         return realmResults;
     }
