@@ -1,6 +1,7 @@
 package com.lormelor.fanpage.ui;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -241,7 +242,11 @@ public class AreaFragment extends Fragment {
                 	// EXTERNAL ACTION
     				Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
     				// Every other URL leaves the app through ACTION_VIEW.
-    				view.getContext().startActivity(i);
+    				try {
+    					view.getContext().startActivity(i);
+    				} catch (ActivityNotFoundException e) {
+    					Log.d("Debug", "No activity for " + url);
+    				}
     				return true;
                 }
             
