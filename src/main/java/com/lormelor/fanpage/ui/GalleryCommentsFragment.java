@@ -145,9 +145,9 @@ public class GalleryCommentsFragment
                 }
             }
 
-            // sfrensCounter counts only top-level comments; a page with none shows the "no
-            // comments" screen with a banner instead of the list.
-            if (sfrensCounter > 0) {
+            // sfrensCounter counts only top-level comments; when no rows have been loaded at all,
+            // the "no comments" screen with a banner is shown instead of the list.
+            if (sfrensCounter > 0 || mGalleryCommentsAdapter.getCount() > 0) {
                 setListShown(true);
 
                 isFirstRequest.compareAndSet(true, false);
