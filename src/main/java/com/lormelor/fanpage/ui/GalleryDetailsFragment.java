@@ -210,15 +210,19 @@ public class GalleryDetailsFragment extends Fragment implements GalleryPagerElem
     @Override
     public void onResume() {
         super.onResume();
+        if (mCanvasAdv == null && getView() != null) {
+            mCanvasAdv = (ViewGroup) getView().findViewById(R.id.canvas_adv);
+            updateBanner();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
 
-        // onPause nulls mCanvasAdv, so after a pause the canvas reference is gone. A later
-        // updateBanner still builds an ad view but skips attaching it, and a second onPause does
-        // nothing.
+        // onPause nulls mCanvasAdv, and onResume looks the canvas up again and reloads the banner.
+        // An updateBanner in between still builds an ad view but skips attaching it, and a second
+        // onPause does nothing.
         if (mCanvasAdv != null) {
             if (mCanvasAdv.getChildCount() > 0) {
                 // Only the first child is disposed, because updateBanner clears the canvas before
