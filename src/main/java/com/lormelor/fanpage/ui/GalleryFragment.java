@@ -267,7 +267,7 @@ public class GalleryFragment extends Fragment implements ScrollViewListener {
 		// state has been saved.
 		getChildFragmentManager()
 				.beginTransaction()
-				.add(R.id.ymg_related, listFragment,
+				.replace(R.id.ymg_related, listFragment,
 						"youmedia_gallery_related_fragment")
 				.commitAllowingStateLoss();
 
@@ -525,13 +525,16 @@ public class GalleryFragment extends Fragment implements ScrollViewListener {
 
 					setLoadingScreen();
 					
-					// The callbacks may arrive after the fragment is detached. Only onFailure
-					// checks isAdded before showing its toast.
+					// The callbacks may arrive after the fragment is detached. onFailure and
+					// onInvalidTokenException check isAdded before showing their toast and
+					// leaving the screen.
 					YouMediaApiRequestListener<Gallery> listener = new YouMediaApiRequestListener<Gallery>() {
 
 						@Override
 						public void onInvalidTokenException() {
 							setErrorScreen();
+							if (!isAdded() || getActivity() == null)
+								return;
 							Toast.makeText(getActivity(),
 									"Errore durante l'apertura della gallery",
 									Toast.LENGTH_LONG).show();
@@ -546,9 +549,8 @@ public class GalleryFragment extends Fragment implements ScrollViewListener {
 								Toast.makeText(getActivity(),
 										"Errore durante l'apertura della gallery",
 										Toast.LENGTH_LONG).show();
-							}							
 								UIUtils.popBackStack(getFragmentManager(), null, false);
-							
+							}
 						}
 
 						@Override
