@@ -371,10 +371,12 @@ public class HomeCucinaFragment extends FanpageNetworkFragment implements HomeCo
             dispatchFragmentActivated();
 
         // If the sticky selection names a different child under this parent, onResume skips
-        // loading and analytics. The pending HomeDisplayMessage handles that selection instead.
-        // mParentTopic must be non-null whenever mTopic is.
+        // loading and analytics. The sticky HomeDisplayMessage is handed to onEvent here instead,
+        // because plain registering does not deliver it. mParentTopic must be non-null whenever
+        // mTopic is.
         if (sticky != null && (mTopic == null || (mParentTopic.equals(sticky.parent) && !mTopic.equals(sticky.children)))) {
             Log.d("TopicFragment", this + " onResume() sticky");
+            onEvent(sticky);
             return;
         }
 
@@ -432,7 +434,7 @@ public class HomeCucinaFragment extends FanpageNetworkFragment implements HomeCo
     public void onSuccess(FanpageApiController.ApiResponse response) {
         // Responses belonging to other call types or other topics are ignored, since every
         // fragment on the bus receives them.
-        if (response.networkCallType.equals(NetworkCallType.GET_LAYOUT) && response.responseId.equals(mTopic.id)) {
+        if (response.networkCallType.equals(NetworkCallType.GET_LAYOUT) && mTopic != null && response.responseId.equals(mTopic.id)) {
             this.apiResponse = response;
             handleSuccess(response);
         }
@@ -499,7 +501,7 @@ public class HomeCucinaFragment extends FanpageNetworkFragment implements HomeCo
 
         // Messages for any other topic id or label are dropped, because several topic fragments
         // receive the same bus events.
-        if(!event.mTopicId.equals(mTopic.id) || !event.mLabel.equals(mTopic.label))
+        if(mTopic == null || !event.mTopicId.equals(mTopic.id) || !event.mLabel.equals(mTopic.label))
             return;
 
         Log.d("Debug", this + " LayoutContentMessage " + (mTopic != null? mTopic.id : "") + " " + event.mTopicId);
