@@ -135,7 +135,8 @@ public class HomeFragment extends FanpageListFragment implements AbsListView.OnS
         }
 
         // clear() also empties mArticlesIds through the adapter override.
-        mHomeContentAdapter.clear();
+        if (mHomeContentAdapter != null)
+            mHomeContentAdapter.clear();
         mHomeContentAdapter = null;
 
         super.onDestroy();
@@ -249,8 +250,8 @@ public class HomeFragment extends FanpageListFragment implements AbsListView.OnS
     @Override
     public void onResume() {
 
-        // The sticky message is read before registering, because registering delivers it at once
-        // to onEvent(HomeDisplayMessage).
+        // The sticky message is read here and handed to onEvent(HomeDisplayMessage) below, because
+        // plain registering does not deliver it.
         HomeDisplayMessage homeDisplayMessage = EventBus.getDefault().getStickyEvent(HomeDisplayMessage.class);
         if (!EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().register(this);
@@ -260,9 +261,10 @@ public class HomeFragment extends FanpageListFragment implements AbsListView.OnS
 
         if (homeDisplayMessage != null) {
             // && binds before ||, so this means no topic, or same parent with a different child.
-            // In that case onEvent has already started loading, so a second getData is avoided.
+            // In that case onEvent starts loading, so a second getData is avoided.
             if (mTopic == null || mParentTopic.equals(homeDisplayMessage.parent) && !mTopic.equals(homeDisplayMessage.children)) {
                 Log.d("TopicFragment", this + " onResume() sticky");
+                onEvent(homeDisplayMessage);
                 return;
             }
 
@@ -332,7 +334,7 @@ public class HomeFragment extends FanpageListFragment implements AbsListView.OnS
 
         // The API controller reports all calls to all listeners, so only this topic's GET_LAYOUT
         // response is taken.
-        if (apiResponse.networkCallType.equals(NetworkCallType.GET_LAYOUT) && apiResponse.responseId.equals(mTopic.id)) {
+        if (mTopic != null && apiResponse.networkCallType.equals(NetworkCallType.GET_LAYOUT) && apiResponse.responseId.equals(mTopic.id)) {
             this.apiResponse = apiResponse;
             handleSuccess(apiResponse);
         }
@@ -358,7 +360,7 @@ public class HomeFragment extends FanpageListFragment implements AbsListView.OnS
 
         // Both id and label must match, because every HomeFragment instance receives every parsed
         // layout message.
-        if (layoutContentMessage.mTopicId.equals(mTopic.id) && layoutContentMessage.mLabel.equals(mTopic.label)) {
+        if (mTopic != null && layoutContentMessage.mTopicId.equals(mTopic.id) && layoutContentMessage.mLabel.equals(mTopic.label)) {
             Log.d("Debug", this + " LayoutContentMessage " + (mTopic != null ? mTopic.id : "") + " " + layoutContentMessage.mTopicId);
             handleSuccess(apiResponse, layoutContentMessage.message);
         }
@@ -585,7 +587,7 @@ public class HomeFragment extends FanpageListFragment implements AbsListView.OnS
 
                 // The next-page token is stored for the following apiRequest. Without one, paging
                 // stops.
-                if (contents.pagination != null && contents.pagination.next != null && !TextUtils.isEmpty(contents.pagination.next)) {
+                if (contents != null && contents.pagination != null && contents.pagination.next != null && !TextUtils.isEmpty(contents.pagination.next)) {
                     setNextData(contents.pagination.next);
                 } else removeNextData();
                 displayed = true;
