@@ -384,8 +384,8 @@ public class HomesContainerFragment extends FanpageNetworkFragment {
 				isFirstRequest.set(false);
 
 				if (message != null) {
-					// lastIndexOf returns -1 when the parent is not among the contents, and
-					// contents.get below would then throw.
+					// lastIndexOf returns -1 when the parent is not among the contents; the
+					// pager clamps the position it is given.
 					int position = contents.lastIndexOf(message.parent);
 					HomeDisplayMessage msg = new HomeDisplayMessage();
 					msg.children = message.children;
@@ -410,11 +410,15 @@ public class HomesContainerFragment extends FanpageNetworkFragment {
 						updateViewTabColor(curPosition);
 					}
 
-					int color = contents.get(position).color;
+					int color = contents.get(viewPager.getCurrentItem()).color;
 					viewPagerTab.setBackgroundColor(color);
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				setErrorScreen();
+				setUIShown(false);
+				isRequesting.set(false);
+				isFirstRequest.set(false);
 			}
 		}
 	}
