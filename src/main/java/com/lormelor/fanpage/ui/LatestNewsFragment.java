@@ -53,7 +53,7 @@ public class LatestNewsFragment extends HomeFragment{
             mTopic = this.mHomeContent.topic;
             // The label is overwritten whatever the server sent, and the ad requests below read it
             // through mHomeContent.topic, which is this same object.
-            mTopic.label = "Ultim'ora";
+            if (mTopic != null) mTopic.label = "Ultim'ora";
 
             if (mTopic != null && mTopic.url != null) {
                 // Analytics events are posted once per fragment, only while it is visible and
@@ -161,7 +161,7 @@ public class LatestNewsFragment extends HomeFragment{
             }
 
             //Calcolo il paginamento
-            if (contents.pagination != null && contents.pagination.next != null && !TextUtils.isEmpty(contents.pagination.next)) {
+            if (contents != null && contents.pagination != null && contents.pagination.next != null && !TextUtils.isEmpty(contents.pagination.next)) {
                 setNextData(contents.pagination.next);
             } else {
                 removeNextData();
