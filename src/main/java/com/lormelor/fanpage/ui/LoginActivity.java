@@ -80,6 +80,10 @@ public class LoginActivity extends FragmentActivity implements OnWizardFragmentE
         }
 
         mFanpageAuthApi = FanpageAuthApi.getInstance(this);
+        if (savedInstanceState != null) {
+            // The fragment manager restores the current wizard step itself.
+            return;
+        }
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
 
