@@ -145,12 +145,14 @@ public class MenuFragment extends FanpageListFragment {
 
         // Rows are cleared before the references are dropped. selectMenuItem and resetSubMenuState
         // must not run after this, because the adapters are null.
-        mTopicsAdapter.clear();
-        mSubTopicsAdapter.clear();
-        mMeteoAdapter.clear();
-        mAccountAdapter.clear();
-        mFooterAdapter.clear();
-        mMenuContentAdapter.clear();
+        if (mMenuContentAdapter != null) {
+            mTopicsAdapter.clear();
+            mSubTopicsAdapter.clear();
+            mMeteoAdapter.clear();
+            mAccountAdapter.clear();
+            mFooterAdapter.clear();
+            mMenuContentAdapter.clear();
+        }
 
         mTopicsAdapter = null;
         mSubTopicsAdapter = null;
