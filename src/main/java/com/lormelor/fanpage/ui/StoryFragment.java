@@ -55,7 +55,7 @@ public class StoryFragment extends FanpageListFragment {
     FanpageApiController.ApiResponse mRawResponse;
     /**
      * Survives between pages, so a page whose first section matches the previous page's last
-     * section adds no duplicate header. It is never reset on a fresh load.
+     * section adds no duplicate header. It is reset on a fresh load.
      */
     String lastSectionHeader;
     /**
@@ -135,9 +135,9 @@ public class StoryFragment extends FanpageListFragment {
 
         if (mList != null)
             mList.setOnItemClickListener(null);
-        // Assumes onActivityCreated created the adapter; this throws if it returned early on the
-        // getListView failure.
-        mTopicContentsAdapter.clear();
+        // The adapter is null if onActivityCreated returned early on the getListView failure.
+        if (mTopicContentsAdapter != null)
+            mTopicContentsAdapter.clear();
         mTopicContentsAdapter = null;
         super.onDestroy();
     }
@@ -182,6 +182,7 @@ public class StoryFragment extends FanpageListFragment {
             if (nextData == null) {
                 Log.d(LOG_TAG, "init " + mContentId);
                 mTopicContentsAdapter.clear();
+                lastSectionHeader = null;
                 HeaderRow headerRow = new HeaderRow(getActivity(), mFanpageApiController,
                         layoutContent.topic.url, layoutContent.topic.id, layoutContent.topic.followed,
                         layoutContent.topic.label, Long.valueOf(0));
