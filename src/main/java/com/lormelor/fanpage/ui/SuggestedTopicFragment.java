@@ -286,6 +286,8 @@ public class SuggestedTopicFragment extends FanpageNetworkFragment {
                 newTopicAction.setRedazionale(!mFbSuggestion);
                 topicActionDAO.save(newTopicAction, mRealm);
             }
+            mAutoSelect = false;
+            mAutoSelectIdsCampaign = null;
         }
 
         updateDataSet(followMessage);
