@@ -201,7 +201,8 @@ public class TopicFragment extends FanpageListFragment {
 			mList.setOnItemClickListener(null);
 		if (null != mFollowButton)
 			mFollowButton.setOnClickListener(null);
-		mTopicContentsAdapter.clear();
+		if (null != mTopicContentsAdapter)
+			mTopicContentsAdapter.clear();
 		mTopicContentsAdapter = null;
 
 		super.onDestroy();
@@ -314,7 +315,7 @@ public class TopicFragment extends FanpageListFragment {
 				// current value.
 				topicContents.topic.followed = status;
 				EventBus.getDefault().post(
-						new FollowActionEvent(status, toSync, "author", topicContents.topic.label));
+						new FollowActionEvent(status, toSync, mContentOrigin, topicContents.topic.label));
 			}
 
 			@Override
