@@ -179,10 +179,12 @@ public class TopicsListFragment extends ListFragment {
 
 		final LayoutInflater inflater = getActivity().getLayoutInflater();
 
-		// The adapter survives view recreation and is only cleared in onDestroy, so loadTopics on
-		// a rebuilt view appends a second header and set of rows to the ones already held.
+		// The adapter survives view recreation, so its rows are cleared before loadTopics fills it
+		// again for a rebuilt view.
 		if (mTopicsAdapter == null) {
 			mTopicsAdapter = new TopicsAdapter(getActivity(), inflater);
+		} else {
+			mTopicsAdapter.clear();
 		}
 
 		setListAdapter(mTopicsAdapter);
