@@ -163,6 +163,12 @@ public class VideoFragment extends Fragment {
 	}
 
 	@Override
+	public void onStop() {
+		mClient.disconnect();
+		super.onStop();
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 		UIUtils.resumeWebViews(getActivity());
@@ -292,10 +298,12 @@ public class VideoFragment extends Fragment {
 
 				@Override
 				public void onInvalidTokenException() {
-					Toast.makeText(getActivity(),
-							"Errore durante l'apertura del video",
-							Toast.LENGTH_LONG).show();
-					UIUtils.popBackStack(getFragmentManager(), null, false);
+					if (getActivity() != null) {
+						Toast.makeText(getActivity(),
+								"Errore durante l'apertura del video",
+								Toast.LENGTH_LONG).show();
+						UIUtils.popBackStack(getFragmentManager(), null, false);
+					}
 				}
 
 				@Override
@@ -328,7 +336,7 @@ public class VideoFragment extends Fragment {
 									.newInstance(mVideo, mUser);
 							getChildFragmentManager()
 									.beginTransaction()
-									.add(R.id.ymv_related, videoList,
+									.replace(R.id.ymv_related, videoList,
 											"youmedia_player_related_fragment")
 									.commit();
 
