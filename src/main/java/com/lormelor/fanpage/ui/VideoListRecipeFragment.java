@@ -216,9 +216,9 @@ public class VideoListRecipeFragment extends YouMediaListFragment<ArrayList<Rela
 
 			}
 
-			// The player and header rows are not counted; without related videos the no-content
-			// screen is shown even though those rows are in the adapter.
-			if (i > 0) {
+			// The player and header rows are counted, so the list is shown even without related
+			// videos.
+			if (mVideoListAdapter.getCount() > 0) {
 
 				setListShown(true);
 
