@@ -151,6 +151,13 @@ public class VideoRecipeFragment extends Fragment {
 		 mClient.connect();
 	}
 
+	@Override
+	public void onStop() {
+		 // Disconnect the client.
+		 mClient.disconnect();
+		 super.onStop();
+	}
+
 		
 	@Override
 	public void onResume() {
@@ -326,9 +333,11 @@ public class VideoRecipeFragment extends Fragment {
 
 				@Override
 				public void onInvalidTokenException() {
-					// Unlike onFailure this path does not check for an activity first.
-					Toast.makeText(getActivity(), "Errore durante l'apertura del video", Toast.LENGTH_LONG).show();
-					UIUtils.popBackStack(getFragmentManager(), null, false);
+					// As in onFailure, nothing is shown once the fragment has no activity.
+					if (getActivity() != null) {
+						Toast.makeText(getActivity(), "Errore durante l'apertura del video", Toast.LENGTH_LONG).show();
+						UIUtils.popBackStack(getFragmentManager(), null, false);
+					}
 				}
 			};
 			mApi.getUsers(userListener, userID, false);
