@@ -35,9 +35,12 @@ public class BottomCroppedImageView extends ImageView {
 	protected boolean setFrame(int l, int t, int r, int b) {
 		// The larger of the two ratios makes both axes fill the view. Example: a 100x50 drawable
 		// in a 300x300 frame gives 6.
+		if (getDrawable() == null) {
+			return super.setFrame(l, t, r, b);
+		}
 		float scaleFactor = Math.max((r - l) / (float)getDrawable().getIntrinsicWidth(), (b - t) / (float)getDrawable().getIntrinsicHeight());
 		// Must run before super.setFrame so the matrix is already set when the new frame is
-		// applied. It fails when no drawable is set.
+		// applied. It is skipped when no drawable is set.
 		Matrix matrix = getImageMatrix();
 		matrix.setScale(scaleFactor, scaleFactor, 0, 0);	
 		setImageMatrix(matrix);
