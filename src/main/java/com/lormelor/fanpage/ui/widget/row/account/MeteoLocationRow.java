@@ -60,6 +60,7 @@ public class MeteoLocationRow extends AbstractRow {
     }
 
     public void setSelected(boolean selected) {
+        mSelected = selected;
 
         // Selected rows get an opaque light grey background and a slightly darker container; 0 is
         // fully transparent.
