@@ -103,8 +103,16 @@ public class PreferredAreaRow extends AbstractRow {
         }
 
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            // The spinner reports its automatic initial selection once the adapter is laid out;
+            // that call is not a user choice.
+            boolean mInitialSelection = true;
+
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                if (mInitialSelection) {
+                    mInitialSelection = false;
+                    return;
+                }
                 final Topic item = (Topic) parent.getItemAtPosition(position);
 
                 if (mApi!=null) {
