@@ -100,9 +100,10 @@ public class YmvpRow extends ArticleAbstractRow {
                 // After a tap or a destroy the player shows only the thumbnail for normal rows.
                 // Recipe rows regain focus instead.
                 if (clicked || destroyed) {
-                    if (!mRecipe)
-                        holder.playerView.get().showVideoThumb(mVideo.thumb);
-                    else
+                    if (!mRecipe) {
+                        if (mVideo != null)
+                            holder.playerView.get().showVideoThumb(mVideo.thumb);
+                    } else
                         holder.playerView.get().viewInFocus(true);
                 } else {
                     holder.playerView.get().playPauseVideo(true);
