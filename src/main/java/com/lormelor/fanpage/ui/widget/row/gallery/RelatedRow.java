@@ -126,9 +126,9 @@ public class RelatedRow extends AbstractRow {
 	public void onTapped() {
 		String type = mRelated.type;
 		String url = mRelated.url;
-		// type is dereferenced without a null check here, unlike in getView; only "v" and "g" open
+		// A null type is treated like a video, as in getView; only "v" and "g" open
 		// anything.
-		if (type.equals("v")) {
+		if (type == null || type.equals("v")) {
 			EventBus.getDefault().post(new ClickActionEvent("related_video", url));
 			// A video whose author is a String matching a video recipe opens the recipe screen
 			// instead of the plain video screen.
