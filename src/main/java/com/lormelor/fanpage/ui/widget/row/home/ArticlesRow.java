@@ -53,8 +53,9 @@ public class ArticlesRow extends ArticleAbstractRow {
 		// reuse views
 		if (rowView != null && rowView.getTag() instanceof Tag) {
 			// Every instance uses the same fixed tag id, so any recycled ArticlesRow view is
-			// returned as is, still showing the adapter and contents it was first built with.
+			// reused with a new adapter over this row's contents.
 			if (((Tag) rowView.getTag()).getId().equals("ArticlesRow")) {
+				((RecyclerView) rowView.findViewById(R.id.my_recycler_view)).setAdapter(new MyAdapter());
 				return rowView;
 			}
 		} else {
