@@ -52,8 +52,8 @@ public class MeteoRow extends AbstractRow {
     // A reused view whose tag already holds this same name is returned untouched, so neither the
     // image nor the text is reloaded.
     if (convertView != null && convertView.getTag() instanceof Tag) {
-      // The id can be null only if the name was null, and equals on it would then throw.
-      if (((Tag) convertView.getTag()).getId().equals(meteoName)) {
+      // The id can be null only if the name was null, so the comparison must accept null.
+      if (TextUtils.equals(((Tag) convertView.getTag()).getId(), meteoName)) {
         return convertView;
       }
     } else {
