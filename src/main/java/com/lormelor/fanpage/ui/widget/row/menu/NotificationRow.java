@@ -85,6 +85,7 @@ public class NotificationRow extends AbstractRow {
         Realm mRealm = Realm.getDefaultInstance();
 
         // The query runs asynchronously, so the count is shown only when the listener fires.
+        cleanView();
         result = mRealm.where(Notification.class).findAllAsync();
         final ViewHolder holder = viewHolder;
         // The listener reads the field result, not its argument, so a later getView that replaces
@@ -104,8 +105,8 @@ public class NotificationRow extends AbstractRow {
             }
         };
 
-        // Each getView call adds another listener and overwrites callback, so cleanView can remove
-        // only the last one.
+        // Each getView call removes the previous listener before adding this one, so cleanView
+        // removes the only registered one.
         result.addChangeListener(callback);
 
 
