@@ -99,7 +99,7 @@ public class TopicRow extends AbstractRow {
             // Tinting works only when the background is a GradientDrawable; other backgrounds are
             // left alone.
             if (bulletColor instanceof GradientDrawable) {
-                GradientDrawable customShape = (GradientDrawable) bulletColor;
+                GradientDrawable customShape = (GradientDrawable) bulletColor.mutate();
                 customShape.setColor(mTopic.color);
             }
         }
