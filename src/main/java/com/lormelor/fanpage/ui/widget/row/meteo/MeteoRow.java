@@ -58,6 +58,9 @@ public class MeteoRow extends AbstractRow {
 
             // The URL is built by concatenation and is never empty, so the placeholder branch does
             // not run.
+            // The tag set below; a late icon is shown only while the view still holds it.
+            final Tag rowTag = new Tag(title+mCurrentMeteo.date);
+            ((ImageView) convertView.findViewById(R.id.thumb)).setImageDrawable(null);
             if (!TextUtils.isEmpty(imgUrl)) {
                 UIUtils.loadSvg(imgUrl, new Target() {
                     @Override
@@ -66,7 +69,9 @@ public class MeteoRow extends AbstractRow {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                ((ImageView) finalConvertView.findViewById(R.id.thumb)).setImageBitmap(bitmap);
+                                if (finalConvertView.getTag() == rowTag) {
+                                    ((ImageView) finalConvertView.findViewById(R.id.thumb)).setImageBitmap(bitmap);
+                                }
                             }
                         });
                     }
@@ -110,7 +115,7 @@ public class MeteoRow extends AbstractRow {
             ((ImageView) convertView.findViewById(R.id.thumb)).setPadding(0, 0, 2, 0);
 
             // The tag has no separator here, unlike the one in MeteoCurrentRow.
-            convertView.setTag(new Tag(title+mCurrentMeteo.date));
+            convertView.setTag(rowTag);
             return convertView;
         } else {
             return null;
