@@ -96,8 +96,10 @@ public class ArticleRecommendedRow extends ArticleAbstractRow {
 		
 		title.setText(mContent.title);
 
-		// With no field the area text and background are left untouched, so a recycled view keeps
+		// The area text and background are cleared first, so a recycled view does not keep
 		// whatever the previous content set.
+		area.setText(null);
+		area.setBackgroundDrawable(null);
 		if (mContent.field != null) {
 			area.setText(mContent.field.label);
 			
