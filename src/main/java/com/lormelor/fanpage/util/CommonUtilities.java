@@ -256,7 +256,7 @@ public final class CommonUtilities {
 			cust_params.add("fanpage=" + fanpageApi);
 		if (videoType != null)
 			cust_params.add("type=" + videoType);
-		if (videoFanpageUrl != null) {
+		if (videoFanpageUrl != null && videoType != null) {
 			if (videoType.equalsIgnoreCase("youmedia"))
 				cust_params.add("fp_url=" + videoFanpageUrl);
 			else if (videoType.equalsIgnoreCase("embed_fp")){
@@ -299,7 +299,7 @@ public final class CommonUtilities {
 		cust_params.add("ym_page=video");
 		if (videoType != null)
 			cust_params.add("type=" + videoType);
-		if (videoFanpageUrl != null) {
+		if (videoFanpageUrl != null && videoType != null) {
 			if (videoType.equalsIgnoreCase("youmedia"))
 				cust_params.add("fp_url=" + videoFanpageUrl);
 			else if (videoType.equalsIgnoreCase("embed_fp")){
@@ -385,11 +385,12 @@ public final class CommonUtilities {
 	    }
 	    Calendar cal2 = Calendar.getInstance();
 	    cal2.add(Calendar.DAY_OF_YEAR, -15);
-	    // True when the date falls in the same era and year as the day 15 days ago and on a later
-	    // day of that year.
-	    return (cal1.get(Calendar.ERA) == cal2.get(Calendar.ERA) &&
-	                      cal1.get(Calendar.YEAR) == cal2.get(Calendar.YEAR) &&
-	                      cal1.get(Calendar.DAY_OF_YEAR) > cal2.get(Calendar.DAY_OF_YEAR));
+	    // True when the date falls on a later calendar day than the day 15 days ago.
+	    return (cal1.get(Calendar.ERA) > cal2.get(Calendar.ERA) ||
+	                      (cal1.get(Calendar.ERA) == cal2.get(Calendar.ERA) &&
+	                      (cal1.get(Calendar.YEAR) > cal2.get(Calendar.YEAR) ||
+	                      (cal1.get(Calendar.YEAR) == cal2.get(Calendar.YEAR) &&
+	                      cal1.get(Calendar.DAY_OF_YEAR) > cal2.get(Calendar.DAY_OF_YEAR)))));
 	}
 
 	public static YouMediaConfiguration buildYMConfiguration() {
