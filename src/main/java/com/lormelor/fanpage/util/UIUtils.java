@@ -336,9 +336,13 @@ public final class UIUtils {
 		RectF box = svg.getDocumentViewBox();
 		if (box == null) {
 			box = new RectF(0, 0, svg.getDocumentWidth(), svg.getDocumentHeight());
+			if (box.width() > 0 && box.height() > 0)
+				svg.setDocumentViewBox(box.left, box.top, box.width(), box.height());
 		}
 		float scale = SVG_SIZE / Math.max(box.width(), box.height());
 		Bitmap bitmap = Bitmap.createBitmap(Math.round(box.width() * scale), Math.round(box.height() * scale), Bitmap.Config.ARGB_8888);
+		svg.setDocumentWidth(bitmap.getWidth());
+		svg.setDocumentHeight(bitmap.getHeight());
 		svg.renderToCanvas(new Canvas(bitmap));
 		return bitmap;
 	}
