@@ -46,7 +46,7 @@ public class LatestNewsWidgetService extends IntentService {
 		ComponentName widget = new ComponentName(this,
 				LatestNewsWigetProviderMedium.class);
 		AppWidgetManager manager = AppWidgetManager.getInstance(this);
-		manager.updateAppWidget(widget, views);
+		manager.partiallyUpdateAppWidget(manager.getAppWidgetIds(widget), views);
 
 		// One-element array so the anonymous callback can hand the chosen article back to this
 		// method.
@@ -77,7 +77,7 @@ public class LatestNewsWidgetService extends IntentService {
 				ComponentName widget = new ComponentName(
 						LatestNewsWidgetService.this, LatestNewsWigetProviderMedium.class);
 				AppWidgetManager manager = AppWidgetManager.getInstance(LatestNewsWidgetService.this);
-				manager.updateAppWidget(widget, views);
+				manager.partiallyUpdateAppWidget(manager.getAppWidgetIds(widget), views);
 				latch.countDown();
 			}
 
@@ -88,9 +88,9 @@ public class LatestNewsWidgetService extends IntentService {
 
 			@Override
 			public void onInsufficientPrivileges(int insufficientPrivilege) {
-				// Releases the latch without a result, so article[0] stays null and the widget
-				// keeps its current content.
-				latch.countDown();
+				// Goes the failure way: the latch is released without a result, so article[0] stays
+				// null, and the spinner gives way to the refresh button again.
+				onFailure(new Exception("Insufficient privileges " + insufficientPrivilege));
 			}
 
 		};
