@@ -57,7 +57,7 @@ public class MeteoWidgetService extends IntentService {
 		viewsMedium.setViewVisibility(R.id.progress_refresh, View.VISIBLE);
 		viewsMedium.setViewVisibility(R.id.button_refresh, View.GONE);
 		viewsMedium.setViewVisibility(R.id.meteo_canvas, View.VISIBLE);
-		manager.updateAppWidget(widgetMedium, viewsMedium);
+		manager.partiallyUpdateAppWidget(manager.getAppWidgetIds(widgetMedium), viewsMedium);
 
 		String location = CommonUtilities
 				.getMeteoLocation(this);
@@ -84,6 +84,7 @@ public class MeteoWidgetService extends IntentService {
 				@Override
 				public void onInsufficientPrivileges(
 						int insufficientPrivilege) {
+					onFailure(null);
 				}
 
 				@Override
@@ -93,7 +94,7 @@ public class MeteoWidgetService extends IntentService {
 							View.GONE);
 					viewsMedium.setViewVisibility(R.id.button_refresh,
 							View.VISIBLE);
-					manager.updateAppWidget(widgetMedium, viewsMedium);
+					manager.partiallyUpdateAppWidget(manager.getAppWidgetIds(widgetMedium), viewsMedium);
 
 				}
 
@@ -310,7 +311,7 @@ public class MeteoWidgetService extends IntentService {
 		String icon = iconObj.name;
 		final int destId = iconObj.id;
 		if (icon != null && !icon.equals("")) {
-			// A fresh RemoteViews holding only this icon; updateAppWidget merges it into what is
+			// A fresh RemoteViews holding only this icon; partiallyUpdateAppWidget merges it into what is
 			// shown and leaves the other views as they are.
 			final RemoteViews viewsMedium = new RemoteViews(this.getPackageName(),
 					R.layout.widget_meteo);
@@ -329,7 +330,7 @@ public class MeteoWidgetService extends IntentService {
 					viewsMedium.setBitmap(destId, "setImageBitmap",
 							bitmap);
 					viewsMedium.setViewVisibility(destId, View.VISIBLE);
-					manager.updateAppWidget(widgetMedium, viewsMedium);
+					manager.partiallyUpdateAppWidget(manager.getAppWidgetIds(widgetMedium), viewsMedium);
 					loadNextIcon();
 				}
 	
