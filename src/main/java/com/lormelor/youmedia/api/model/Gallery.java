@@ -29,11 +29,10 @@ public class Gallery implements Parcelable {
         description   =        in.readString       ();
         cover         = (Cover) in.readParcelable  (Cover   .class.getClassLoader());
         url           =        in.readString       ();
-        // readLong yields a primitive that is autoboxed, so a round trip never restores a null
-        // creation_date.
-        creation_date =        in.readLong         ();
+        // readValue yields a boxed Long, so a round trip restores a null creation_date.
+        creation_date = (Long) in.readValue        (Long    .class.getClassLoader());
         category      =(Category)in.readParcelable (Category.class.getClassLoader());
-        viewCount     =        in.readLong         ();
+        viewCount     = (Long) in.readValue        (Long    .class.getClassLoader());
         in.readTypedList(photos, Photo.CREATOR);
     }
 
@@ -50,11 +49,10 @@ public class Gallery implements Parcelable {
         dest.writeString        (description             );
         dest.writeParcelable    (cover,            flags );
         dest.writeString        (url                     );
-        // writeLong unboxes creation_date and viewCount, so a null in either throws
-        // NullPointerException here.
-        dest.writeLong          (creation_date           );
+        // writeValue keeps creation_date and viewCount boxed, so a null in either is written as null.
+        dest.writeValue         (creation_date           );
         dest.writeParcelable    (category,         flags );
-        dest.writeLong          (viewCount               );
+        dest.writeValue         (viewCount               );
         dest.writeTypedList     (photos                  );
     }
 
