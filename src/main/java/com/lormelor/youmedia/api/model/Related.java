@@ -28,13 +28,8 @@ public class Related implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(id);
         dest.writeString(type);
-        // A String author makes the Author2 cast throw ClassCastException, which is not an Error,
-        // so the catch branch does not handle it.
-        try {
-            dest.writeParcelable((Author2) author, flags);
-        } catch(Error e) {
-            dest.writeString((String) author);
-        }
+        // Only the channel path is parceled, whether author is an Author2 or a String.
+        dest.writeString(getChannelPath());
         dest.writeString(title);
         dest.writeString(thumb);
         dest.writeString(description);
@@ -46,13 +41,9 @@ public class Related implements Parcelable {
     private Related(Parcel in) {
         id = in.readString();
         type = in.readString();
-        try {
-            // After a round trip only the channel path survives, so author becomes a String even
-            // if an Author2 was written.
-            author = ((Author2) in.readParcelable(Author2.class.getClassLoader())).channel_path;
-        } catch (Error e) {
-            author = in.readString();
-        }
+        // After a round trip only the channel path survives, so author becomes a String even
+        // if an Author2 was written.
+        author = in.readString();
         title = in.readString();
         thumb = in.readString();
         description = in.readString();
