@@ -19,8 +19,8 @@ public class Reportage implements Parcelable {
     }
 
     /**
-     * writeLong unboxes the counts, so a null count_videos or count_views throws
-     * NullPointerException.
+     * writeValue keeps the counts boxed, so a null count_videos or count_views is
+     * parceled as null.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -28,8 +28,8 @@ public class Reportage implements Parcelable {
         dest.writeString(title         );
         dest.writeString(description   );
         dest.writeString(thumb         );
-        dest.writeLong  (count_videos  );
-        dest.writeLong  (count_views   );
+        dest.writeValue (count_videos  );
+        dest.writeValue (count_views   );
     }
 
     public Reportage() {
@@ -40,8 +40,8 @@ public class Reportage implements Parcelable {
         title         =in.readString();
         description   =in.readString();
         thumb         =in.readString();
-        count_videos  =in.readLong  ();
-        count_views   =in.readLong  ();
+        count_videos  =(Long) in.readValue(Long.class.getClassLoader());
+        count_views   =(Long) in.readValue(Long.class.getClassLoader());
     }
 
     public static final Creator<Reportage> CREATOR = new Creator<Reportage>() {
