@@ -4,8 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Parcel order g, v, u must match between write and read; a null g throws on unboxing in
- * writeDouble.
+ * Parcel order g, v, u must match between write and read; g is written as a value so that
+ * null survives the round trip.
  */
 @SuppressWarnings("unused")
 public class Storyboard implements Parcelable {
@@ -20,13 +20,13 @@ public class Storyboard implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeDouble(g);
+        dest.writeValue (g);
         dest.writeInt   (v);
         dest.writeString(u);
     }
 
     private Storyboard(Parcel in) {
-        g =in.readDouble();
+        g =(Double) in.readValue(Double.class.getClassLoader());
         v =in.readInt   ();
         u =in.readString();
     }
