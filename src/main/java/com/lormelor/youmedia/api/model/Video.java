@@ -40,12 +40,12 @@ public class Video implements Parcelable {
         dest.writeString(thumb         );
         dest.writeString(url           );
         dest.writeString(type          );
-        // Boxed upload_date, duration and views are unboxed here; any null throws
-        // NullPointerException.
-        dest.writeLong  (upload_date   );
-        dest.writeDouble(duration      );
+        // Boxed upload_date, duration and views are written as values so that null
+        // survives the round trip.
+        dest.writeValue (upload_date   );
+        dest.writeValue (duration      );
         dest.writeParcelable(category,       flags );
-        dest.writeLong  (views         );
+        dest.writeValue (views         );
         dest.writeParcelable(storyboard,      flags);
         dest.writeParcelable(fmts,           flags);
     }
@@ -59,10 +59,10 @@ public class Video implements Parcelable {
         thumb         =     in.readString       ();
         url           =     in.readString       ();
         type          =     in.readString       ();
-        upload_date   =     in.readLong         ();
-        duration      =     in.readDouble       ();
+        upload_date   =(Long)in.readValue       (Long.class.getClassLoader());
+        duration      =(Double)in.readValue     (Double.class.getClassLoader());
         category      =(Category)in.readParcelable(Category.        class.getClassLoader());
-        views         =     in.readLong         ();
+        views         =(Long)in.readValue       (Long.class.getClassLoader());
         storyboard    =(Storyboard)in.readParcelable(Storyboard.    class.getClassLoader());
         fmts          =(Formats)in.readParcelable(Formats.          class.getClassLoader());
     }
