@@ -91,14 +91,13 @@ public class VideoMetaData {
 
     /**
      * Takes the last id whose vres is at most 1080, or the first id if none is. Example: {6,5,4}
-     * gives 720. An unknown id after the first throws NullPointerException, and the first id
-     * itself may be unknown and leave a null choice.
+     * gives 720. Unknown ids are skipped.
      */
     public static Format getByBestQualityHDMax(int[] availableFids) {
         Format bestChoice = null;
         for(int i : availableFids) {
             Format currentFid = getById(i);
-            if(bestChoice == null || currentFid.vres <= 1080) bestChoice = currentFid;
+            if(currentFid != null && (bestChoice == null || currentFid.vres <= 1080)) bestChoice = currentFid;
         }
         if(bestChoice == null) throw new RuntimeException("No format matches with requirements");
         return bestChoice;
@@ -113,7 +112,7 @@ public class VideoMetaData {
         Format bestChoice = null;
         for(int i : availableFids) {
             Format currentFid = getById(i);
-            if(bestChoice == null || currentFid.vres <= maxVres) bestChoice = currentFid;
+            if(currentFid != null && (bestChoice == null || currentFid.vres <= maxVres)) bestChoice = currentFid;
         }
         if(bestChoice == null) throw new RuntimeException("No format matches with requirements");
         return bestChoice;
