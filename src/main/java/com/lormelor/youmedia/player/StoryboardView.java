@@ -21,6 +21,8 @@ import com.squareup.picasso.Target;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Shows a scrub preview thumbnail plus a bar of thumbnails cut from storyboard tile images;
@@ -31,6 +33,8 @@ public class StoryboardView extends RelativeLayout {
     private boolean mIsReady = false;
     private Video mVideo = null;
     LruCache mThumbsCache;
+    // Picasso holds targets weakly, so pending ones are kept here until they complete.
+    private final Set<Target> mTargets = new HashSet<Target>();
 
 
     private ImageView mStoryBoardPreview;
@@ -185,6 +189,7 @@ public class StoryboardView extends RelativeLayout {
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 
                     // The tile is fetched again for every thumbnail that misses the cache.
+                    mTargets.remove(this);
                     Bitmap thumb = thumbFromTile(bitmap, tileThumbIndex);
 
                     mThumbsCache.put(thumbIndex, thumb);
@@ -202,6 +207,8 @@ public class StoryboardView extends RelativeLayout {
                 @Override
                 public void onBitmapFailed(Drawable errorDrawable) {
 
+                    mTargets.remove(this);
+
                 }
 
                 @Override
@@ -209,6 +216,8 @@ public class StoryboardView extends RelativeLayout {
 
                 }
             };
+
+            mTargets.add(target);
 
             Picasso.with(getContext())
                 .load(tileStoryboardUrl)
