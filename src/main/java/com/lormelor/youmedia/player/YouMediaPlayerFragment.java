@@ -653,7 +653,9 @@ public class YouMediaPlayerFragment extends NucleusSupportFragment<YouMediaPlaye
                     @Override public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         // getView() may be null if the view has been destroyed by the time the
                         // bitmap loads.
-                        mVideoView.setBackgroundDrawable(new BitmapDrawable(getView().getResources(), bitmap));
+                        View view = getView();
+                        if (view == null || mVideoView == null) return;
+                        mVideoView.setBackgroundDrawable(new BitmapDrawable(view.getResources(), bitmap));
                     }
 
                     @Override public void onBitmapFailed(Drawable errorDrawable) { }
