@@ -148,7 +148,9 @@ public class YouMediaPlayerPresenter extends Presenter<MediaPlayer> implements A
                 // Compare titles, ignoring case, to tell whether the receiver is still playing
                 // this presenter's video. Only if they match are the progress listeners
                 // re-attached and the play state synced from the receiver.
-                if (mCastSession.getRemoteMediaClient().getMediaInfo().getMetadata().getString(MediaMetadata.KEY_TITLE).equalsIgnoreCase(mVideo.title)) {
+                MediaInfo remoteInfo = mCastSession.getRemoteMediaClient().getMediaInfo();
+                if (remoteInfo != null && remoteInfo.getMetadata() != null && mVideo.title != null
+                        && mVideo.title.equalsIgnoreCase(remoteInfo.getMetadata().getString(MediaMetadata.KEY_TITLE))) {
                     if (mcastProgressListener != null)
                         mCastSession.getRemoteMediaClient().addProgressListener(mcastProgressListener, 250);
                     if (mPlayerState == MediaPlayer.PlayerState.PLAY && mCastSession.getRemoteMediaClient().isPaused()) {
@@ -200,8 +202,6 @@ public class YouMediaPlayerPresenter extends Presenter<MediaPlayer> implements A
             getView().destroy();
         }
         mSessionManagerListener = null;
-        mcastListener = null;
-        mcastProgressListener = null;
         mSessionManagerListener = null;
         mCastStateListener = null;
         // Each onTakeView registers again, so this always pairs with that registration.
@@ -309,7 +309,8 @@ public class YouMediaPlayerPresenter extends Presenter<MediaPlayer> implements A
             mPlayerState = MediaPlayer.PlayerState.PLAY;
             mLocation = PlaybackLocation.LOCAL;
             getView().controlsFadeIn(false);
-            startPlayback();
+            if (mVideo != null)
+                startPlayback();
         }
     }
 
@@ -472,8 +473,9 @@ public class YouMediaPlayerPresenter extends Presenter<MediaPlayer> implements A
     protected void onDestroy() {
         Log.d(LOG_TAG, "onDestroy ");
         if (mInstreamSDKinstreamController != null) {
-            mInstreamSDKinstreamController.skipAllAds();
+            // The listener goes first, so skipping an ad on screen starts no content here.
             mInstreamSDKinstreamController.setResponseListener(null);
+            mInstreamSDKinstreamController.skipAllAds();
             mInstreamSDKinstreamController = null;
         }
     }
@@ -515,7 +517,6 @@ public class YouMediaPlayerPresenter extends Presenter<MediaPlayer> implements A
             // When ads run, playback does not start here. It starts from the proceedStart callback
             // once the ad flow finishes.
             mInstreamSDKinstreamController.onBeforeContent();
-            mYouMediaApi.postVideoRequest(mVideo.id, "video_impression", mUniqueId, mAppVersion);
         } else {
             startPlayback();
             getView().controlsFadeIn((mLocation == PlaybackLocation.LOCAL) ? true : false);
