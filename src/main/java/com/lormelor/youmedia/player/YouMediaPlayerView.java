@@ -193,6 +193,9 @@ public class YouMediaPlayerView extends NucleusLayout<YouMediaPlayerPresenter> i
         mVideoView.setResizeMode(mResizeFixedWidth ? 1 : 2);
         mSeekBarView.setEnabled(mEnableSeekBar);
 
+        if (getActivity() instanceof AppCompatActivity) {
+            activity = (AppCompatActivity) getActivity();
+        }
         updateDisplay();
         setOnSystemUiVisibilityChangeListener();
     }
@@ -317,8 +320,8 @@ public class YouMediaPlayerView extends NucleusLayout<YouMediaPlayerPresenter> i
             case Configuration.ORIENTATION_PORTRAIT:
                 showSystemUi(true);
 
-                // The support action bar is assumed to exist whenever an activity is set.
-                if (activity != null) {
+                // The action bar is shown only when the activity has a support action bar.
+                if (activity != null && activity.getSupportActionBar() != null) {
                     activity.getSupportActionBar().show();
                 }
                 
@@ -339,7 +342,7 @@ public class YouMediaPlayerView extends NucleusLayout<YouMediaPlayerPresenter> i
             case Configuration.ORIENTATION_LANDSCAPE:
                 showSystemUi(false);
 
-                if (activity != null) {
+                if (activity != null && activity.getSupportActionBar() != null) {
                     activity.getSupportActionBar().hide();
                 }
 
