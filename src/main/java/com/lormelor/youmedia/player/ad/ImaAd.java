@@ -71,9 +71,22 @@ public class ImaAd implements AdManager, AdErrorEvent.AdErrorListener, AdEvent.A
     public void skipAllAds() {
 
         if (mAdsManager != null) {
-            // The manager is destroyed but not nulled here, so the pause and resume calls still
-            // reach it.
+            // Nulled after destroy so later pause and resume calls do nothing.
             mAdsManager.destroy();
+            mAdsManager = null;
+        }
+
+        if (mIsAdDisplayed) {
+            mIsAdDisplayed = false;
+
+            if (callback != null) {
+                AdListener add = callback.get();
+                if (add != null) {
+
+                    add.showControls();
+                    add.proceedStart();
+                }
+            }
         }
 
     }
