@@ -226,6 +226,7 @@ public class OISlinearMenuController {
 						if (b.click.length() > 0) {
 							Intent browserIntent = new Intent(Intent.ACTION_VIEW);
 							browserIntent.setData(Uri.parse(b.click));
+							browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					        // Checks for an activity that can handle the URL. Without this,
 					        // startActivity would throw ActivityNotFoundException when nothing
 					        // matches.
@@ -373,13 +374,13 @@ public class OISlinearMenuController {
 						if (marginLeft < 0) {
 							// A negative value is measured from the right edge, minus the icon
 							// width. For example, -10 with width 320 and icon 50 gives 260.
-							marginLeft += this.model.getAdViewWidth()-icon.width;
+							marginLeft += this.model.getAdViewWidth()-getPixels(icon.width);
 						}
 						if (marginTop < 0) {
 							// Negative top is measured from the bottom edge, above the bottom
 							// offset. For example, -10 with height 480, offset 40 and icon 50
 							// gives 380.
-							marginTop += this.model.getAdViewHeight()-this.model.getOffsetBottom()-icon.height;
+							marginTop += this.model.getAdViewHeight()-this.model.getOffsetBottom()-getPixels(icon.height);
 						}
 
 						RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
@@ -485,6 +486,7 @@ public class OISlinearMenuController {
 						 if (i.socialNetwork.length() == 0 && i.click.length() > 0) {
 							 Intent browserIntent = new Intent(Intent.ACTION_VIEW);
 							 browserIntent.setData(Uri.parse(i.click));
+							 browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					         Boolean isIntentSafe = Boolean.valueOf(OISmodel.getContext().getPackageManager().queryIntentActivities(browserIntent, PackageManager.MATCH_DEFAULT_ONLY).size() > 0);
 					         if (isIntentSafe.booleanValue() == true) {
 					        	model.setResumeAdOnFocus(true);
@@ -577,6 +579,7 @@ public class OISlinearMenuController {
 			// initial choices.
 			Intent chooserIntent = Intent.createChooser(targetShareIntents.remove(0), "Share");
 			chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetShareIntents.toArray(new Parcelable[]{}));
+			chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			OISmodel.getContext().startActivity(chooserIntent);
 		}
 		
