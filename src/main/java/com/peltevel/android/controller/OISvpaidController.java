@@ -414,6 +414,7 @@ public class OISvpaidController {
 						public void run() {
 							Intent intent = new Intent(Intent.ACTION_VIEW);
 							intent.setData(Uri.parse(url));
+							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							OISmodel.getContext().startActivity(intent);
 						}
 					});
@@ -447,7 +448,7 @@ public class OISvpaidController {
 						formatSD = new SimpleDateFormat("yyyy-MM-dd'T'HH:mmZ",
 								locale);
 						formatED = new SimpleDateFormat(
-								"yyyy-MM-dd'T'HH:mm:ssZ", locale);
+								"yyyy-MM-dd'T'HH:mmZ", locale);
 
 						if (start != null) {
 							int last = start.lastIndexOf(":");
@@ -512,10 +513,12 @@ public class OISvpaidController {
 							intent.putExtra("eventStatus", 1);
 						}
 
+						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						OISmodel.getContext().startActivity(intent);
 					} else if (action.equals("MRAID_PLAY_VIDEO")) {
 						Intent intent = new Intent(Intent.ACTION_VIEW);
 						intent.setData(Uri.parse(url));
+						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						OISmodel.getContext().startActivity(intent);
 					}
 				}
