@@ -231,10 +231,9 @@ public class OISconfig {
     // Content shorter than minDurationForMidroll gets an empty schedule. midrollInit is still set,
     // so a later call with a longer duration does not add breaks.
     if (!midrollInit && contentDuration >= minDurationForMidroll) {
-      // This reuses the absolute map itself, not a copy, so the relative and interval entries
-      // merged below also end up in midrollAbsolute. clearMidrollsAt then acts on the combined
-      // schedule.
-      midroll = getMidrollAbsolute();
+      // This works on a copy of the absolute map, so the relative and interval entries merged
+      // below stay out of midrollAbsolute and a rebuild starts again from the ad calls alone.
+      midroll = new HashMap<>(getMidrollAbsolute());
 
       // add midroll relative
       for (Map.Entry<Integer, String[]> entry : getMidrollRelative().entrySet()) {
@@ -275,7 +274,7 @@ public class OISconfig {
       for (Integer sec : midroll.keySet()) {
         midrollAt.put(sec, true);
       }
-    } else {
+    } else if (!midrollInit) {
       midroll = new HashMap<>();
     }
     midrollInit = true;
