@@ -152,15 +152,17 @@ public class OISenv {
 
     /**
      * Mobile wins when both networks are up. Returns "" when neither is connected or connecting,
-     * or when a NetworkInfo is missing and the lookup throws.
+     * or when the lookup throws. A missing NetworkInfo counts as not connected.
      */
     public static String connectionType() {
         String type = "";
         try {
             ConnectivityManager conn = (ConnectivityManager) OISenv.context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-            NetworkInfo.State mobile = conn.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
-            NetworkInfo.State wifi = conn.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+            NetworkInfo mobileInfo = conn.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            NetworkInfo wifiInfo = conn.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            NetworkInfo.State mobile = mobileInfo == null ? null : mobileInfo.getState();
+            NetworkInfo.State wifi = wifiInfo == null ? null : wifiInfo.getState();
 
             if (mobile == NetworkInfo.State.CONNECTED || mobile == NetworkInfo.State.CONNECTING) {
                 type = "Mobile";
