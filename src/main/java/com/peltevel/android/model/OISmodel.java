@@ -969,9 +969,9 @@ public class OISmodel {
     }
 
     public void handleLinearClick() {
-        // Clicks in the first moments of playback are ignored, including image ads whose video
-        // position stays at zero.
-        if (adView.getCurrentPosition() <= 1) {
+        // Clicks in the first moments of video playback are ignored; image ads, whose video
+        // position stays at zero, are not affected.
+        if (adView.getCurrentPosition() <= 1 && !currentAd.getMediaType().equals("image")) {
             return;
         }
         // With menu icons present, a click only fades the icon menu and never opens the
