@@ -140,7 +140,7 @@ public class OISvast2{
 	}
 	
 	/**
-	 * The fetch answer is parsed with no forced type; a failed request calls no listener.
+	 * The fetch answer is parsed with no forced type; a failed request reports onParseError.
 	 */
 	public void parseFromUri(String uri) {
 		OISlog.i("Parsing "+uri);
@@ -153,7 +153,11 @@ public class OISvast2{
 			}
 			
 			@Override
-			public void onError(String result) {}
+			public void onError(String result) {
+				if(parserListener != null) {
+					parserListener.onParseError();
+				}
+			}
 		});
 		http.get(uri);
 	}
@@ -351,8 +355,8 @@ public class OISvast2{
 	
 			        		// Duration is HH:MM:SS turned into seconds, e.g. "00:01:30" gives
 			        		// 0*3600 + 1*60 + 30 = 90. Any other number of parts leaves duration
-			        		// at 0; a fractional seconds part throws and ends the parse.
-			        		duration = Integer.parseInt(array[2])+(Integer.parseInt(array[1])*60)+(Integer.parseInt(array[0])*60*60);
+			        		// at 0; a fractional seconds part is cut to whole seconds.
+			        		duration = (int) Double.parseDouble(array[2])+(Integer.parseInt(array[1])*60)+(Integer.parseInt(array[0])*60*60);
 			        	}
 			        } 
 			        
@@ -446,7 +450,7 @@ public class OISvast2{
 	        		wrapper = nodes.item(0).getTextContent().trim();
 	        		maxWrapper--;
 	        		// Clearing ready keeps this pass from calling onParseComplete or onParseError;
-	        		// only the parse of the fetched wrapper target reports to the listener.
+	        		// only the parse of the fetched wrapper target, or a failed fetch, reports to the listener.
 	        		ready = false;
 	        		parseFromUri(wrapper);
 	        	} else {
