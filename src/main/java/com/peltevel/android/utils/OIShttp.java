@@ -8,6 +8,7 @@ import android.webkit.CookieSyncManager;
 import com.peltevel.android.model.OISenv;
 import com.peltevel.android.model.OISmodel;
 
+import java.net.URL;
 import java.net.URLEncoder;
 
 import org.apache.http.Header;
@@ -83,44 +84,44 @@ public class OIShttp {
 		// replace
 		if (url.indexOf("%5Bos%5D")>0 || url.indexOf("[os]")>0 || url.indexOf("%os%")>0) {
 			time = URLEncoder.encode(OISenv.os());
-			url = url.replaceAll("\\[os\\]", time).replaceAll("%5Bos%5D", time).replaceAll("&os%", time);
+			url = url.replaceAll("\\[os\\]", time).replaceAll("%5Bos%5D", time).replaceAll("%os%", time);
 		}
 		if (url.indexOf("%5Bos_version%5D")>0 || url.indexOf("[os_version]")>0 || url.indexOf("%os_version%")>0) {
 			time = URLEncoder.encode(OISenv.osVersion());
-			url = url.replaceAll("\\[os_version\\]", time).replaceAll("%5Bos_version%5D", time).replaceAll("&os_version%", time);
+			url = url.replaceAll("\\[os_version\\]", time).replaceAll("%5Bos_version%5D", time).replaceAll("%os_version%", time);
 		}
 		if (url.indexOf("%5Bscreen_res%5D")>0 || url.indexOf("[screen_res]")>0 || url.indexOf("%screen_res%")>0) {
 			time = URLEncoder.encode(OISenv.screenRes());
-			url = url.replaceAll("\\[screen_res\\]", time).replaceAll("%5Bscreen_res%5D", time).replaceAll("&screen_res%", time);
+			url = url.replaceAll("\\[screen_res\\]", time).replaceAll("%5Bscreen_res%5D", time).replaceAll("%screen_res%", time);
 		}
 		if (url.indexOf("%5Bcarrier%5D")>0 || url.indexOf("[carrier]")>0 || url.indexOf("%carrier%")>0) {
 				time = URLEncoder.encode(OISenv.carrier());
-				url = url.replaceAll("\\[carrier\\]", time).replaceAll("%5Bcarrier%5D", time).replaceAll("&carrier%", time);
+				url = url.replaceAll("\\[carrier\\]", time).replaceAll("%5Bcarrier%5D", time).replaceAll("%carrier%", time);
 			}
 		if (url.indexOf("%5Bconnection_type%5D")>0 || url.indexOf("[connection_type]")>0 || url.indexOf("%connection_type%")>0) {
 			time = URLEncoder.encode(OISenv.connectionType());
-			url = url.replaceAll("\\[connection_type\\]", time).replaceAll("%5Bconnection_type%5D", time).replaceAll("&connection_type%", time);
+			url = url.replaceAll("\\[connection_type\\]", time).replaceAll("%5Bconnection_type%5D", time).replaceAll("%connection_type%", time);
 		}
 		if (url.indexOf("%5Borientation%5D")>0 || url.indexOf("[orientation]")>0 || url.indexOf("%orientation%")>0) {
 			time = URLEncoder.encode(OISenv.orientation());
-			url = url.replaceAll("\\[orientation\\]", time).replaceAll("%5Borientation%5D", time).replaceAll("&orientation%", time);
+			url = url.replaceAll("\\[orientation\\]", time).replaceAll("%5Borientation%5D", time).replaceAll("%orientation%", time);
 		}
 		if (url.indexOf("%5Bsdk_version%5D")>0 || url.indexOf("[sdk_version]")>0 || url.indexOf("%sdk_version%")>0) {
 			time = URLEncoder.encode("1.13.3");
-			url = url.replaceAll("\\[sdk_version\\]", time).replaceAll("%5Bsdk_version%5D", time).replaceAll("&sdk_version%", time);
+			url = url.replaceAll("\\[sdk_version\\]", time).replaceAll("%5Bsdk_version%5D", time).replaceAll("%sdk_version%", time);
 		}
 		if (url.indexOf("%5Bapp_name%5D")>0 || url.indexOf("[app_name]")>0 || url.indexOf("%app_name%")>0) {
 			time = URLEncoder.encode(OISenv.appName());
-			url = url.replaceAll("\\[app_name\\]", time).replaceAll("%5Bapp_name%5D", time).replaceAll("&app_name%", time);
+			url = url.replaceAll("\\[app_name\\]", time).replaceAll("%5Bapp_name%5D", time).replaceAll("%app_name%", time);
 		}
 
 		if (url.indexOf("%5Bgeo_lat%5D")>0 || url.indexOf("[geo_lat]")>0 || url.indexOf("%geo_lat%")>0) {
 			time = URLEncoder.encode(OISenv.geoLat());
-			url = url.replaceAll("\\[geo_lat\\]", time).replaceAll("%5Bgeo_lat%5D", time).replaceAll("&geo_lat%", time);
+			url = url.replaceAll("\\[geo_lat\\]", time).replaceAll("%5Bgeo_lat%5D", time).replaceAll("%geo_lat%", time);
 		}
 		if (url.indexOf("%5Bgeo_long%5D")>0 || url.indexOf("[geo_long]")>0 || url.indexOf("%geo_long%")>0) {
 			time = URLEncoder.encode(OISenv.geoLong());
-			url = url.replaceAll("\\[geo_long\\]", time).replaceAll("%5Bgeo_long%5D", time).replaceAll("&geo_long%", time);
+			url = url.replaceAll("\\[geo_long\\]", time).replaceAll("%5Bgeo_long%5D", time).replaceAll("%geo_long%", time);
 		}
 		if (url.indexOf("%5Bscdid%5D")>0 || url.indexOf("[scdid]")>0 || url.indexOf("%scdid%")>0) {
 			// with honorLimitedAdTracking, the scdid is left empty while limited ad tracking is active
@@ -141,8 +142,8 @@ public class OIShttp {
 				scdidltd = "false";
 			}
 			
-			url = url.replaceAll("\\[scdidltd\\]", scdidltd).replaceAll("%5Bscdidltd%5D", scdidltd).replaceAll("&scdidltd%", scdidltd);
-			url = url.replaceAll("\\[scdid\\]", time).replaceAll("%5Bscdid%5D", time).replaceAll("&scdid%", time);
+			url = url.replaceAll("\\[scdidltd\\]", scdidltd).replaceAll("%5Bscdidltd%5D", scdidltd).replaceAll("%scdidltd%", scdidltd);
+			url = url.replaceAll("\\[scdid\\]", time).replaceAll("%5Bscdid%5D", time).replaceAll("%scdid%", time);
 		}
 
 
@@ -275,7 +276,7 @@ public class OIShttp {
 						if (locationHeaders != null && locationHeaders.length != 0) {
 							// get the location from the headers
 							String location = locationHeaders[locationHeaders.length - 1].getValue();
-							url = location;
+							url = new URL(new URL(url), location).toString();
 
 							// increment redirect count
 							redirectCount++;
