@@ -1,5 +1,6 @@
 package com.peltevel.android.view;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -70,8 +71,13 @@ public class OISdisplayWebViewClient extends WebViewClient {
 	    Intent browserIntent = new Intent(Intent.ACTION_VIEW);
 	    browserIntent.setData(Uri.parse(url));
 	    // Starting an activity from a non-activity context needs FLAG_ACTIVITY_NEW_TASK, which is
-	    // not set here.
-	    OISmodel.getContext().startActivity(browserIntent);
+	    // set here.
+	    browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	    try {
+	        OISmodel.getContext().startActivity(browserIntent);
+	    } catch (ActivityNotFoundException e) {
+	        e.printStackTrace();
+	    }
 	    return true;
 	}
 	
