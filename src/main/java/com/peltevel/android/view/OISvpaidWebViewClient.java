@@ -75,6 +75,7 @@ public class OISvpaidWebViewClient extends WebViewClient
 			try {
 				Intent intent = new Intent(Intent.ACTION_DIAL);
 	    		intent.setData(Uri.parse(url));
+	    		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	    		OISmodel.getContext().startActivity(intent);
 			}catch( android.content.ActivityNotFoundException anfe )
 			{
@@ -111,6 +112,7 @@ public class OISvpaidWebViewClient extends WebViewClient
 	            intent.setData(smsUri);
 	            intent.putExtra("address", address);
 	            intent.setType("vnd.android-dir/mms-sms");
+	            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	        
 	            OISmodel.getContext().startActivity(intent);
 	        }catch( android.content.ActivityNotFoundException anfe )
