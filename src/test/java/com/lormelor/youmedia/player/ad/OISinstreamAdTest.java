@@ -10,10 +10,12 @@ import android.widget.VideoView;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,9 +41,10 @@ public class OISinstreamAdTest {
 			String path = exchange.getRequestURI().getPath();
 			hits.add(path);
 			String body = "";
-			if (path.equals("/wrapper.xml")) {
+			// the second wrapper points at an ad the server does not have
+			if (path.equals("/wrapper.xml") || path.equals("/wrapper-to-missing.xml")) {
 				body = "<VAST version=\"2.0\"><Ad id=\"w\"><Wrapper><AdSystem>w</AdSystem>"
-						+ "<VASTAdTagURI><![CDATA[" + base() + "/inline.xml]]></VASTAdTagURI>"
+						+ "<VASTAdTagURI><![CDATA[" + base() + (path.equals("/wrapper.xml") ? "/inline.xml" : "/missing.xml") + "]]></VASTAdTagURI>"
 						+ "<Impression><![CDATA[" + base() + "/imp/wrapper]]></Impression>"
 						+ "<Creatives/></Wrapper></Ad></VAST>";
 			} else if (path.equals("/inline.xml")) {
@@ -55,7 +58,7 @@ public class OISinstreamAdTest {
 			}
 			byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
 			exchange.getResponseHeaders().add("Content-Type", "text/xml; charset=utf-8");
-			exchange.sendResponseHeaders(200, bytes.length == 0 ? -1 : bytes.length);
+			exchange.sendResponseHeaders(path.equals("/missing.xml") ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
 			if (bytes.length > 0) exchange.getResponseBody().write(bytes);
 			exchange.close();
 		});
@@ -92,5 +95,26 @@ public class OISinstreamAdTest {
 			Thread.sleep(50);
 		}
 		assertTrue(hits.toString(), hits.contains("/imp/wrapper") && hits.contains("/imp/inline"));
+	}
+
+	@Test
+	public void wrapperWhoseAdCannotBeFetchedReportsTheFailure() throws Exception {
+		AtomicBoolean failed = new AtomicBoolean();
+		AdManager.AdListener listener = (AdManager.AdListener) Proxy.newProxyInstance(AdManager.AdListener.class.getClassLoader(),
+				new Class<?>[] {AdManager.AdListener.class}, (proxy, method, args) -> {
+					if (method.getName().equals("didFailLoad")) failed.set(true);
+					return method.getReturnType() == boolean.class ? false : method.getReturnType() == int.class ? 0 : null;
+				});
+		OISinstreamAd ad = new OISinstreamAd(RuntimeEnvironment.getApplication(), new RelativeLayout(RuntimeEnvironment.getApplication()));
+		ad.setResponseListener(listener);
+		ad.addPreroll(base() + "/wrapper-to-missing.xml");
+		ad.onBeforeContent();
+
+		for (int i = 0; i < 100 && !failed.get(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		// the player is told, so it can go on to the content
+		assertTrue(hits.toString(), hits.contains("/missing.xml") && failed.get());
 	}
 }
