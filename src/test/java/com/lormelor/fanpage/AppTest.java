@@ -47,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Base of the tests that run the app against the local server: opening its screens, waiting on the main looper, finding and tapping what shows. */
@@ -88,7 +89,7 @@ public abstract class AppTest {
         return login;
     }
 
-    private static MainActivity opened;
+    private static ActivityController<MainActivity> opened;
 
     /**
      * The main screen as the launcher's wizard, a widget or a push opens it, with this intent; remembered
@@ -96,7 +97,7 @@ public abstract class AppTest {
      * Returns once the start has put its first screen in the canvas: one opened before would be covered by it.
      */
     protected static MainActivity openMain(Intent intent) throws InterruptedException {
-        MainActivity main = opened = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        MainActivity main = (opened = Robolectric.buildActivity(MainActivity.class, intent).setup()).get();
         assertTrue(waitFor(() -> screen(main) != null));
         return main;
     }
@@ -109,11 +110,16 @@ public abstract class AppTest {
     @After
     public void stopMain() {
         if (opened != null) {
-            InstrumentationRegistry.getInstrumentation().callActivityOnPause(opened);
-            InstrumentationRegistry.getInstrumentation().callActivityOnStop(opened);
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(opened.get());
+            InstrumentationRegistry.getInstrumentation().callActivityOnStop(opened.get());
             opened = null;
         }
         ValueAnimator.clearAllAnimations();
+    }
+
+    /** Leaves the main screen opened last and comes back to it, as switching apps does: it pauses and resumes. */
+    protected static void pauseAndResume() {
+        opened.pause().resume();
     }
 
     /** Signs in through the app's exchange of a Facebook token; each token is a user of its own on the server. */

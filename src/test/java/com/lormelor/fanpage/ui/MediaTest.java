@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -18,7 +19,9 @@ import androidx.viewpager.widget.ViewPager;
 import com.lormelor.fanpage.AppTest;
 import com.lormelor.fanpage.R;
 import com.lormelor.fanpage.api.FanpageAuthApi;
+import com.lormelor.fanpage.util.UIUtils;
 import com.lormelor.youmedia.player.PlayerVideoView;
+import com.lormelor.youmedia.player.YouMediaPlayerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -44,6 +47,14 @@ public class MediaTest extends AppTest {
         return false;
     }
 
+    /** Leaves the app and comes back to it, then waits for the list in the container to be built again. */
+    static View relatedAfterResume(MainActivity main, int container) throws InterruptedException {
+        Fragment before = screen(main).getChildFragmentManager().findFragmentById(container);
+        pauseAndResume();
+        assertTrue(waitFor(() -> screen(main).getChildFragmentManager().findFragmentById(container) != before));
+        return page(main).findViewById(container);
+    }
+
     @Test
     public void videoOfAnArticleOpensThePlayerWithItsAuthorAndRelatedVideos() throws Exception {
         MainActivity main = ArticleTest.openArticle("Spaghetti alla carbonara");
@@ -56,6 +67,17 @@ public class MediaTest extends AppTest {
         // no pre-roll here: the player goes on to the stream chosen for the display
         assertTrue(waitFor(() -> shadowOf(view(page(main), PlayerVideoView.class)).getVideoURIString() != null));
         assertEquals("http://localhost:18089/video/media/v1-240.mp4", shadowOf(view(page(main), PlayerVideoView.class)).getVideoURIString());
+        // back in the app, the related videos are listed once
+        assertEquals(1, ((ViewGroup) relatedAfterResume(main, R.id.ymv_related)).getChildCount());
+    }
+
+    @Test
+    public void recipeVideoWithoutRelatedVideosShowsItsPlayer() throws Exception {
+        MainActivity main = openMain(new Intent());
+        // as a recipe row opens it
+        UIUtils.loadFragment(main.getSupportFragmentManager(), VideoRecipeFragment.newInstance("https://video.brand-one.example/video/v4"));
+        assertTrue(waitFor(() -> screen(main) instanceof VideoRecipeFragment && view(page(main), YouMediaPlayerView.class) != null
+                && view(page(main), YouMediaPlayerView.class).isShown() && find(page(main), "I gol della settimana") != null));
     }
 
     @Test
@@ -96,6 +118,8 @@ public class MediaTest extends AppTest {
 
         assertTrue(waitFor(() -> find(page(main), "1 / 3") != null && listed(page(main), "Idee per ogni età.")
                 && listed(page(main), "Cucina Facile") && listed(page(main), "Le colazioni d'Italia")));
+        // back in the app, the related list is there once
+        assertEquals(1, ((ViewGroup) relatedAfterResume(main, R.id.ymg_related)).getChildCount());
         page(main).findViewById(R.id.next_image).performClick();
         assertTrue(waitFor(() -> find(page(main), "2 / 3") != null));
 
