@@ -41,7 +41,7 @@ import com.lormelor.fanpage.ui.event.ArticleFragmentEvent;
 import com.lormelor.fanpage.ui.event.LoadDefaultHomeEvent;
 import com.lormelor.fanpage.ui.event.LoadHomeEvent;
 import com.lormelor.fanpage.ui.event.TopicChangedEvent;
-import com.lormelor.fanpage.ui.event.YmpvRowRecycled;
+import com.lormelor.fanpage.ui.event.YmvpRowRecycled;
 import com.lormelor.fanpage.ui.listener.ShareClickListener;
 import com.lormelor.fanpage.ui.widget.row.article.ArticleAbstractRow;
 import com.lormelor.fanpage.ui.widget.row.article.ArticleReadAlso;
@@ -621,7 +621,7 @@ public class ArticleFragment extends FanpageListFragment implements AbsListView.
 			public void onMovedToScrapHeap(View view) {
 				if (ymvpRow != null && ymvpRow.isHoldingThisView(view)) {
 					Log.d("YmvpRow", "onMovedToScrapHeap " + view);
-					EventBus.getDefault().post(new YmpvRowRecycled(ymvpRow.getmUrl()));
+					EventBus.getDefault().post(new YmvpRowRecycled(ymvpRow.getmUrl()));
 				}
 			}
 			

@@ -13,7 +13,7 @@ import android.widget.ListView;
 import com.lormelor.fanpage.R;
 import com.lormelor.fanpage.api.FanpageApiController;
 import com.lormelor.fanpage.helper.ImprovedArrayAdapter;
-import com.lormelor.fanpage.ui.event.YmpvRowRecycled;
+import com.lormelor.fanpage.ui.event.YmvpRowRecycled;
 import com.lormelor.fanpage.ui.widget.row.AbstractRow;
 import com.lormelor.fanpage.ui.widget.row.article.YmvpRow;
 import com.lormelor.fanpage.ui.widget.row.gallery.RelatedRow;
@@ -96,7 +96,7 @@ public class VideoListRecipeFragment extends YouMediaListFragment<ArrayList<Rela
 			public void onMovedToScrapHeap(View view) {
 				if (VideoListRecipeFragment.this.ymvpRow != null && ymvpRow.isHoldingThisView(view) ) {
 					Log.d("YmvpRow", "onMovedToScrapHeap " + view);
-					EventBus.getDefault().post(new YmpvRowRecycled(VideoListRecipeFragment.this.ymvpRow.getmUrl()));
+					EventBus.getDefault().post(new YmvpRowRecycled(VideoListRecipeFragment.this.ymvpRow.getmUrl()));
 				}
 
 			}

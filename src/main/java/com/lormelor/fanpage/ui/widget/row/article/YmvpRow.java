@@ -15,7 +15,7 @@ import com.lormelor.fanpage.R;
 import com.lormelor.fanpage.adv.AdvertisingManager;
 import com.lormelor.fanpage.ui.MainActivity;
 import com.lormelor.fanpage.ui.VideoFragment;
-import com.lormelor.fanpage.ui.event.YmpvRowRecycled;
+import com.lormelor.fanpage.ui.event.YmvpRowRecycled;
 import com.lormelor.fanpage.util.CommonUtilities;
 import com.lormelor.fanpage.util.FontsUtils;
 import com.lormelor.fanpage.util.UIUtils;
@@ -318,7 +318,7 @@ public class YmvpRow extends ArticleAbstractRow {
      * The URL match ignores case. The holder must already exist, because a matching event that
      * arrives before getView throws.
      */
-    public void onEvent(YmpvRowRecycled event) {
+    public void onEvent(YmvpRowRecycled event) {
         if (event.url.equalsIgnoreCase(mUrl)) {
             inFocus = false;
             // The player returns its position when it loses focus, and that position resumes

@@ -3,10 +3,10 @@ package com.lormelor.fanpage.ui.event;
 /**
  * Posted when a row is recycled, carrying its url.
  */
-public class YmpvRowRecycled {
+public class YmvpRowRecycled {
     public String url;
 
-    public YmpvRowRecycled(String url) {
+    public YmvpRowRecycled(String url) {
         this.url = url;
     }
 }
