@@ -725,7 +725,7 @@ public class YouMediaPlayerPresenter extends Presenter<MediaPlayer> implements A
         }
     }
 
-    public void updateProgress(int position, int fullDuration, int percDuration) {
+    public void updateProgress(int duration, int position, int bufferPercent) {
     }
 
     public int[] updateDimensions(int videoWidth, int videoHeight) {

@@ -26,7 +26,7 @@ public class OISinstreamController {
         public void proceedStart();
         public void proceedEnd();
         public void pauseContent(boolean pause);
-        public void updateProgress(int percentage, int currentPosition, int totalDuration);
+        public void updateProgress(int duration, int currentPosition, int bufferPercent);
         public boolean handleClickThru(String url);
         public void hideControls();
         public void showControls();

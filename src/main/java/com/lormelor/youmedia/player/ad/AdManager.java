@@ -22,7 +22,7 @@ public interface AdManager {
     /**
      * Feeds the content playback state to the ad backend.
      */
-    void updateContentStatus(int position, int duration, boolean isPlaying);
+    void updateContentStatus(int duration, int position, boolean isPaused);
 
     void setclickThruAlertEnabled(boolean enabled);
 
@@ -57,7 +57,7 @@ public interface AdManager {
 
         void hideControls();
 
-        void updateProgress(int position, int duration, int bufferPercent);
+        void updateProgress(int duration, int position, int bufferPercent);
 
         void pauseContent(boolean hideController);
 

@@ -126,7 +126,7 @@ public class ImaAd implements AdManager, AdErrorEvent.AdErrorListener, AdEvent.A
     }
 
     @Override
-    public void updateContentStatus(int position, int duration, boolean isPlaying) {
+    public void updateContentStatus(int duration, int position, boolean isPaused) {
 
     }
 
@@ -191,7 +191,7 @@ public class ImaAd implements AdManager, AdErrorEvent.AdErrorListener, AdEvent.A
     /**
      * Not driven by the SDK here; only forwards to the listener if still alive.
      */
-    public void updateProgress(int position, int duration, int bufferPercent) {
+    public void updateProgress(int duration, int position, int bufferPercent) {
 
         if(callback != null) {
 
@@ -199,7 +199,7 @@ public class ImaAd implements AdManager, AdErrorEvent.AdErrorListener, AdEvent.A
 
             if (add != null) {
 
-                add.updateProgress(position, duration, bufferPercent);
+                add.updateProgress(duration, position, bufferPercent);
 
             }
 

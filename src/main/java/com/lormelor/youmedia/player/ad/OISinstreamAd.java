@@ -69,9 +69,9 @@ public class OISinstreamAd implements AdManager, OISinstreamController.ResponseL
     }
 
     @Override
-    public void updateContentStatus(int position, int duration, boolean isPlaying) {
+    public void updateContentStatus(int duration, int position, boolean isPaused) {
 
-        mInstreamSDKinstreamController.updateContentStatus(position, duration, isPlaying);
+        mInstreamSDKinstreamController.updateContentStatus(duration, position, isPaused);
     }
 
     @Override
@@ -200,7 +200,7 @@ public class OISinstreamAd implements AdManager, OISinstreamController.ResponseL
 
     }
 
-    public void updateProgress(int position, int duration, int bufferPercent) {
+    public void updateProgress(int duration, int position, int bufferPercent) {
 
         if(callback != null) {
 
@@ -208,7 +208,7 @@ public class OISinstreamAd implements AdManager, OISinstreamController.ResponseL
 
             if (add != null) {
 
-                add.updateProgress(position, duration, bufferPercent);
+                add.updateProgress(duration, position, bufferPercent);
 
             }
 
