@@ -29,16 +29,15 @@ public interface MediaPlayer {
     boolean googleCastEnabled();
 
 
-    void playPauseVideo(boolean fromUser);
+    void playPauseVideo(boolean play);
     void seekVideo(int value);
     void stopVideo();
     void setVideoUri(Uri uri);
     void initializeVideo();
     /**
-     * The flag passed with the new quality is the playback state before the switch, so the
-     * implementation can restore it.
+     * The flag passed with the new quality tells whether the quality toggle is shown.
      */
-    void setVideoQuality(VideoQuality videoQuality, boolean previousState);
+    void setVideoQuality(VideoQuality videoQuality, boolean showToggle);
     void setPlayPauseIcon(boolean play);
 
     void enableSeekBar();
@@ -60,9 +59,9 @@ public interface MediaPlayer {
     void showProgressMsg(String progressMsg);
     void hideProgressMsg();
 
-    void toggleControlsFade(boolean disabled);
+    void toggleControlsFade(boolean autoFadeOut);
     void scheduleControlsFadeOut();
-    void controlsFadeIn(boolean disabled);
+    void controlsFadeIn(boolean autoFadeOut);
 
     void showVideoThumb(String videoThumUrl);
     /**

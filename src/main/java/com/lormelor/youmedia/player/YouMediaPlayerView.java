@@ -698,14 +698,13 @@ public class YouMediaPlayerView extends NucleusLayout<YouMediaPlayerPresenter> i
     }
 
     @Override
-    public void updateProgress(long duration, long total) {
+    public void updateProgress(long currentPosition, long totalLength) {
         if (mSeekBarView != null) {
-            // The seek bar unit is milliseconds narrowed to int. The first argument is the
-            // position, even though the parameter is named duration.
-            mSeekBarView.setMax((int) total);
-            mTimeDuration.setText(VideoUtils.getFormattedDuration(total, true));
-            mSeekBarView.setProgress((int) duration);
-            mTimePosition.setText(VideoUtils.getFormattedDuration(duration, true));
+            // The seek bar unit is milliseconds narrowed to int.
+            mSeekBarView.setMax((int) totalLength);
+            mTimeDuration.setText(VideoUtils.getFormattedDuration(totalLength, true));
+            mSeekBarView.setProgress((int) currentPosition);
+            mTimePosition.setText(VideoUtils.getFormattedDuration(currentPosition, true));
         }
     }
 
