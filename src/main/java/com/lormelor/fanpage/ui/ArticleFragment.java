@@ -430,9 +430,9 @@ public class ArticleFragment extends FanpageListFragment implements AbsListView.
 		super.onPause();
 		Log.d("ArticleFragment", "onPause()");
 		// The inline player fragment is removed so playback does not go on while paused.
-		Fragment httpr = getFragmentManager().findFragmentByTag("youmedia_player_inline_fragment");
-		if (httpr != null) {
-			getFragmentManager().beginTransaction().remove(httpr).commit();
+		Fragment inlinePlayerFragment = getFragmentManager().findFragmentByTag("youmedia_player_inline_fragment");
+		if (inlinePlayerFragment != null) {
+			getFragmentManager().beginTransaction().remove(inlinePlayerFragment).commit();
 		}
 
 		UIUtils.pauseWebView(leaderboardAdContainer);

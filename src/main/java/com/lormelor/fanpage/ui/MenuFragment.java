@@ -190,7 +190,7 @@ public class MenuFragment extends FanpageListFragment {
             try {
                 response = mFanpageApiController.parseMenuResponse(apiResponse);
                 ArrayList<AbstractRow> listContent = new ArrayList<AbstractRow>();
-                List<Topic> searchFather = new ArrayList<Topic>();
+                List<Topic> cityTopics = new ArrayList<Topic>();
 
                 // Create topics list
                 for (Topic topic : response) {
@@ -200,14 +200,14 @@ public class MenuFragment extends FanpageListFragment {
                             if (child.label.equalsIgnoreCase("roma") ||
                                 child.label.equalsIgnoreCase("napoli") ||
                                 child.label.equalsIgnoreCase("milano")) {
-                                searchFather.add(child);
+                                cityTopics.add(child);
 
                             }
                         }
                         // Removal happens after the inner loop so the for-each over descendants is
-                        // not changed while it runs. searchFather collects the cities of every
+                        // not changed while it runs. cityTopics collects the cities of every
                         // "news" topic found.
-                        topic.descendants.removeAll(searchFather);
+                        topic.descendants.removeAll(cityTopics);
                     }
 
                     // Add root topic to list
@@ -216,10 +216,10 @@ public class MenuFragment extends FanpageListFragment {
                 // Cities are appended only after the loop, because adding to response while
                 // iterating it would break the for-each. They must land at the end so the response
                 // indices keep matching the row order below.
-                response.addAll(searchFather);
+                response.addAll(cityTopics);
 
                 // Add cities to list
-                for (Topic topic : searchFather)
+                for (Topic topic : cityTopics)
                     listContent.add(new TopicRow(getActivity(), topic));
 
                 mTopicsAdapter.add(listContent, false);

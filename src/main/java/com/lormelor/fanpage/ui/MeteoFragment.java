@@ -60,7 +60,7 @@ public class MeteoFragment extends ImprovedListFragment implements FanpageApiCon
     private String mMeteoLocality;
     private String mMeteoUrl;
     private Date mMeteoDate;
-    boolean mMeteoFollowHidle;
+    boolean mFollowLocality;
     LocalMeteoData mLocalMeteo;
     AdmobManager admobManager;
     private FrameLayout leaderboardAdContainer;
@@ -118,7 +118,7 @@ public class MeteoFragment extends ImprovedListFragment implements FanpageApiCon
 
         mMeteoLocality = getArguments().getString(EXTRA_METEO_LOCALITY);
         mMeteoUrl = getArguments().getString(EXTRA_METEO_URL);
-        mMeteoFollowHidle = getArguments().getBoolean(EXTRA_METEO_FOLLOW);
+        mFollowLocality = getArguments().getBoolean(EXTRA_METEO_FOLLOW);
         admobManager = new AdmobManager(getActivity());
 
 
@@ -487,11 +487,11 @@ public class MeteoFragment extends ImprovedListFragment implements FanpageApiCon
 
                             if(!followResponse.followed) {
                                 // switch del follow se richiesto nei parametri del meteo (eventualità 1)
-                                if (mMeteoFollowHidle) {
+                                if (mFollowLocality) {
                                     // The follow request from the arguments is used only once.
                                     // Later header reloads therefore fall back to the dialog path
                                     // instead of following again.
-                                    mMeteoFollowHidle = false;
+                                    mFollowLocality = false;
                                     followButton.follow();
                                 }
                                 // altrimenti mostriamo il dialog che chiede se seguire (eventualità 2)

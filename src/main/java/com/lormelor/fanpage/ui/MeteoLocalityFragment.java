@@ -291,8 +291,8 @@ public class MeteoLocalityFragment extends ImprovedListFragment implements Fanpa
 							// mStarredList, so it appears only in the followed section.
 							if (mStarredList != null) {
 								if (mFollowed != null && mFollowed.size()>0)
-									for (Topic pmsl: mFollowed) {
-										String loc = pmsl.fullName;					
+									for (Topic followedLocality: mFollowed) {
+										String loc = followedLocality.fullName;					
 										int idxStarred = mStarredList.indexOf(loc);
 										if (idxStarred>-1) mStarredList.remove(loc);
 									}

@@ -187,7 +187,7 @@ public class TopicsContainerFragment extends FanpageNetworkFragment {
 				final FragmentPagerItems.Creator creator = FragmentPagerItems.with(getActivity());
 				boolean autoSelectCampaign = false;
 				String[] filter = null;
-				Topic campainhTopic = null;
+				Topic campaignTopic = null;
 				// The campaign topic is preselected only before the wizard has been shown; after
 				// that the stored referrer is ignored.
 				if (!authApi.isWizardDisplayed()) {
@@ -204,11 +204,11 @@ public class TopicsContainerFragment extends FanpageNetworkFragment {
 		                    String[] split = utm_content.split(",");
 		                    if (split != null && split.length>1) {
 		                    	String home = split[0];
-		                    	campainhTopic = new Topic();
-		                    	campainhTopic.id = home;
+		                    	campaignTopic = new Topic();
+		                    	campaignTopic.id = home;
 		                    	// The lookup relies on Topic equality matching a topic that has
 		                    	// only its id set.
-		                    	int indexOf = contents.indexOf(campainhTopic);
+		                    	int indexOf = contents.indexOf(campaignTopic);
 		                    	
 		                    	if (indexOf != -1) {
 		                    		Log.d("ReferrerReceiver", "Selected Home "+home);
@@ -237,7 +237,7 @@ public class TopicsContainerFragment extends FanpageNetworkFragment {
 						args.putBoolean(AUTO_SELECT, mAutoSelect);
 					
 					if (autoSelectCampaign) {
-						if (t.equals(campainhTopic)) {
+						if (t.equals(campaignTopic)) {
 							args.putStringArray("com.lormelor.fanpage.AUTO_SELECT_CAMPAIGN", filter);
 						}
 					}

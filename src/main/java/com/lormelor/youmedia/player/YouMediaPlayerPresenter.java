@@ -127,7 +127,7 @@ public class YouMediaPlayerPresenter extends Presenter<MediaPlayer> implements A
                     public void onCastStateChanged(int state) {
                         Log.d(LOG_TAG, "onCastStateChanged ");
                         if (state == CastState.NOT_CONNECTED) {
-                            showOverlayDelated(500);
+                            showOverlayDelayed(500);
                         }
                     }
                 };
@@ -315,8 +315,8 @@ public class YouMediaPlayerPresenter extends Presenter<MediaPlayer> implements A
     }
 
 
-    protected void showOverlayDelated(long showOverlayDelated) {
-        Log.d(LOG_TAG, "CastState.showOverlayDelated ");
+    protected void showOverlayDelayed(long delay) {
+        Log.d(LOG_TAG, "CastState.showOverlayDelayed ");
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
@@ -325,7 +325,7 @@ public class YouMediaPlayerPresenter extends Presenter<MediaPlayer> implements A
                     getView().showIntroductoryOverlay();
                 }
             }
-        }, showOverlayDelated);
+        }, delay);
     }
 
 
@@ -334,7 +334,7 @@ public class YouMediaPlayerPresenter extends Presenter<MediaPlayer> implements A
         // The introductory Cast overlay is shown 500 ms later, only when a cast device is
         // reachable but not connected.
         if (mCastContext != null && mCastContext.getCastState() == CastState.NOT_CONNECTED)
-            showOverlayDelated(500);
+            showOverlayDelayed(500);
 
         Log.d(LOG_TAG, "makeRequest " + mInitialized + " mposition " + mSavedPosition + " " + mLocation);
         // A second request on an initialized presenter does not fetch again. It resumes a running
