@@ -290,9 +290,9 @@ public class AccountFragment extends FanpageListFragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.d("Debug", "onActivityResult " + requestCode + " " + resultCode);
 		
-		// Request code 101 is matched to the ringtone picker result; the chosen ringtone goes to
+		// RINGTONE_CODE is matched to the ringtone picker result; the chosen ringtone goes to
 		// the current push row if one has been built.
-		if (requestCode == 101 && resultCode == Activity.RESULT_OK){
+		if (requestCode == PushNotificationsRow.RINGTONE_CODE && resultCode == Activity.RESULT_OK){
 			 Uri uri = data
                      .getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
 			 
