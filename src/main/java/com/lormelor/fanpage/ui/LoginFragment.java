@@ -153,7 +153,7 @@ public class LoginFragment extends Fragment implements FanpageAuthApi.Authentica
         fbLoginButton = (LoginButton) view.findViewById(R.id.login_button);
         mFacebookButton = (Button) view.findViewById(R.id.button_login_facebook);
         mBypassButton = (TextView) view.findViewById(R.id.text_bypass_login);
-        mLoginCanvas = (View) view.findViewById(R.id.canvas_login);
+        mLoginCanvas = view.findViewById(R.id.canvas_login);
         mProgress = (ProgressBar) view.findViewById(R.id.progress_login);
         mSplash = (ImageView) view.findViewById(R.id.image_splash);
 

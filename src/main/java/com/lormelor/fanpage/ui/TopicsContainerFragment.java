@@ -253,7 +253,7 @@ public class TopicsContainerFragment extends FanpageNetworkFragment {
 
 					@Override
 					public View createTabView(ViewGroup container, final int position, PagerAdapter adapter) {
-						View tab = (View) getActivity().getLayoutInflater().inflate(R.layout.tab_item_wizard, container, false);
+						View tab = getActivity().getLayoutInflater().inflate(R.layout.tab_item_wizard, container, false);
 						TextView txt = ((TextView)tab.findViewById(R.id.tabTitle));
 						// The tab reads contents by position, so the list must keep the same order
 						// as the pager items built above.

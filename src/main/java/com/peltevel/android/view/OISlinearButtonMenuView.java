@@ -110,7 +110,7 @@ public class OISlinearButtonMenuView extends RelativeLayout{
 			int menuWidth = (int)((double)holderWidth * 0.45);
 			int buttonWidth = menuWidth;
 			for(int j=0;j<content.getChildCount();j++){
-				View v = (View)content.getChildAt(j);
+				View v = content.getChildAt(j);
 				// Children of other types keep their own size.
 				if(v instanceof OISlinearMenuTextButtonView){
 					OISlinearMenuTextButtonView btn = (OISlinearMenuTextButtonView)v;

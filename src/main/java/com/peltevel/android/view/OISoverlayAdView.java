@@ -159,7 +159,7 @@ public class OISoverlayAdView extends WebView {
     public void placeTo(int fullWidth, int fullHeight, int adWidth, int adHeight, String target) {    	
 		// Target height is a fifth of the player, e.g. 1080 gives 216.
 		double h = (int)Math.round((double)fullHeight/(double)5);
-		double stretchFactor = (double)h/(double)adHeight;
+		double stretchFactor = h/(double)adHeight;
 		double stretchFactorWidth = (double)fullWidth/(double)adWidth;
 		
 		// Takes the smaller factor so the ad fits both ways. Example: player 1920x1080, ad 728x90

@@ -95,8 +95,8 @@ public class FollowedTopicRow extends AbstractRow {
             viewHolder.subtitle = (TextView) view.findViewById(R.id.subtitle);
             viewHolder.thumb = (ImageView) view.findViewById(R.id.thumb);
             viewHolder.unfollowButton = (ImageButton) view.findViewById(R.id.unfollowButton);
-            viewHolder.channelColor = (View) view.findViewById(R.id.channel_color);
-            viewHolder.channelColorContainer = (View) view.findViewById(R.id.channel_color_container);
+            viewHolder.channelColor = view.findViewById(R.id.channel_color);
+            viewHolder.channelColorContainer = view.findViewById(R.id.channel_color_container);
 
             Tag tag = new Tag(mTopic.id);
             view.setTag(tag);
