@@ -65,8 +65,7 @@ public abstract class FanpageNetworkFragment extends LoadingFragment
     }
 
     public String getNextData() {
-        String data = mRequestBundle.getString("next");
-        return data;
+        return mRequestBundle.getString("next");
     }
 
     /*

@@ -82,8 +82,7 @@ public class GalleryDetailsFragment extends Fragment implements GalleryPagerElem
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflating with a null parent drops the root's layout params from the XML. The fragment
         // container applies its own params when the view is attached.
-        View layout = inflater.inflate(R.layout.fragment_gallerydetails, null);
-        return layout;
+        return inflater.inflate(R.layout.fragment_gallerydetails, null);
     }
 
 

@@ -117,8 +117,7 @@ public class NewsBoxContentsFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_pager, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_pager, container, false);
     }
 
     @Override

@@ -121,8 +121,7 @@ public class PaginatedContentsFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_pager, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_pager, container, false);
     }
 
     @Override

@@ -285,8 +285,7 @@ public final class CommonUtilities {
 		// Parameters are joined with & and then URL-encoded, so they travel as a single
 		// cust_params value. The list always holds the sdk and ym_page entries, so the cust_params
 		// suffix, with its trailing &, is always appended to adTag.
-		String adcallUriString = adTag + (cust_params.isEmpty() ? "" : "&cust_params=" + URLEncoder.encode(StringUtils.join(cust_params, "&")) + "&");
-		return adcallUriString;
+		return adTag + (cust_params.isEmpty() ? "" : "&cust_params=" + URLEncoder.encode(StringUtils.join(cust_params, "&")) + "&");
 
 	}
 
@@ -323,8 +322,7 @@ public final class CommonUtilities {
 			cust_params.add("fp_s="+(sex==1?"m":sex==2?"f":"unknown"));
 		}
 
-		String adcallUriString = adTag + (cust_params.isEmpty() ? "" : "&cust_params=" + URLEncoder.encode(StringUtils.join(cust_params, "&")) + "&");
-		return adcallUriString;
+		return adTag + (cust_params.isEmpty() ? "" : "&cust_params=" + URLEncoder.encode(StringUtils.join(cust_params, "&")) + "&");
 
 	}
 

@@ -98,8 +98,7 @@ public class FontsUtils {
 
     public static float getFontSize(Context context) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        float actualSizePx = prefs.getFloat(PREF_FONTSIZE,FONT_SIZE_DEFAULT);
-        return actualSizePx;
+        return prefs.getFloat(PREF_FONTSIZE,FONT_SIZE_DEFAULT);
     }
 
     public static void setFontSize(float size,Context context) {
