@@ -62,7 +62,7 @@ public class YouMediaPlayerPresenter extends Presenter<MediaPlayer> implements A
     boolean mInFocus = true;
 
     // AdSDK
-    AdManager mInstreamSDKinstreamController;
+    AdManager mAdManager;
     int mSavedPosition = 0;
     private boolean mDisableAdv = false;
 
@@ -104,10 +104,10 @@ public class YouMediaPlayerPresenter extends Presenter<MediaPlayer> implements A
         } else if (!active && getView() != null && adShowed) {
             getView().playPauseVideo(false);
         } else {
-            if (!active && mInstreamSDKinstreamController != null && mInstreamSDKinstreamController.adIsPlaying())
-                mInstreamSDKinstreamController.pauseLinearAd();
-            else if (active && mInstreamSDKinstreamController != null && mInstreamSDKinstreamController.adIsPlaying())
-                mInstreamSDKinstreamController.resumeLinearAd();
+            if (!active && mAdManager != null && mAdManager.adIsPlaying())
+                mAdManager.pauseLinearAd();
+            else if (active && mAdManager != null && mAdManager.adIsPlaying())
+                mAdManager.resumeLinearAd();
         }
     }
 
@@ -288,14 +288,14 @@ public class YouMediaPlayerPresenter extends Presenter<MediaPlayer> implements A
                 // A local video that was playing moves to the receiver. Local playback is paused
                 // first, then it restarts remotely from mSavedPosition. If a preroll is still
                 // running, the ads are skipped rather than cast.
-                if (mPlayerState == MediaPlayer.PlayerState.PLAY && (mInstreamSDKinstreamController == null || !mInstreamSDKinstreamController.adIsPlaying())) {
+                if (mPlayerState == MediaPlayer.PlayerState.PLAY && (mAdManager == null || !mAdManager.adIsPlaying())) {
                     getView().showProgressContainer();
                     getView().playPauseVideo(false);
                     startPlayback();
-                } else if (mInstreamSDKinstreamController != null && mInstreamSDKinstreamController.adIsPlaying()) {
+                } else if (mAdManager != null && mAdManager.adIsPlaying()) {
                     getView().controlsFadeIn((mLocation == PlaybackLocation.LOCAL) ? true : false);
                     getView().showHideAd(false);
-                    mInstreamSDKinstreamController.skipAllAds();
+                    mAdManager.skipAllAds();
                 }
             }
         }
@@ -341,9 +341,9 @@ public class YouMediaPlayerPresenter extends Presenter<MediaPlayer> implements A
         // ad, or restores the view from mSavedPosition and the cached videoUri, then returns
         // early. A resume with mSavedPosition of 0 falls through to a full re-initialization.
         if (mInitialized) {
-            if (!resuming && mInstreamSDKinstreamController != null && mInstreamSDKinstreamController.adIsPlaying()) {
+            if (!resuming && mAdManager != null && mAdManager.adIsPlaying()) {
                 Log.d(LOG_TAG, "makeRequest resume Ad");
-                mInstreamSDKinstreamController.resumeLinearAd();
+                mAdManager.resumeLinearAd();
                 return;
             } else if (!resuming || mSavedPosition != 0) {
                 if (mLocation == PlaybackLocation.LOCAL) {
@@ -453,8 +453,8 @@ public class YouMediaPlayerPresenter extends Presenter<MediaPlayer> implements A
         // resume path.
         mInitialized = true;
         initAdSDK();
-        if (mInstreamSDKinstreamController != null)
-            mInstreamSDKinstreamController.resize();
+        if (mAdManager != null)
+            mAdManager.resize();
         trackAnalyticsEvent("video_impression", mAdCall);
         Log.d(LOG_TAG, "[dddd] video_impression req");
         try {
@@ -472,11 +472,11 @@ public class YouMediaPlayerPresenter extends Presenter<MediaPlayer> implements A
     @Override
     protected void onDestroy() {
         Log.d(LOG_TAG, "onDestroy ");
-        if (mInstreamSDKinstreamController != null) {
+        if (mAdManager != null) {
             // The listener goes first, so skipping an ad on screen starts no content here.
-            mInstreamSDKinstreamController.setResponseListener(null);
-            mInstreamSDKinstreamController.skipAllAds();
-            mInstreamSDKinstreamController = null;
+            mAdManager.setResponseListener(null);
+            mAdManager.skipAllAds();
+            mAdManager = null;
         }
     }
 
@@ -493,10 +493,10 @@ public class YouMediaPlayerPresenter extends Presenter<MediaPlayer> implements A
         // Ads are created only for local playback with no pending seek. A deep link with
         // EXTRA_SEEK skips the preroll entirely.
         if (mLocation == PlaybackLocation.LOCAL && seek < 0 && getView().getAdViewHolder() != null) {
-            mInstreamSDKinstreamController = new ImaAd(getView().getContext(), getView().getAdViewHolder());
-            mInstreamSDKinstreamController.setResponseListener(this);
+            mAdManager = new ImaAd(getView().getContext(), getView().getAdViewHolder());
+            mAdManager.setResponseListener(this);
         }
-        if (mLocation == PlaybackLocation.LOCAL && seek < 0 && !mDisableAdv && mInstreamSDKinstreamController != null && mYouMediaApi != null && mVideo != null) {
+        if (mLocation == PlaybackLocation.LOCAL && seek < 0 && !mDisableAdv && mAdManager != null && mYouMediaApi != null && mVideo != null) {
             Log.d(LOG_TAG, "[adadad] adCall: " + mAdCall);
             // "[random]" in the ad tag is replaced with the current time in milliseconds, so each
             // request URL is unique.
@@ -504,19 +504,19 @@ public class YouMediaPlayerPresenter extends Presenter<MediaPlayer> implements A
             trackAnalyticsEvent("preroll_requested", mAdCall);
             mYouMediaApi.postVideoRequest(mVideo.id, "first_preroll_requested", mUniqueId, mAppVersion);
             mYouMediaApi.postVideoRequestComScore("09");
-            mInstreamSDKinstreamController.setclickThruAlertEnabled(true);
-            mInstreamSDKinstreamController.setClickThruAlertTitle("Pubblicità");
-            mInstreamSDKinstreamController.setClickThruAlertMessage("Vuoi accedere al sito web pubblicitario?");
-            mInstreamSDKinstreamController.setClickThruAlertOpenButtonTitle("Sì");
-            mInstreamSDKinstreamController.setClickThruAlertCancelButtonTitle("Annulla");
-            mInstreamSDKinstreamController.addPreroll(adUrl);
-            mInstreamSDKinstreamController.setCountdownEnabled(true);
-            mInstreamSDKinstreamController.setCountdownProgressEnabled(true);
-            mInstreamSDKinstreamController.setCountdownBarPosition("bottom");
-            mInstreamSDKinstreamController.setCountdownText("Pubblicità: [remaining] secondi rimanenti");
+            mAdManager.setclickThruAlertEnabled(true);
+            mAdManager.setClickThruAlertTitle("Pubblicità");
+            mAdManager.setClickThruAlertMessage("Vuoi accedere al sito web pubblicitario?");
+            mAdManager.setClickThruAlertOpenButtonTitle("Sì");
+            mAdManager.setClickThruAlertCancelButtonTitle("Annulla");
+            mAdManager.addPreroll(adUrl);
+            mAdManager.setCountdownEnabled(true);
+            mAdManager.setCountdownProgressEnabled(true);
+            mAdManager.setCountdownBarPosition("bottom");
+            mAdManager.setCountdownText("Pubblicità: [remaining] secondi rimanenti");
             // When ads run, playback does not start here. It starts from the proceedStart callback
             // once the ad flow finishes.
-            mInstreamSDKinstreamController.onBeforeContent();
+            mAdManager.onBeforeContent();
         } else {
             startPlayback();
             getView().controlsFadeIn((mLocation == PlaybackLocation.LOCAL) ? true : false);
@@ -856,8 +856,8 @@ public class YouMediaPlayerPresenter extends Presenter<MediaPlayer> implements A
         // The local position is saved on every refresh. The ad controller also gets it so midroll
         // scheduling follows the content.
         mSavedPosition = position;
-        if (mInstreamSDKinstreamController != null)
-            mInstreamSDKinstreamController.updateContentStatus(duration, position, mPlayerState == MediaPlayer.PlayerState.PAUSE);
+        if (mAdManager != null)
+            mAdManager.updateContentStatus(duration, position, mPlayerState == MediaPlayer.PlayerState.PAUSE);
     }
 
 
