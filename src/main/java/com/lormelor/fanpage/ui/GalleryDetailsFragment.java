@@ -360,11 +360,11 @@ public class GalleryDetailsFragment extends Fragment implements GalleryPagerElem
 
 
     @Override
-    public void disableScroll(Boolean disable, ScrollView scrollViewFather) {
+    public void disableScroll(Boolean disable, ScrollView scrollView) {
         if (mCanvasScrollable != null) {
             // When disable is true, the touch listener is removed and the parent may intercept
             // scroll gestures again. When it is false, this inner ScrollView claims every touch
-            // from its parent. scrollViewFather is not used.
+            // from its parent. scrollView is not used.
             if(disable) {
                 mCanvasScrollable.setOnTouchListener(null);
             } else {

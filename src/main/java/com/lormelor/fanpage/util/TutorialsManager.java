@@ -70,7 +70,7 @@ public class TutorialsManager {
                 // Detaching first lets only the first touch count, so one gesture lowers the
                 // counter by one, not once per motion event.
                 view.setOnTouchListener(null);
-                decremenentRemainingTutorials("sfren");
+                decrementRemainingTutorials("sfren");
                 closeTutorial(tutorialSfren);
                 return false;
             }
@@ -256,7 +256,7 @@ public class TutorialsManager {
     /**
      * Reads and then writes, so two overlapping calls could both read the same value.
      */
-    void decremenentRemainingTutorials ( String tutorial ) {
+    void decrementRemainingTutorials ( String tutorial ) {
         setRemainingTutorials( tutorial, getRemainingTutorials(tutorial) - 1 );
     }
 }

@@ -174,10 +174,10 @@ public class OISvpaidController {
 			String jscript = model.getCurrentAd().getResource();
 			boolean isImpressionOriginal = false;
 			String creativeData = "{}";
-			if (!"".equals(model.getCurrentAd().getPrarams())) {
+			if (!"".equals(model.getCurrentAd().getParams())) {
 				creativeData = "{"
 						+ "\"AdParameters\": \""
-						+ model.getCurrentAd().getPrarams()
+						+ model.getCurrentAd().getParams()
 								.replace("\"", "\\\"").replace("\n", "")
 								.replace("\r", "") + "\"}";
 			}

@@ -285,7 +285,7 @@ public class OISad {
         return duration;
     }
 
-    public String getPrarams() {
+    public String getParams() {
 
         String params = "";
         if (vast2.getAdType().equals("vast2") || vast2.getAdType().equals("vpaid")) {

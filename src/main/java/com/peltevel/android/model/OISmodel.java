@@ -60,7 +60,7 @@ public class OISmodel {
     private boolean adFullscreen;
     private boolean pauseAdOnFocus = false;
     private boolean resumeAdOnFocus = false;
-    private boolean linearIsPrepaired;
+    private boolean linearIsPrepared;
     private HashMap<String, Integer> playedAds;
     private OISlinearAdView adView;
     private OISlinearImageView imageView;
@@ -657,8 +657,8 @@ public class OISmodel {
     public void prepareLinear() {
         // Guarded so trackers and slot counting run once per ad even if the player reports
         // prepared more than once; the flag is cleared when the state returns to "idle".
-        if (!this.linearIsPrepaired) {
-            this.linearIsPrepaired = true;
+        if (!this.linearIsPrepared) {
+            this.linearIsPrepared = true;
             if (this.adSlot.equals("midroll")) {
                 if (rListener != null) {
                     rListener.pauseContent(true);
@@ -885,7 +885,7 @@ public class OISmodel {
                 this.setCurrentAd(this.adSlot);
             }
         } else if (this.state.equals("idle")) {
-            this.linearIsPrepaired = false;
+            this.linearIsPrepared = false;
             this.currentAd = new OISad(config);
             if (this.rListener != null) {
                 this.rListener.showControls();

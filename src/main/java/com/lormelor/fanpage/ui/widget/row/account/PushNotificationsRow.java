@@ -115,7 +115,7 @@ public class PushNotificationsRow extends AbstractRow {
         }
 
         // Listeners are set again on reused views, replacing those of the previous binding.
-        initToggleNotifcation(holder);
+        initToggleNotification(holder);
         initToggleVibrate(holder);
         initToggleSound(holder);
 
@@ -178,7 +178,7 @@ public class PushNotificationsRow extends AbstractRow {
         });
     }
 
-    private void initToggleNotifcation(final ViewHolder holder) {
+    private void initToggleNotification(final ViewHolder holder) {
         // Any level above 0 counts as enabled, so the default 2 shows as on.
         holder.toggleNotification.setChecked(mPanel.settings.notifications.android.level > 0);
         holder.notificationOptions.setVisibility(mPanel.settings.notifications.android.level > 0 ? View.VISIBLE : View.GONE);

@@ -30,17 +30,17 @@ public class AuthorRow extends ArticleAbstractRow {
 	Topic mAuthor;
 	Context mContext;
 	FanpageApiController mApi;
-	boolean mCickable;
+	boolean mClickable;
 	
 	public AuthorRow(Context context, FanpageApiController api, Topic author) {
 		this(context, api, author, true);
 	}
 	
-	public AuthorRow(Context context, FanpageApiController api, Topic author, boolean cickable) {
+	public AuthorRow(Context context, FanpageApiController api, Topic author, boolean clickable) {
 		mContext = context;
 		mApi = api;
 		mAuthor = author;
-		mCickable = cickable;
+		mClickable = clickable;
 	}
 
 	@Override
@@ -103,7 +103,7 @@ public class AuthorRow extends ArticleAbstractRow {
 			};
 	    	// The listener is only ever added, never cleared, so a recycled view keeps a click
 	    	// handler from an earlier row even when this row is not clickable.
-	    	if (mCickable) {
+	    	if (mClickable) {
 	    		holder.authorName.setOnClickListener(onClickListener);
 	    	}
     	}

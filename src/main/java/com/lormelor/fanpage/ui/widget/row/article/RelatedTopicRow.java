@@ -29,7 +29,7 @@ public class RelatedTopicRow extends ArticleAbstractRow {
 
 	Topic mTopic;
 	Context mContext;
-	boolean mCickable;
+	boolean mClickable;
 	String mOrigin;
 	int mLayout;
 	boolean mAllCaps;
@@ -42,7 +42,7 @@ public class RelatedTopicRow extends ArticleAbstractRow {
 	public RelatedTopicRow(Topic topic, Context context, boolean clickable, String origin, int layout, boolean allCaps, boolean isHidden) {
 		mTopic = topic;
 		mContext = context;
-		mCickable = clickable;
+		mClickable = clickable;
 		mOrigin = origin;
 		mLayout = layout;
 		mAllCaps = allCaps;
@@ -112,7 +112,7 @@ public class RelatedTopicRow extends ArticleAbstractRow {
 			}
 		}
 		
-		if(mCickable) {
+		if(mClickable) {
 			view.setOnClickListener(new View.OnClickListener() {
 				
 				@Override

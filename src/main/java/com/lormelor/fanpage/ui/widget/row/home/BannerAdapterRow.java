@@ -34,34 +34,34 @@ public class BannerAdapterRow extends AbstractAdapterRow {
     ImprovedViewHolder improvedViewHolder;
 
 
-    public BannerAdapterRow(AdmobManager admobManager, int layoyt, PublisherAdRequest adRequest) {
-        super(layoyt);
+    public BannerAdapterRow(AdmobManager admobManager, int layout, PublisherAdRequest adRequest) {
+        super(layout);
         mAdmobManager=admobManager;
-        mLayout = layoyt;
+        mLayout = layout;
         mAdRequest = adRequest;
     }
 
-    public BannerAdapterRow(AdmobManager admobManager, int layoyt, PublisherAdRequest adRequest, AdSize adSize) {
-        super(layoyt);
+    public BannerAdapterRow(AdmobManager admobManager, int layout, PublisherAdRequest adRequest, AdSize adSize) {
+        super(layout);
         mAdmobManager=admobManager;
-        mLayout = layoyt;
+        mLayout = layout;
         mAdRequest = adRequest;
         mAdSize = adSize;
     }
 
-    public BannerAdapterRow(AdmobManager admobManager, int layoyt, PublisherAdRequest adRequest, AdSize adSize, boolean hideBeforeLoaded) {
-        super(layoyt);
+    public BannerAdapterRow(AdmobManager admobManager, int layout, PublisherAdRequest adRequest, AdSize adSize, boolean hideBeforeLoaded) {
+        super(layout);
         mAdmobManager=admobManager;
-        mLayout = layoyt;
+        mLayout = layout;
         mAdRequest = adRequest;
         mAdSize = adSize;
         mHideBeforeLoaded = hideBeforeLoaded;
     }
 
-    public BannerAdapterRow(AdmobManager admobManager, int layoyt, PublisherAdRequest adRequest,  boolean wrapWithWrapper) {
-        super(layoyt);
+    public BannerAdapterRow(AdmobManager admobManager, int layout, PublisherAdRequest adRequest,  boolean wrapWithWrapper) {
+        super(layout);
         mAdmobManager=admobManager;
-        mLayout = layoyt;
+        mLayout = layout;
         mAdRequest = adRequest;
         mWrapWithWrapper = wrapWithWrapper;
     }

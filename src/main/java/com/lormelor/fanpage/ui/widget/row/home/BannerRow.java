@@ -34,30 +34,30 @@ public class BannerRow extends AbstractRow {
     boolean mHideBeforeLoaded = false;
     boolean mWrapWithWrapper = false;
 
-    public BannerRow(AdmobManager admobManager, int layoyt, PublisherAdRequest adRequest) {
+    public BannerRow(AdmobManager admobManager, int layout, PublisherAdRequest adRequest) {
         mAdmobManager=admobManager;
-        mLayout = layoyt;
+        mLayout = layout;
         mAdRequest = adRequest;
     }
 
-    public BannerRow(AdmobManager admobManager, int layoyt, PublisherAdRequest adRequest, AdSize adSize) {
+    public BannerRow(AdmobManager admobManager, int layout, PublisherAdRequest adRequest, AdSize adSize) {
         mAdmobManager=admobManager;
-        mLayout = layoyt;
+        mLayout = layout;
         mAdRequest = adRequest;
         mAdSize = adSize;
     }
 
-    public BannerRow(AdmobManager admobManager, int layoyt, PublisherAdRequest adRequest, AdSize adSize, boolean hideBeforeLoaded) {
+    public BannerRow(AdmobManager admobManager, int layout, PublisherAdRequest adRequest, AdSize adSize, boolean hideBeforeLoaded) {
         mAdmobManager=admobManager;
-        mLayout = layoyt;
+        mLayout = layout;
         mAdRequest = adRequest;
         mAdSize = adSize;
         mHideBeforeLoaded = hideBeforeLoaded;
     }
 
-    public BannerRow(AdmobManager admobManager, int layoyt, PublisherAdRequest adRequest,  boolean wrapWithWrapper) {
+    public BannerRow(AdmobManager admobManager, int layout, PublisherAdRequest adRequest,  boolean wrapWithWrapper) {
         mAdmobManager=admobManager;
-        mLayout = layoyt;
+        mLayout = layout;
         mAdRequest = adRequest;
         mWrapWithWrapper = wrapWithWrapper;
     }
