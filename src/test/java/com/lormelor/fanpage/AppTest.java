@@ -126,7 +126,7 @@ public abstract class AppTest {
     protected static FanpageAuthApi signIn(String facebookToken) throws InterruptedException {
         FanpageAuthApi auth = FanpageAuthApi.getInstance(RuntimeEnvironment.getApplication());
         auth.tryAuthenticateUser(facebookToken, null);
-        assertTrue(waitFor(() -> auth.hasEnoughAuthRole(2)));
+        assertTrue(waitFor(() -> auth.hasEnoughAuthRole(FanpageAuthApi.ROLE_USER)));
         return auth;
     }
 

@@ -52,8 +52,8 @@ public class FanpageAuthApi {
         void onToken(String accessToken);
     }
 
-    private static final int ROLE_GUEST = 1;
-    private static final int ROLE_USER = 2;
+    public static final int ROLE_GUEST = 1;
+    public static final int ROLE_USER = 2;
     private static final String ACCESS_TOKEN = "auth_access_token";
     private static final String DEVICE_TOKEN = "auth_device_token";
     private static final String TEMP_TOKEN = "auth_temp_token";

@@ -72,7 +72,7 @@ public class SynchFollowService extends IntentService {
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         boolean isConnected = activeNetwork != null &&
                 activeNetwork.isConnectedOrConnecting();
-        boolean hasEnoughAuthRole = auth.hasEnoughAuthRole(1);
+        boolean hasEnoughAuthRole = auth.hasEnoughAuthRole(FanpageAuthApi.ROLE_GUEST);
         Realm realm = Realm.getDefaultInstance();
 
         // per ogni topic

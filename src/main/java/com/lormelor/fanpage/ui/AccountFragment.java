@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.lormelor.fanpage.R;
 import com.lormelor.fanpage.api.FanpageApiController;
+import com.lormelor.fanpage.api.FanpageAuthApi;
 import com.lormelor.fanpage.api.NetworkCallType;
 import com.lormelor.fanpage.api.model.Panel;
 import com.lormelor.fanpage.helper.ImprovedArrayAdapter;
@@ -238,7 +239,7 @@ public class AccountFragment extends FanpageListFragment {
 				mLinksAdapter.add(new AccountFeedbackRow(getActivity()));
 
 				// logout / login row
-				if (mAuthApi.hasEnoughAuthRole(2)) {
+				if (mAuthApi.hasEnoughAuthRole(FanpageAuthApi.ROLE_USER)) {
 					mLinksAdapter.add(new AccountLogoutRow(getActivity(),mAuthApi));
 				} else {
 					mLinksAdapter.add(new AccountLoginRow(getActivity()));

@@ -415,7 +415,7 @@ public class AreaFragment extends Fragment {
 		cManager.setCookie(fanpageDomain,
 				cookie.toString().replace("\"", ""));
 		
-		if (mFanpageAuthApi.hasEnoughAuthRole(1)) {
+		if (mFanpageAuthApi.hasEnoughAuthRole(FanpageAuthApi.ROLE_GUEST)) {
 			// c'ho l'id taker
 			
 			try {
@@ -443,7 +443,7 @@ public class AreaFragment extends Fragment {
 			cManager.setCookie(fanpageDomain, "fp_ut=''");
 		}
 		
-		if (mFanpageAuthApi.hasEnoughAuthRole(2)) {
+		if (mFanpageAuthApi.hasEnoughAuthRole(FanpageAuthApi.ROLE_USER)) {
 			// utente autenticato: eta' e sesso
 
 			cookie = new HttpCookie("fp_ad", mFanpageAuthApi.getAuthAge() + "."

@@ -155,7 +155,7 @@ public class LoginActivity extends FragmentActivity implements OnWizardFragmentE
             case TOPIC_CHOISE: {
                 // Facebook-suggested topics are offered only when the auth role check with level 2
                 // passes; otherwise the wizard ends here and gets no Suggerito counter.
-                if (mFanpageAuthApi.hasEnoughAuthRole(2)) { /* CATEGORIES */
+                if (mFanpageAuthApi.hasEnoughAuthRole(FanpageAuthApi.ROLE_USER)) { /* CATEGORIES */
                     FragmentTransaction transaction = fragmentManager.beginTransaction();
                     transaction.replace(R.id.registerFragmentContainer, new TopicFacebookChoiseFragment());
                     transaction.commitAllowingStateLoss();

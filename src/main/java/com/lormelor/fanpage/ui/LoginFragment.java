@@ -223,7 +223,7 @@ public class LoginFragment extends Fragment implements FanpageAuthApi.Authentica
         // (EXTRA_START_FACEBOOK_AUTH). The splash stays on screen for
         // SPLASH_DISPLAY_TIME (800 ms), then the wizard moves on. Otherwise the splash is replaced
         // by the login canvas.
-        if (mFanpageAuthApi.hasEnoughAuthRole(1) && !getActivity().getIntent().getBooleanExtra(EXTRA_START_FACEBOOK_AUTH, false)) {
+        if (mFanpageAuthApi.hasEnoughAuthRole(FanpageAuthApi.ROLE_GUEST) && !getActivity().getIntent().getBooleanExtra(EXTRA_START_FACEBOOK_AUTH, false)) {
             new Handler().postDelayed(new Runnable() {
 
                 /*
@@ -335,7 +335,7 @@ public class LoginFragment extends Fragment implements FanpageAuthApi.Authentica
         @Override
         public void onSuccess(final LoginResult result) {
             Log.d("FBLOGIN", mIsResumed + "mIsResumed");
-            if (!mFanpageAuthApi.hasEnoughAuthRole(2)) {
+            if (!mFanpageAuthApi.hasEnoughAuthRole(FanpageAuthApi.ROLE_USER)) {
                 Log.d("FBLOGIN", "!mFanpageApi.hasEnoughAuthRole(FanpageApi.AUTH_ROLE_USER");
                 if (mIsResumed) {
                     Log.d("Debug", "state.isOpened(");
@@ -350,7 +350,7 @@ public class LoginFragment extends Fragment implements FanpageAuthApi.Authentica
                     } else {
                         setLoginMaskVisibility(LoginMaskVisibility.HIDDEN_PROGRESS);
                         // we have full permissions.. now just activate the user
-                        if (mFanpageAuthApi.hasEnoughAuthRole(1)) {
+                        if (mFanpageAuthApi.hasEnoughAuthRole(FanpageAuthApi.ROLE_GUEST)) {
                             GCMServerUtilities.unregister(getActivity().getApplicationContext(), GCMRegistrar.getRegistrationId(getActivity().getApplicationContext()), mFanpageAuthApi.getDevcToken(), null);
                         }
                         // This fragment is the callback, so the server's answer arrives in

@@ -254,7 +254,7 @@ public class MenuFragment extends FanpageListFragment {
         // Topic rows follow the account rows in the merged list, and the topics adapter has no
         // header. With auth role 1 the account section holds three rows (notifications, favorites,
         // search), otherwise only search. So topic index 2 sits at list position 5 or 3.
-        int headerOffset = authApi.hasEnoughAuthRole(1) ? 3 : 1;
+        int headerOffset = authApi.hasEnoughAuthRole(FanpageAuthApi.ROLE_GUEST) ? 3 : 1;
 
         if (mList == null || response == null)
             return;
@@ -318,7 +318,7 @@ public class MenuFragment extends FanpageListFragment {
         // has auth role 1.
         int headerOffset = 1;
 
-        if (authApi.hasEnoughAuthRole(1))
+        if (authApi.hasEnoughAuthRole(FanpageAuthApi.ROLE_GUEST))
             headerOffset += 2;
 
         for (int i = 0; i < mTopicsAdapter.getCount(); i++) {
@@ -474,7 +474,7 @@ public class MenuFragment extends FanpageListFragment {
 
             // The account rows depend on the same role check used for headerOffset. If these rows
             // change, both offset computations must change with them.
-            if (mAuthApi.hasEnoughAuthRole(1)) {
+            if (mAuthApi.hasEnoughAuthRole(FanpageAuthApi.ROLE_GUEST)) {
                 add(new NotificationRow(context));
                 add(new FavoritesRow(context));
             }

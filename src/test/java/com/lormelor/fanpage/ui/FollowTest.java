@@ -90,7 +90,7 @@ public class FollowTest extends AppTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
         run(1000);
         tap(login, "Accedi con Facebook");
-        assertTrue(waitFor(() -> auth.hasEnoughAuthRole(2)));
+        assertTrue(waitFor(() -> auth.hasEnoughAuthRole(FanpageAuthApi.ROLE_USER)));
         assertTrue(waitFor(login::isFinishing));
         assertTrue(waitFor(() -> GCMRegistrar.isRegisteredOnServer(login)));
     }

@@ -30,7 +30,7 @@ public class LoginTest extends AppTest {
         login.findViewById(R.id.button_login_facebook).performClick();
 
         assertTrue(waitFor(login::isFinishing));
-        assertTrue(FanpageAuthApi.getInstance(login).hasEnoughAuthRole(2));
+        assertTrue(FanpageAuthApi.getInstance(login).hasEnoughAuthRole(FanpageAuthApi.ROLE_USER));
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         // the push id is then bound to the user's session
         assertTrue(waitFor(() -> GCMRegistrar.isRegisteredOnServer(login)));

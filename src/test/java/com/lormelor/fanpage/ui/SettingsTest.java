@@ -40,7 +40,7 @@ public class SettingsTest extends AppTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.hasCategory(Intent.CATEGORY_LAUNCHER));
-        assertFalse(auth.hasEnoughAuthRole(1));
+        assertFalse(auth.hasEnoughAuthRole(FanpageAuthApi.ROLE_GUEST));
     }
 
     /** Opens the page from the action bar's "Impostazioni"; returns its push switch once the panel shows. */

@@ -126,7 +126,7 @@ public class NotificationRow extends AbstractRow {
     public void onTapped() {
         FanpageAuthApi authApi = FanpageAuthApi.getInstance(mContext);
         // Role level 1 is the threshold checked here; below it, the user is asked to log in first.
-        if (authApi.hasEnoughAuthRole(1)) {
+        if (authApi.hasEnoughAuthRole(FanpageAuthApi.ROLE_GUEST)) {
             EventBus.getDefault().post(new LoadRecommendedEvent());
         }else{
             openAuthNeededDialog();
