@@ -18,19 +18,24 @@ import com.lormelor.fanpage.AppTest;
 import com.lormelor.fanpage.R;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Saving an article (from its screen or a push's save action) puts it in the favorites list of the menu (me/saved); unsaving takes it out. */
+// a tall screen: the article's text shows without scrolling
+@Config(qualifiers = "h2000dp")
 public class FavoritesTest extends AppTest {
 
     @Test
     public void savedArticleIsListedInFavoritesUntilUnsaved() throws Exception {
         String title = "Arrosto di vitello al forno";
+        // its text comes with the server's answer, which also tells whether it is saved: the save action waits for it
+        String text = "Legate la carne e rosolatela su tutti i lati.\n\n";
         signIn("favorites-token");
         MainActivity main = openMain(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.newsportal.example/ricette/secondi/arrosto-al-forno/")));
-        assertTrue(waitFor(() -> shows(main, "Salva")));
+        assertTrue(waitFor(() -> shows(main, "Salva") && shows(main, text)));
         tap(main, "Salva");
         assertTrue(waitFor(() -> shows(main, "Rimuovi dai salvati")));
         assertEquals(main.getString(R.string.saved_article_msg), ShadowToast.getTextOfLatestToast());
@@ -40,7 +45,7 @@ public class FavoritesTest extends AppTest {
 
         // the saved article opens from the list, and is unsaved there
         tap(main, title);
-        assertTrue(waitFor(() -> shows(main, "Rimuovi dai salvati")));
+        assertTrue(waitFor(() -> shows(main, "Rimuovi dai salvati") && shows(main, text)));
         tap(main, "Rimuovi dai salvati");
         assertTrue(waitFor(() -> shows(main, "Salva")));
         main.onBackPressed();
