@@ -77,9 +77,10 @@ public class FollowTest extends AppTest {
         assertTrue(waitFor(() -> shows(main, "+ SEGUI")));
 
         tap(main, "+ SEGUI");
-        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null));
+        // the dialog that asks to log in, once it shows its text
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.must_login)) != null));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(find(dialog.getWindow().getDecorView(), main.getString(R.string.must_login)) != null);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         run(300);
         Intent next = shadowOf(main).getNextStartedActivity();
