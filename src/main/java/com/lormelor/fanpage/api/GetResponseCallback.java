@@ -48,7 +48,7 @@ public class GetResponseCallback implements Callback<ResponseBody> {
         // is reported.
         if (cb != null) {
             if (response.isSuccessful()) {
-                cb.onSuccess(new FanpageApiController.ApiResponse(response.code(), response.body() == null ? "" : bodyAsString(response.body()), null, System.currentTimeMillis(), System.currentTimeMillis(), this.responseId, this.networkCallType));
+                cb.onSuccess(new FanpageApiController.ApiResponse(response.code(), bodyAsString(response.body()), null, System.currentTimeMillis(), System.currentTimeMillis(), this.responseId, this.networkCallType));
             } else {
                 // A 400 on the auth exchange is reported as InvalidGCMTokenException so callers
                 // can tell a rejected token apart from other errors.
@@ -81,6 +81,9 @@ public class GetResponseCallback implements Callback<ResponseBody> {
      */
     private static String bodyAsString(ResponseBody body){
         StringBuilder stringBuilder = new StringBuilder();
+        if (body == null) {
+            return stringBuilder.toString();
+        }
         final BufferedReader reader = new BufferedReader(new InputStreamReader(body.byteStream()));
         String line;
         try {
