@@ -216,18 +216,11 @@ public class VideoListRecipeFragment extends YouMediaListFragment<ArrayList<Rela
 
 			}
 
-			// The player and header rows are counted, so the list is shown even without related
-			// videos.
-			if (mVideoListAdapter.getCount() > 0) {
+			// The player and header rows are always in the list, so it is shown even without
+			// related videos.
+			setListShown(true);
 
-				setListShown(true);
-
-				isFirstRequest.compareAndSet(true, false);
-
-			} else {
-				setNoContentsScreen("Nessun correlato!", "Nessun video correlato");
-				setListShown(false);
-			}
+			isFirstRequest.compareAndSet(true, false);
 
 		} catch (Exception e) {
 			e.printStackTrace();
