@@ -381,53 +381,51 @@ public class GCMIntentService extends GCMBaseIntentService {
                             e.printStackTrace();
                         }
                     }
+                }
 
-                    // Must match the id-selection condition above so cooking pushes get both their
-                    // own id and the action buttons.
-                    if (UIUtils.isCucinaLink(link) || author.equalsIgnoreCase("cose buone") || author.equalsIgnoreCase("cookist")) {
-                        Intent saveIntent = new Intent(this, NotificationActionIntentService.class);
-                        saveIntent.setAction(NotificationActionIntentService.ACTION_SAVE);
-                        // Copies the push's data into the save intent so
-                        // NotificationActionIntentService can read "id" and "contentType".
-                        saveIntent.fillIn(intent, Intent.FILL_IN_DATA);
+                // Must match the id-selection condition above so cooking pushes get both their
+                // own id and the action buttons.
+                if (UIUtils.isCucinaLink(link) || author.equalsIgnoreCase("cose buone") || author.equalsIgnoreCase("cookist")) {
+                    Intent saveIntent = new Intent(this, NotificationActionIntentService.class);
+                    saveIntent.setAction(NotificationActionIntentService.ACTION_SAVE);
+                    // Copies the push's data into the save intent so
+                    // NotificationActionIntentService can read "id" and "contentType".
+                    saveIntent.fillIn(intent, Intent.FILL_IN_DATA);
 
-                        Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
-                        shareIntent.setType("text/plain");
-                        Uri contentUri = Uri.parse(link);
-                        shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, title);
-                        shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, contentUri.toString());
+                    Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+                    shareIntent.setType("text/plain");
+                    Uri contentUri = Uri.parse(link);
+                    shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, title);
+                    shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, contentUri.toString());
 
 
-                        mBuilder.setContentText(description);
-                        mBuilder.setContentTitle(title);
+                    mBuilder.setContentText(description);
+                    mBuilder.setContentTitle(title);
 
-                        if (bmp != null) {
-                            mBuilder.setStyle(new NotificationCompat.BigPictureStyle()
-                                .bigPicture(bmp)
-                                .bigLargeIcon(
-                                        BitmapFactory.decodeResource(getResources(),R.drawable.ic_launcher))
-                                    .setBigContentTitle(title)
-                                    .setSummaryText(description)
-                        );
-                        } else {
-                            mBuilder.setStyle(new NotificationCompat.BigPictureStyle()
-                                .bigLargeIcon(
-                                        BitmapFactory.decodeResource(getResources(),R.drawable.ic_launcher))
-                                    .setBigContentTitle(title)
-                                    .setSummaryText(description)
-                        );
-                        }
-
-                        mBuilder.addAction(R.drawable.favorite, getString(R.string.save),
-                                PendingIntent.getService(this, id_notification, saveIntent, 0));
-                        mBuilder.addAction(R.drawable.share, getString(R.string.share),
-                                PendingIntent.getActivity(this, id_notification, Intent.createChooser(shareIntent, getString(R.string.share)), 0));
+                    if (bmp != null) {
+                        mBuilder.setStyle(new NotificationCompat.BigPictureStyle()
+                            .bigPicture(bmp)
+                            .bigLargeIcon(
+                                    BitmapFactory.decodeResource(getResources(),R.drawable.ic_launcher))
+                                .setBigContentTitle(title)
+                                .setSummaryText(description)
+                    );
                     } else {
-                        // Pushes with no image_url skip this branch and show only the title,
-                        // without body text.
-                        mBuilder.setContentText(title)
-                                .setStyle(new NotificationCompat.BigTextStyle().bigText(title));
+                        mBuilder.setStyle(new NotificationCompat.BigPictureStyle()
+                            .bigLargeIcon(
+                                    BitmapFactory.decodeResource(getResources(),R.drawable.ic_launcher))
+                                .setBigContentTitle(title)
+                                .setSummaryText(description)
+                    );
                     }
+
+                    mBuilder.addAction(R.drawable.favorite, getString(R.string.save),
+                            PendingIntent.getService(this, id_notification, saveIntent, 0));
+                    mBuilder.addAction(R.drawable.share, getString(R.string.share),
+                            PendingIntent.getActivity(this, id_notification, Intent.createChooser(shareIntent, getString(R.string.share)), 0));
+                } else {
+                    mBuilder.setContentText(title)
+                            .setStyle(new NotificationCompat.BigTextStyle().bigText(title));
                 }
 
                 final Notification notification = mBuilder.build();

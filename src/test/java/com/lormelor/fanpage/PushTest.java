@@ -57,6 +57,13 @@ public class PushTest extends AppTest {
         assertEquals("Ricette", main.getTitle().toString());
     }
 
+    /** A push with no picture still shows its title as the notification's text. */
+    @Test
+    public void pushWithoutAPictureShowsItsTitle() throws Exception {
+        deliver(push("Torta di mele", "http://www.newsportal.example/ricette/dolci/torta-di-mele/").putExtra("id", "c2"));
+        assertEquals("Torta di mele", shadowOf(shadowOf(notifications()).getNotification(GCMIntentService.NOTIFICATION_ID)).getContentText());
+    }
+
     /** A forecast push gets its own slot, titled with the locality, and is not stored. */
     @Test
     public void forecastPushShowsTheWeatherAndIsNotStored() throws Exception {
