@@ -557,7 +557,8 @@ public class HomeFragment extends FanpageListFragment implements AbsListView.OnS
                 }
 
 
-                if (contents != null)
+                if (contents != null) {
+                    Content unpaired = null;
                     for (Content content : contents.data) {
 
 
@@ -566,10 +567,13 @@ public class HomeFragment extends FanpageListFragment implements AbsListView.OnS
                         if (!mArticlesIds.contains(content.id)) {
                             mArticlesIds.add(content.id);
                             int contentIndex = contents.data.indexOf(content);
-                            // Articles are emitted as pairs: at index 2 the row shows items 0 and
-                            // 1, and at index 4 it shows items 2 and 3.
-                            if (contentIndex % 2 == 0 && contentIndex > 0) {
-                                mHomeContentAdapter.add(new RelatedArticleRow(contents.data.get(contentIndex - 2), contents.data.get(contentIndex - 1), getActivity()));
+                            // Articles are emitted as pairs of the added ones: the second of a
+                            // pair adds the row of both, and a last one left over gets a row alone.
+                            if (unpaired == null) {
+                                unpaired = content;
+                            } else {
+                                mHomeContentAdapter.add(new RelatedArticleRow(unpaired, content, getActivity()));
+                                unpaired = null;
                             }
 
                             // Article banners follow odd indices (1, 3, 5 ...), using whatever ad
@@ -583,6 +587,9 @@ public class HomeFragment extends FanpageListFragment implements AbsListView.OnS
                                 }
                         }
                     }
+                    if (unpaired != null)
+                        mHomeContentAdapter.add(new RelatedArticleRow(unpaired, null, getActivity()));
+                }
 
 
                 // The next-page token is stored for the following apiRequest. Without one, paging
