@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -19,6 +21,9 @@ import com.lormelor.fanpage.api.FanpageAuthApi;
 import com.lormelor.fanpage.api.model.Follow;
 import com.lormelor.fanpage.api.model.Topic;
 import com.lormelor.fanpage.synch.SynchFollowService;
+import com.lormelor.fanpage.ui.widget.FollowButton;
+import com.lormelor.fanpage.ui.widget.FollowMeteoButton;
+import com.lormelor.fanpage.ui.widget.MiniFollowButton;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -94,6 +99,18 @@ public class FollowTest extends AppTest {
         assertTrue(waitFor(() -> auth.hasEnoughAuthRole(FanpageAuthApi.ROLE_USER)));
         assertTrue(waitFor(login::isFinishing));
         assertTrue(waitFor(() -> GCMRegistrar.isRegisteredOnServer(login)));
+    }
+
+    /** The mini and the weather follow buttons hold one pair of labels: a followed one shows no "+ SEGUI". */
+    @Test
+    public void otherFollowButtonsShowOnlyTheLabelOfTheirState() {
+        for (FollowButton button : new FollowButton[] {new MiniFollowButton(RuntimeEnvironment.getApplication()),
+                new FollowMeteoButton(RuntimeEnvironment.getApplication())}) {
+            button.changeState(true);
+            for (int i = 0; i < button.getChildCount(); i++)
+                assertFalse(button.getChildAt(i).getVisibility() == View.VISIBLE
+                        && "+ SEGUI".contentEquals(((TextView) button.getChildAt(i)).getText()));
+        }
     }
 
     /** Whether the server says the signed-in user follows the topic at url (me/followed/topics/check_urls). */

@@ -51,8 +51,7 @@ public class FollowButton extends LinearLayout {
     }
 
     /**
-     * The subclasses call this again after super(), so the layout is inflated twice into the same
-     * view.
+     * Run once by each constructor; a subclass overrides it to set its drawables first.
      */
     public void init() {
         LayoutInflater.from(getContext()).inflate(R.layout.button_follow, this);

@@ -11,19 +11,14 @@ import com.lormelor.fanpage.R;
 public class MiniFollowButton extends FollowButton {
     public MiniFollowButton(Context context) {
         super(context);
-        // Runs init() a second time, after the super constructor has already called the overridden
-        // one.
-        init();
     }
 
     public MiniFollowButton(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        init();
     }
 
     public MiniFollowButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
     }
 
     @Override
