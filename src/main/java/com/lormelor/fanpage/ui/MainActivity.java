@@ -69,6 +69,8 @@ public class MainActivity extends AppCompatActivity {
 	private TutorialsManager mTutorialsManager;
 	private DrawerLayout mDrawer;
 	private ActionBarDrawerToggle mDrawerToggle;
+	/** The default home that came while this activity was stopped, shown when it resumes. */
+	private Runnable mPendingHome;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -99,6 +101,15 @@ public class MainActivity extends AppCompatActivity {
 		super.onNewIntent(intent);
 		setIntent(intent);
 		open(intent);
+	}
+
+	@Override
+	protected void onResumeFragments() {
+		super.onResumeFragments();
+		if (mPendingHome != null) {
+			mPendingHome.run();
+			mPendingHome = null;
+		}
 	}
 
 	@Override
@@ -197,9 +208,18 @@ public class MainActivity extends AppCompatActivity {
 			public void onComplete() {
 				if (isFinishing())
 					return;
-				showHome(home, !withoutBackStack);
-				if (intent != null)
-					open(intent);
+				Runnable show = new Runnable() {
+					@Override
+					public void run() {
+						showHome(home, !withoutBackStack);
+						if (intent != null)
+							open(intent);
+					}
+				};
+				if (getSupportFragmentManager().isStateSaved())
+					mPendingHome = show;
+				else
+					show.run();
 			}
 
 			@Override

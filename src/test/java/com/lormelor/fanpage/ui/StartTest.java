@@ -12,11 +12,14 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.lormelor.fanpage.AppTest;
 import com.lormelor.fanpage.R;
+import com.lormelor.fanpage.api.FanpageAuthApi;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A new user: launcher, welcome step, anonymous access, then the home feed of the local server. */
+/** A new user: launcher, welcome step, anonymous access, then the home feed of the local server, also when it comes while the app is left. */
 public class StartTest extends AppTest {
 
     @Test
@@ -38,5 +41,16 @@ public class StartTest extends AppTest {
         assertTrue(shows(main, "RICETTE"));
         assertTrue(shows(main, "Spaghetti alla carbonara"));
         assertEquals("Home", main.getTitle().toString());
+    }
+
+    /** Left before the menu has answered, the main screen shows the home that answer brings on return. */
+    @Test
+    public void homeThatArrivesWhileTheAppIsLeftShowsOnReturn() throws Exception {
+        ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class, new Intent()).create().start().resume();
+        left.pause().stop();
+        assertTrue(waitFor(() -> FanpageAuthApi.getInstance(left.get()).getHomeTopic() != null));
+        left.start().resume();
+        assertTrue(waitFor(() -> screen(left.get()) != null));
+        left.pause().stop();
     }
 }
