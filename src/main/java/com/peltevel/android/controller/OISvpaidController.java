@@ -148,9 +148,7 @@ public class OISvpaidController {
 					+ vpaidInterfaceJS();
 
 			if (isImpressionOriginal) {
-				view.loadUrl(srcUrl);
-				view.loadUrl("javascript:" + txtJS);
-				view.loadUrl("javascript:SCmraid();");
+				view.loadUrlThenRun(srcUrl, "javascript:" + txtJS, "javascript:SCmraid();");
 			} else {
 				txtJS = "<script type='text/javascript' language='javascript'>\n"
 						+ txtJS + "\n</script>\n";

@@ -24,6 +24,11 @@ public class OISvpaidAdView extends WebView {
 	 */
 	private boolean 					initComplete = false;
 	private int 						displayWidth, displayHeight;
+	/**
+	 * Scripts for the page being loaded, run once it has finished: run at once, they would run in the
+	 * document it replaces.
+	 */
+	private String[]					scriptsOnFinish = new String[0];
 	
 	String	viewMode = "normal";
 	
@@ -132,6 +137,17 @@ public class OISvpaidAdView extends WebView {
 	
 	
 	/**
+	 * Loads the given url, then runs the given "javascript:" urls in its page
+	 * 
+	 * @param url				The url
+	 * @param scripts			The scripts
+	 */
+	public void loadUrlThenRun(String url, String... scripts) {
+		this.scriptsOnFinish = scripts;
+		this.loadUrl(url);
+	}
+	
+	/**
 	 * Set the size of the player
 	 * 
 	 * @param width				The width
@@ -177,5 +193,10 @@ public class OISvpaidAdView extends WebView {
 	 */
 	private void onLoadFinish() {
 		this.initComplete = true;
+		String[] scripts = this.scriptsOnFinish;
+		this.scriptsOnFinish = new String[0];
+		for (String script : scripts) {
+			this.loadUrl(script);
+		}
 	}
 }
