@@ -656,7 +656,8 @@ public class OISmodel {
 
     public void prepareLinear() {
         // Guarded so trackers and slot counting run once per ad even if the player reports
-        // prepared more than once; the flag is cleared when the state returns to "idle".
+        // prepared more than once; the flag is cleared when the next ad is set up or the state
+        // returns to "idle".
         if (!this.linearIsPrepared) {
             this.linearIsPrepared = true;
             if (this.adSlot.equals("midroll")) {
@@ -1295,8 +1296,9 @@ public class OISmodel {
             return;
         }
         // A fresh OISad is created for every attempt, so trackers already fired and deleted on the
-        // previous ad do not carry over.
+        // previous ad do not carry over, and it is prepared anew.
         this.currentAd = new OISad(config);
+        this.linearIsPrepared = false;
         currentAd.setTrackingListener(tListener);
         currentAd.setParserListener(new OISvast2.ParserListener() {
             @Override

@@ -47,13 +47,15 @@ public class OISinstreamAdTest {
 						+ "<VASTAdTagURI><![CDATA[" + base() + (path.equals("/wrapper.xml") ? "/inline.xml" : "/missing.xml") + "]]></VASTAdTagURI>"
 						+ "<Impression><![CDATA[" + base() + "/imp/wrapper]]></Impression>"
 						+ "<Creatives/></Wrapper></Ad></VAST>";
-			} else if (path.equals("/inline.xml")) {
+			} else if (path.startsWith("/inline")) {
+				// inline.xml, inline2.xml: each with its own impression and media file
+				String n = path.substring("/inline".length(), path.length() - ".xml".length());
 				body = "<VAST version=\"2.0\"><Ad id=\"i\"><InLine><AdSystem>i</AdSystem><AdTitle>t</AdTitle>"
-						+ "<Impression><![CDATA[" + base() + "/imp/inline]]></Impression>"
+						+ "<Impression><![CDATA[" + base() + "/imp/inline" + n + "]]></Impression>"
 						+ "<Creatives><Creative><Linear><Duration>00:00:10</Duration>"
 						+ "<VideoClicks><ClickThrough><![CDATA[" + base() + "/landing]]></ClickThrough></VideoClicks>"
 						+ "<MediaFiles><MediaFile delivery=\"progressive\" type=\"video/mp4\" bitrate=\"500\" width=\"640\" height=\"360\">"
-						+ "<![CDATA[" + base() + "/ad.mp4]]></MediaFile></MediaFiles>"
+						+ "<![CDATA[" + base() + "/ad" + n + ".mp4]]></MediaFile></MediaFiles>"
 						+ "</Linear></Creative></Creatives></InLine></Ad></VAST>";
 			}
 			byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
@@ -95,6 +97,37 @@ public class OISinstreamAdTest {
 			Thread.sleep(50);
 		}
 		assertTrue(hits.toString(), hits.contains("/imp/wrapper") && hits.contains("/imp/inline"));
+	}
+
+	/** Each ad of a slot is played as its own: the second preroll fires its impression too. */
+	@Test
+	public void secondAdOfTheSlotFiresItsImpression() throws Exception {
+		RelativeLayout holder = new RelativeLayout(RuntimeEnvironment.getApplication());
+		OISinstreamAd ad = new OISinstreamAd(RuntimeEnvironment.getApplication(), holder);
+		ad.addPreroll(base() + "/inline.xml");
+		ad.addPreroll(base() + "/inline2.xml");
+		ad.onBeforeContent();
+
+		VideoView adView = null;
+		for (int i = 0; i < holder.getChildCount(); i++) {
+			if (holder.getChildAt(i) instanceof VideoView) adView = (VideoView) holder.getChildAt(i);
+		}
+		for (int i = 0; i < 100 && !(base() + "/ad.mp4").equals(shadowOf(adView).getVideoPath()); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		shadowOf(adView).getOnPreparedListener().onPrepared(null);
+		shadowOf(adView).getOnCompletionListener().onCompletion(null);
+		for (int i = 0; i < 100 && !(base() + "/ad2.mp4").equals(shadowOf(adView).getVideoPath()); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		shadowOf(adView).getOnPreparedListener().onPrepared(null);
+		for (int i = 0; i < 100 && !hits.contains("/imp/inline2"); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		assertTrue(hits.toString(), hits.contains("/imp/inline") && hits.contains("/imp/inline2"));
 	}
 
 	@Test
