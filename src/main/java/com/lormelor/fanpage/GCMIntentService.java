@@ -13,7 +13,9 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import androidx.core.app.NotificationChannelCompat;
 import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.lormelor.fanpage.api.FanpageApiController;
 import com.lormelor.fanpage.api.FanpageAuthApi;
@@ -60,6 +62,10 @@ public class GCMIntentService extends GCMBaseIntentService {
      * never replaces a news one.
      */
     public static final int NOTIFICATION_ID_PRIORITY = 2372;
+    /**
+     * Android 8 and later post a notification only into a channel: the one of the pushes.
+     */
+    private static final String NOTIFICATION_CHANNEL = "push";
 
     private static final String TAG = "GCMIntentService";
 
@@ -251,8 +257,10 @@ public class GCMIntentService extends GCMBaseIntentService {
             /*
                 Notification builder
              */
+            NotificationManagerCompat.from(context).createNotificationChannel(new NotificationChannelCompat.Builder(
+                    NOTIFICATION_CHANNEL, NotificationManagerCompat.IMPORTANCE_DEFAULT).setName(context.getString(R.string.app_name)).build());
             NotificationCompat.Builder mBuilder =
-                    new NotificationCompat.Builder(context);
+                    new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL);
 
             // Forecast pushes show the payload title; all others show the app name, though cooking
             // pushes overwrite it with the title later.

@@ -1,6 +1,7 @@
 package com.lormelor.fanpage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +49,8 @@ public class PushTest extends AppTest {
                 .putExtra("field", "{\"id\":\"ricette\",\"label\":\"Ricette\"}"));
         Notification n = shadowOf(notifications()).getNotification(GCMIntentService.NOTIFICATION_ID);
         assertEquals("Spaghetti alla carbonara", shadowOf(n).getContentText());
+        // posted into a channel the app has made, as Android 8 and later require
+        assertNotNull(notifications().getNotificationChannel(n.getChannelId()));
         assertEquals(1, Realm.getDefaultInstance().where(com.lormelor.fanpage.persistence.model.Notification.class)
                 .equalTo("id", "c1").count());
 
