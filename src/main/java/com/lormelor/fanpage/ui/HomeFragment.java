@@ -468,13 +468,14 @@ public class HomeFragment extends FanpageListFragment implements AbsListView.OnS
                 super.onSuccess(apiResponse);
 
                 // When the fragment is not visible, the layout stays in mHomeContent and the list
-                // is hidden. setUserVisibleHint later calls handleSuccess with that stored content
-                // while displayed is still false.
+                // is hidden. displayed is set back to false, so setUserVisibleHint later calls
+                // handleSuccess with that stored content, a later page as well as the first.
                 if (!mIsVisibleToUser) {
 
                     if (mList != null) {
                         setListShownNoAnimation(false);
                     }
+                    displayed = false;
 
                     return;
                 }
