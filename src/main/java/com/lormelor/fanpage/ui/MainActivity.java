@@ -87,6 +87,9 @@ public class MainActivity extends AppCompatActivity {
 		if (savedInstanceState == null) {
 			getSupportFragmentManager().beginTransaction().replace(R.id.canvas_menu, new MenuFragment()).commit();
 			loadDefaultHome(true, getIntent());
+		} else if (current() == null) {
+			// recreated before the default home had come
+			loadDefaultHome(true, getIntent());
 		}
 	}
 

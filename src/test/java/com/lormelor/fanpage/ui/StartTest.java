@@ -53,4 +53,13 @@ public class StartTest extends AppTest {
         assertTrue(waitFor(() -> screen(left.get()) != null));
         left.pause().stop();
     }
+
+    /** Recreated (turned) before the menu has answered, the main screen still gets its home. */
+    @Test
+    public void homeComesToTheScreenRecreatedBeforeIt() throws Exception {
+        ActivityController<MainActivity> turned = Robolectric.buildActivity(MainActivity.class, new Intent()).create().start().resume();
+        turned.recreate();
+        assertTrue(waitFor(() -> screen(turned.get()) != null));
+        turned.pause().stop();
+    }
 }
