@@ -21,6 +21,7 @@ import com.lormelor.fanpage.R;
 import com.lormelor.fanpage.adv.AdvertisingManager;
 import com.lormelor.fanpage.api.FanpageApiController;
 import com.lormelor.fanpage.api.FanpageAuthApi;
+import com.lormelor.fanpage.api.NetworkCallType;
 import com.lormelor.fanpage.api.message.SelectHomeMessage;
 import com.lormelor.fanpage.api.model.Content;
 import com.lormelor.fanpage.api.model.Topic;
@@ -366,11 +367,11 @@ public class MainActivity extends AppCompatActivity {
 			menu.selectMenuItem(event.parent, event.topic);
 	}
 
-	/** A save or unsave of the article on screen turns its action. */
+	/** A save or unsave of the article on screen sets its action to match. */
 	public void onEventMainThread(FavoriteEvent event) {
 		Content article = article(getSupportFragmentManager());
 		if (article != null && article.id.equals(event.rawResponse.responseId)) {
-			article.userSaved = !Boolean.TRUE.equals(article.userSaved);
+			article.userSaved = event.rawResponse.networkCallType == NetworkCallType.SAVE_FAVORITE;
 			invalidateOptionsMenu();
 		}
 	}

@@ -39,6 +39,12 @@ public class FavoritesTest extends AppTest {
         tap(main, "Salva");
         assertTrue(waitFor(() -> shows(main, "Rimuovi dai salvati")));
         assertEquals(main.getString(R.string.saved_article_msg), ShadowToast.getTextOfLatestToast());
+        // a push's save action for the article already saved leaves it shown as saved
+        int toasts = ShadowToast.shownToastCount();
+        Robolectric.buildIntentService(NotificationActionIntentService.class, new Intent().putExtra("id", "c9").putExtra("contentType", "article")).handleIntent();
+        assertTrue(waitFor(() -> ShadowToast.shownToastCount() > toasts));
+        run(300);
+        assertTrue(shows(main, "Rimuovi dai salvati"));
 
         tapMenu(main, main.getString(R.string.saved_article_title));
         assertTrue(waitFor(() -> screen(main) instanceof FavoriteContentsFragment && shows(main, title)));
