@@ -16,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,6 +73,23 @@ public class OISinstreamAdTest {
 		server.stop(0);
 	}
 
+	/** The linear ad view the SDK put in the holder. */
+	private static VideoView adView(RelativeLayout holder) {
+		VideoView adView = null;
+		for (int i = 0; i < holder.getChildCount(); i++) {
+			if (holder.getChildAt(i) instanceof VideoView) adView = (VideoView) holder.getChildAt(i);
+		}
+		return adView;
+	}
+
+	/** Lets the main looper and the network run until done holds, at most five seconds. */
+	private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+	}
+
 	@Test
 	public void followsTheWrapperToTheInlineAd() throws Exception {
 		RelativeLayout holder = new RelativeLayout(RuntimeEnvironment.getApplication());
@@ -79,23 +97,14 @@ public class OISinstreamAdTest {
 		ad.addPreroll(base() + "/wrapper.xml");
 		ad.onBeforeContent();
 
-		VideoView adView = null;
-		for (int i = 0; i < holder.getChildCount(); i++) {
-			if (holder.getChildAt(i) instanceof VideoView) adView = (VideoView) holder.getChildAt(i);
-		}
-		for (int i = 0; i < 100 && shadowOf(adView).getVideoPath() == null; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
+		VideoView adView = adView(holder);
+		idleUntil(() -> shadowOf(adView).getVideoPath() != null);
 		// The wrapper led to the inline ad, whose media file the linear ad view now plays.
 		assertEquals(base() + "/ad.mp4", shadowOf(adView).getVideoPath());
 
 		// Once the media is prepared, the impressions of both the wrapper and the inline ad fire.
 		shadowOf(adView).getOnPreparedListener().onPrepared(null);
-		for (int i = 0; i < 100 && !(hits.contains("/imp/wrapper") && hits.contains("/imp/inline")); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
+		idleUntil(() -> hits.contains("/imp/wrapper") && hits.contains("/imp/inline"));
 		assertTrue(hits.toString(), hits.contains("/imp/wrapper") && hits.contains("/imp/inline"));
 	}
 
@@ -108,25 +117,13 @@ public class OISinstreamAdTest {
 		ad.addPreroll(base() + "/inline2.xml");
 		ad.onBeforeContent();
 
-		VideoView adView = null;
-		for (int i = 0; i < holder.getChildCount(); i++) {
-			if (holder.getChildAt(i) instanceof VideoView) adView = (VideoView) holder.getChildAt(i);
-		}
-		for (int i = 0; i < 100 && !(base() + "/ad.mp4").equals(shadowOf(adView).getVideoPath()); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
+		VideoView adView = adView(holder);
+		idleUntil(() -> (base() + "/ad.mp4").equals(shadowOf(adView).getVideoPath()));
 		shadowOf(adView).getOnPreparedListener().onPrepared(null);
 		shadowOf(adView).getOnCompletionListener().onCompletion(null);
-		for (int i = 0; i < 100 && !(base() + "/ad2.mp4").equals(shadowOf(adView).getVideoPath()); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
+		idleUntil(() -> (base() + "/ad2.mp4").equals(shadowOf(adView).getVideoPath()));
 		shadowOf(adView).getOnPreparedListener().onPrepared(null);
-		for (int i = 0; i < 100 && !hits.contains("/imp/inline2"); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
+		idleUntil(() -> hits.contains("/imp/inline2"));
 		assertTrue(hits.toString(), hits.contains("/imp/inline") && hits.contains("/imp/inline2"));
 	}
 
@@ -143,10 +140,7 @@ public class OISinstreamAdTest {
 		ad.addPreroll(base() + "/wrapper-to-missing.xml");
 		ad.onBeforeContent();
 
-		for (int i = 0; i < 100 && !failed.get(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
+		idleUntil(() -> failed.get());
 		// the player is told, so it can go on to the content
 		assertTrue(hits.toString(), hits.contains("/missing.xml") && failed.get());
 	}
